@@ -1,0 +1,118 @@
+package com.evvorix.msis;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evvorix.msis.utils.Preferences;
+import com.evvorix.msis.utils.VolleySingleton;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.security.KeyStore;
+import java.util.concurrent.Callable;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stub.backend.Backend;
+
+/**
+ * Starts the backend stand-in once per JVM and points the JVM's proxies and trust at it, so the
+ * app's URLs stay as written. Each test calls start() for a fresh backend state and fresh app
+ * singletons.
+ */
+public final class Harness {
+	private static Backend backend;
+
+	private static final String[] SINGLETONS = {"com.evvorix.msis.dao.DAO", "com.evvorix.msis.dao.AppUsageDao",
+			"com.evvorix.msis.utils.AppUsageTrackAPI", "com.evvorix.msis.utils.Preferences",
+			"com.evvorix.msis.utils.BookmarkManager", "com.evvorix.msis.utils.LocalCacheManager",
+			"com.evvorix.msis.utils.VolleySingleton", "com.evvorix.msis.singletons.Okhttp3Singleton",
+			"com.evvorix.msis.singletons.FacebookSingleton", "com.evvorix.msis.singletons.UserFeedbackSingleton",
+			"com.evvorix.msis.singletons.GCMRegistrar"};
+
+	private Harness() {
+	}
+
+	public static synchronized Backend start() throws Exception {
+		if (backend == null) {
+			Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
+			backend = new Backend();
+			backend.start();
+			KeyStore trust = KeyStore.getInstance("PKCS12");
+			trust.load(null, null);
+			trust.setCertificateEntry("backend", backend.certificate().certificate());
+			File file = File.createTempFile("backend-trust", ".p12");
+			file.deleteOnExit();
+			FileOutputStream out = new FileOutputStream(file);
+			trust.store(out, "backend".toCharArray());
+			out.close();
+			System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
+			System.setProperty("javax.net.ssl.trustStorePassword", "backend");
+			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(backend.httpPort()));
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(backend.httpsPort()));
+			System.setProperty("http.nonProxyHosts", "");
+		}
+		backend.reset();
+		resetApp();
+		return backend;
+	}
+
+	/** Forgets the app's static singletons, which would otherwise outlive the test's application. */
+	static void resetApp() throws Exception {
+		for (String name : SINGLETONS) {
+			Class<?> type;
+			try {
+				type = Class.forName(name);
+			} catch (ClassNotFoundException e) {
+				continue;
+			}
+			for (Field field : type.getDeclaredFields()) {
+				int modifiers = field.getModifiers();
+				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()
+						&& field.getType() != String.class) {
+					field.setAccessible(true);
+					Object value = field.get(null);
+					if (value instanceof VolleySingleton) {
+						((VolleySingleton) value).getRequestQueue().stop();
+					}
+					field.set(null, null);
+				}
+			}
+		}
+	}
+
+	/** Stores a logged-in user the way Login does. */
+	public static void logIn(String username, String userId) {
+		Preferences preferences = Preferences.getInstance();
+		preferences.load(RuntimeEnvironment.getApplication());
+		preferences.userName = username;
+		preferences.userId = userId;
+		preferences.isLoggedIn = true;
+		preferences.save(RuntimeEnvironment.getApplication());
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void idleUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in time");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
