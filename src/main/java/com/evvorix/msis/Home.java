@@ -19,8 +19,12 @@ import com.evvorix.msis.utils.Preferences;
  */
 public class Home extends ActionBarActivity {
 
-	private static final String[] SECTION_NAMES = {};
-	private static final Class<?>[] SECTION_SCREENS = {};
+	private static final String[] SECTION_NAMES = {"Test Gym", "General Awareness", "Diagnostic Tests", "Vocab Builder",
+			"Word of the Day", "GK of the Day", "MBA Compendium", "My Classes", "Notices", "Digital ID Card",
+			"About MBA Exams", "Our MBA Products"};
+	private static final Class<?>[] SECTION_SCREENS = {TestGym.class, GAHome.class, DiagnosticTestModules.class,
+			VocabBuilder.class, WordOfDay.class, GKOfDay.class, CompendiumMenu.class, MyClasses.class,
+			MyNotifications.class, DigitaldCard.class, AboutMBAExams.class, MBAProducts.class};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
