@@ -87,6 +87,8 @@ public class Backend {
 	public final List<Call> received = new CopyOnWriteArrayList<Call>();
 
 	public Accounts accounts;
+	public Catalog catalog;
+	public Attempts attempts;
 
 	public Backend() {
 		HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("backend stand-in");
@@ -102,6 +104,8 @@ public class Backend {
 		routes.clear();
 		received.clear();
 		accounts = new Accounts(this);
+		catalog = new Catalog(this);
+		attempts = new Attempts(this);
 	}
 
 	public void route(String name, Route route) {
