@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,17 +36,10 @@ public class AccountsTest {
 		backend = Harness.start();
 	}
 
-	static Activity launch() {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		String launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
-		assertEquals(Home.class.getName(), launcher);
-		return Robolectric.buildActivity(Home.class, main.setClassName(RuntimeEnvironment.getApplication(), launcher)).setup().get();
-	}
-
 	@Test
 	public void startLoggedOutOpensLogin() {
-		Activity home = launch();
+		Activity home = Harness.home();
+		assertTrue(home instanceof Home);
 		assertTrue(home.isFinishing());
 		assertEquals(Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -56,7 +47,7 @@ public class AccountsTest {
 	@Test
 	public void startLoggedInShowsSectionsAndSetsDownloadFolder() {
 		Harness.logIn("asha.rao", "1001");
-		Activity home = launch();
+		Activity home = Harness.home();
 		assertFalse(home.isFinishing());
 		assertNotNull(home.findViewById(R.id.sections));
 		String folder = Preferences.getInstance().downloadDirectoryPath;

@@ -2,6 +2,8 @@ package com.evvorix.msis;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.evvorix.msis.utils.Preferences;
@@ -18,6 +20,7 @@ import java.util.logging.Logger;
 
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.backend.Backend;
@@ -99,6 +102,33 @@ public final class Harness {
 		preferences.userId = userId;
 		preferences.isLoggedIn = true;
 		preferences.save(RuntimeEnvironment.getApplication());
+	}
+
+	/** Starts the app as Android does: the manifest's MAIN/LAUNCHER activity. */
+	public static Activity home() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		String launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
+		return start(main.setClassName(RuntimeEnvironment.getApplication(), launcher));
+	}
+
+	/** Starts, created and resumed, the activity that the given one started last. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+		}
+		return start(intent);
+	}
+
+	/** Starts the activity the intent names, created and resumed. */
+	public static Activity start(Intent intent) {
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

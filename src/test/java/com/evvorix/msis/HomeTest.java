@@ -31,7 +31,7 @@ public class HomeTest {
 		Class<?>[] screens = {TestGym.class, GAHome.class, DiagnosticTestModules.class, VocabBuilder.class, WordOfDay.class,
 				GKOfDay.class, CompendiumMenu.class, MyClasses.class, MyNotifications.class, DigitaldCard.class,
 				AboutMBAExams.class, MBAProducts.class};
-		Activity home = AccountsTest.launch();
+		Activity home = Harness.home();
 		ListView sections = (ListView) home.findViewById(R.id.sections);
 		assertEquals(screens.length, sections.getCount());
 		for (int i = 0; i < screens.length; i++) {

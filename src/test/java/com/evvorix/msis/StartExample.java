@@ -1,9 +1,7 @@
 package com.evvorix.msis;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -12,9 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start example (README): starts the backend stand-in, starts the app the way Android does
@@ -26,10 +22,7 @@ public class StartExample {
 	@Test
 	public void start() throws Exception {
 		Harness.start();
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		String launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
-		Activity screen = follow(main.setClassName(RuntimeEnvironment.getApplication(), launcher));
+		Activity screen = follow(Harness.home());
 
 		if (screen instanceof Login) {
 			System.out.println("Logging in as asha.rao ...");
@@ -38,17 +31,14 @@ public class StartExample {
 			screen.findViewById(R.id.loginButton).performClick();
 			final Activity login = screen;
 			Harness.idleUntil(() -> login.isFinishing());
-			follow(shadowOf(login).getNextStartedActivity());
+			follow(Harness.next(login));
 		}
 	}
 
-	/** Starts the screen and prints it, then the screens it hands on to while it finishes. */
-	private static Activity follow(Intent intent) throws Exception {
-		Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-				.setup().get();
+	/** Prints the screen, then the screens it hands on to while it finishes. */
+	private static Activity follow(Activity screen) {
 		print(screen);
-		Intent next = shadowOf(screen).getNextStartedActivity();
-		return screen.isFinishing() && next != null ? follow(next) : screen;
+		return screen.isFinishing() ? follow(Harness.next(screen)) : screen;
 	}
 
 	private static void print(Activity screen) {
