@@ -89,6 +89,8 @@ public class Backend {
 	public Accounts accounts;
 	public Catalog catalog;
 	public Attempts attempts;
+	public Ebooks ebooks;
+	public IdCards idCards;
 
 	public Backend() {
 		HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("backend stand-in");
@@ -106,6 +108,8 @@ public class Backend {
 		accounts = new Accounts(this);
 		catalog = new Catalog(this);
 		attempts = new Attempts(this);
+		ebooks = new Ebooks(this);
+		idCards = new IdCards(this);
 	}
 
 	public void route(String name, Route route) {

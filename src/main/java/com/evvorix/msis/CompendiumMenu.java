@@ -315,7 +315,8 @@ public class CompendiumMenu extends ActionBarActivity {
 						try {
 							pref = Preferences.getInstance();
 							pref.load(CompendiumMenu.this);
-							String fileP = pref.downloadDirectoryPath+"epub/OEBPS/";
+							String bookURL = ePubArray.getJSONObject(position).getString("productEpubURL");
+							String fileP = pref.downloadDirectoryPath+"epub"+bookURL.substring(bookURL.lastIndexOf("/"), bookURL.lastIndexOf("."))+"/OEBPS/";
 							File f = new File(fileP);
 							DAO dao = DAO.getInstance(CompendiumMenu.this);
 							if(dao.checkIfProductPurchased(ePubArray.getJSONObject(position).getString("productId")) && f.exists()) {

@@ -153,21 +153,22 @@ public class GetEbookProduct extends Activity {
 				output.close();
 				input.close();
 				ZipManager zipManager = new ZipManager();
-				zipManager.unzipEpub(filePath, Preferences.getInstance().downloadDirectoryPath + "epub/");
+				zipManager.unzipEpub(filePath, filePath.substring(0, filePath.lastIndexOf(".")) + "/");
 			} catch (Exception e) {
 				AppUsageTrackAPI.trackErrorEvent("error", "viewPage", "EpubZipDownloadUtil doInBackground", System.currentTimeMillis(), e.getMessage(), "Exception");
 				Utils.dismissDialog(GetEbookProduct.this, dialog);
 				e.printStackTrace();
 				finish();
+				return "Error downloading ebook! Please try after sometime.";
 			}
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String error) {
 			Utils.dismissDialog(GetEbookProduct.this, dialog);
 			Utils.showToastOnUI(GetEbookProduct.this,
-					"Images downloaded successfully. Download completed!");
+					error == null ? "Images downloaded successfully. Download completed!" : error);
 			finish();
 		}
 	}

@@ -91,7 +91,7 @@ public class Index extends ActionBarActivity {
                 RowData rowData = contentDetails.get(position);
                 Intent intent = new Intent(Index.this, ContentViewActivity.class);
                 intent.putExtra("FILE_NAME", filename);
-                String url = (Preferences.getInstance().downloadDirectoryPath + "epub/OEBPS/" + rowData.getResource().getHref() + "#toc_marker-" + (position + 1)).replaceAll(" ", "%20");
+                String url = (filepath.substring(0, filepath.lastIndexOf(".")) + "/OEBPS/" + rowData.getResource().getHref() + "#toc_marker-" + (position + 1)).replaceAll(" ", "%20");
 
                 intent.putExtra("SECTION_URL", url);
                 startActivity(intent);
