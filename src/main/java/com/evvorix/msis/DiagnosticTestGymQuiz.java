@@ -1735,8 +1735,6 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 			// time entry of "0".
 			while(counter<len){
 				if ((counter) != (len-1)) {
-					answersMarked[counter] = Character
-							.toString((char) (getSelectedRadioButtonIndex() + 97));
 					testSubmitTimePerQuestion += "0,";
 					try {
 						testSubmitQuestionIds += questionArray.getJSONObject(

@@ -1091,6 +1091,7 @@ public class GATestGymQuiz extends ActionBarActivity {
 	    		// Only answered questions have been scored, so correct plus incorrect plus count
 	    		// equals len.
 	    		dao.updateGAQsetAttempt(qSetId, evaluate.getNoOfCorrectAnswers(),evaluate.getNoOfIncorrectAnswers() ,count);
+	    		dao.updateGAQuestionsAttempted(questionList);
 	    		submitTestGymTest(testSubmitQuestionIds, testSubmitAnswersMarked, testSubmitTimePerQuestion);
 		        
 		    	Intent intent = new Intent(GATestGymQuiz.this,QuizResult.class);

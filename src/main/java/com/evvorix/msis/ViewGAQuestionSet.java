@@ -1150,7 +1150,7 @@ public class ViewGAQuestionSet extends ActionBarActivity {
 								.findItem(R.id.action_menu_bookmark)
 								.setIcon(
 										getResources().getDrawable(
-												R.drawable.bookmark_on));
+												R.drawable.bookmark));
 						optionsMenu.findItem(R.id.action_menu_bookmark)
 								.setEnabled(true);
 					}
