@@ -91,6 +91,7 @@ public class Backend {
 	public Attempts attempts;
 	public Ebooks ebooks;
 	public IdCards idCards;
+	public Diagnostics diagnostics;
 
 	public Backend() {
 		HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("backend stand-in");
@@ -110,6 +111,7 @@ public class Backend {
 		attempts = new Attempts(this);
 		ebooks = new Ebooks(this);
 		idCards = new IdCards(this);
+		diagnostics = new Diagnostics(this);
 	}
 
 	public void route(String name, Route route) {
