@@ -37,6 +37,7 @@ public class Home extends ActionBarActivity {
 			return;
 		}
 		AppUsageTrackAPI.initTracker(this);
+		startService(new Intent(this, com.evvorix.msis.services.DBSyncService.class));
 		// Downloads (tests, e-books, images) go to an app-private folder.
 		if (Preferences.getInstance().downloadDirectoryPath.equals("")) {
 			Preferences.getInstance().downloadDirectoryPath = getFilesDir().getAbsolutePath() + "/";

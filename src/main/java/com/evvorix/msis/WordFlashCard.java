@@ -454,7 +454,7 @@ public class WordFlashCard extends ActionBarActivity {
     }
 
     /**
-     * Called only from the home button and from back press.
+     * Called from the home button, Up and back press.
      */
     private void stopAndSaveTimeCounter() {
         DAO dao = DAO.getInstance(this);
@@ -573,6 +573,7 @@ public class WordFlashCard extends ActionBarActivity {
         boolean returnValue = true;
         switch (item.getItemId()) {
             case android.R.id.home:
+                stopAndSaveTimeCounter();
                 NavUtils.navigateUpFromSameTask(this);
                 break;
             default:
