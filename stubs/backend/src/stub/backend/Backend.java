@@ -92,6 +92,7 @@ public class Backend {
 	public Ebooks ebooks;
 	public IdCards idCards;
 	public Diagnostics diagnostics;
+	public Vocab vocab;
 
 	public Backend() {
 		HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("backend stand-in");
@@ -112,6 +113,7 @@ public class Backend {
 		ebooks = new Ebooks(this);
 		idCards = new IdCards(this);
 		diagnostics = new Diagnostics(this);
+		vocab = new Vocab(this);
 	}
 
 	public void route(String name, Route route) {

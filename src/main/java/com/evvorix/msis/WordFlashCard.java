@@ -275,8 +275,8 @@ public class WordFlashCard extends ActionBarActivity {
 
         // The same two animator sets are reused on every flip and retargeted at the two faces each
         // time.
-        final AnimatorSet setRightOut = (AnimatorSet) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.card_flip_left_in);
-        final AnimatorSet setLeftIn = (AnimatorSet) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.card_flip_left_out);
+        final AnimatorSet setRightOut = (AnimatorSet) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.card_flip_left_out);
+        final AnimatorSet setLeftIn = (AnimatorSet) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.card_flip_left_in);
         View.OnClickListener wordSwivel = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -454,7 +454,7 @@ public class WordFlashCard extends ActionBarActivity {
     }
 
     /**
-     * Called only from the home button and from back press.
+     * Called from the home button, Up and back press.
      */
     private void stopAndSaveTimeCounter() {
         DAO dao = DAO.getInstance(this);
@@ -573,6 +573,7 @@ public class WordFlashCard extends ActionBarActivity {
         boolean returnValue = true;
         switch (item.getItemId()) {
             case android.R.id.home:
+                stopAndSaveTimeCounter();
                 NavUtils.navigateUpFromSameTask(this);
                 break;
             default:
