@@ -89,6 +89,7 @@ public class Backend {
 	public Accounts accounts;
 	public Catalog catalog;
 	public Attempts attempts;
+	public ClassesAndNotices classes;
 
 	public Backend() {
 		HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("backend stand-in");
@@ -106,6 +107,7 @@ public class Backend {
 		accounts = new Accounts(this);
 		catalog = new Catalog(this);
 		attempts = new Attempts(this);
+		classes = new ClassesAndNotices(this);
 	}
 
 	public void route(String name, Route route) {

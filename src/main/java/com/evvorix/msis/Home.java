@@ -10,6 +10,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.evvorix.msis.fragments.RatingCampaignMain;
+import com.evvorix.msis.pushnotification.BootBroadcastReceiver;
 import com.evvorix.msis.utils.AppUsageTrackAPI;
 import com.evvorix.msis.utils.Preferences;
 
@@ -56,5 +58,16 @@ public class Home extends ActionBarActivity {
 				startActivity(new Intent(Home.this, SECTION_SCREENS[position]));
 			}
 		});
+
+		// Push registration (through BootBroadcastReceiver's alarm), and on every fifth open, until
+		// the user has answered Sure or Never, the rate-the-app campaign.
+		sendBroadcast(new Intent(this, BootBroadcastReceiver.class));
+		Preferences.getInstance().appOpenCount++;
+		Preferences.getInstance().save(this);
+		if (Preferences.getInstance().appOpenCount % 5 == 0 && !Preferences.getInstance().feedbackChoice.equals("SURE")
+				&& !Preferences.getInstance().feedbackChoice.equals("NEVER")) {
+			findViewById(R.id.ratingdialog).setVisibility(View.VISIBLE);
+			getFragmentManager().beginTransaction().add(R.id.ratingdialog, new RatingCampaignMain()).commit();
+		}
 	}
 }

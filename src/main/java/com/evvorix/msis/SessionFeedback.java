@@ -98,11 +98,11 @@ public class SessionFeedback extends ActionBarActivity {
         ((RadioButton) findViewById(R.id.questionTwoOption6)).setTypeface(Typefaces.get(this, "Roboto-Light"));
 		
         ((RadioButton) findViewById(R.id.questionThreeOption1)).setTypeface(Typefaces.get(this, "Roboto-Light"));
-        ((RadioButton) findViewById(R.id.questionTwoOption2)).setTypeface(Typefaces.get(this, "Roboto-Light"));
-        ((RadioButton) findViewById(R.id.questionTwoOption3)).setTypeface(Typefaces.get(this, "Roboto-Light"));
-        ((RadioButton) findViewById(R.id.questionTwoOption4)).setTypeface(Typefaces.get(this, "Roboto-Light"));
-        ((RadioButton) findViewById(R.id.questionTwoOption5)).setTypeface(Typefaces.get(this, "Roboto-Light"));
-        ((RadioButton) findViewById(R.id.questionTwoOption6)).setTypeface(Typefaces.get(this, "Roboto-Light"));
+        ((RadioButton) findViewById(R.id.questionThreeOption2)).setTypeface(Typefaces.get(this, "Roboto-Light"));
+        ((RadioButton) findViewById(R.id.questionThreeOption3)).setTypeface(Typefaces.get(this, "Roboto-Light"));
+        ((RadioButton) findViewById(R.id.questionThreeOption4)).setTypeface(Typefaces.get(this, "Roboto-Light"));
+        ((RadioButton) findViewById(R.id.questionThreeOption5)).setTypeface(Typefaces.get(this, "Roboto-Light"));
+        ((RadioButton) findViewById(R.id.questionThreeOption6)).setTypeface(Typefaces.get(this, "Roboto-Light"));
 	
         ((RadioButton) findViewById(R.id.questionFourOption1)).setTypeface(Typefaces.get(this, "Roboto-Light"));
         ((RadioButton) findViewById(R.id.questionFourOption2)).setTypeface(Typefaces.get(this, "Roboto-Light"));

@@ -182,7 +182,7 @@ public class AppUsageDao {
 		            		appEvent.ec_orderId = cursor.getLong(cursor.getColumnIndex("ec_orderId"));
 		            		appEvent.ec_totalValue = cursor.getDouble(cursor.getColumnIndex("ec_totalValue"));
 		            		appEvent.ec_affiliation = cursor.getString(cursor.getColumnIndex("ec_affiliation"));
-		            		appEvent.ec_currency = cursor.getString(cursor.getColumnIndex("ec_affiliation"));
+		            		appEvent.ec_currency = cursor.getString(cursor.getColumnIndex("ec_currency"));
 
 		            		appEvent.eci_itemid = cursor.getString(cursor.getColumnIndex("eci_itemid"));
 		            		appEvent.eci_eventId = cursor.getString(cursor.getColumnIndex("eci_eventId"));

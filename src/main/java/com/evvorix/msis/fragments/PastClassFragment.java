@@ -251,7 +251,7 @@ public class PastClassFragment extends Fragment implements UserFeedbackSingleton
 							b.putString("date", curObject.getString("date"));
 							b.putString("facultyId", curObject.getString("facultyId"));
 							rateclass.setArguments(b);
-							if (!mInstanceStateSaved) {
+							if (!mInstanceStateSaved && isResumed()) {
 								rateclass.show(instance.getSupportFragmentManager(), "rateclassdialog");
 							}
 						}

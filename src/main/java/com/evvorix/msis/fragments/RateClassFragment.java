@@ -247,7 +247,7 @@ public class RateClassFragment extends DialogFragment
                         switch(event.getAction())
                         {
                             case MotionEvent.ACTION_DOWN:
-                                ((ImageView)v).setColorFilter(R.color.rating_red_tint);
+                                ((ImageView)v).setColorFilter(v.getResources().getColor(R.color.rating_red_tint));
                                 break;
                             case MotionEvent.ACTION_UP:
                                 FeedbackQuesResponseVO respObj = new FeedbackQuesResponseVO();

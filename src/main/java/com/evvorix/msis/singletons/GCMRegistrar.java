@@ -188,6 +188,7 @@ public class GCMRegistrar {
         // Set before the network check, so it holds the new ID even when the request is never sent
         // or fails.
         Preferences.getInstance().gcmRegistrationId = regId;
+        Preferences.getInstance().save(mcontext);
         StringRequest requestObject = new StringRequest(Request.Method.POST, "https://www.app-backend.example/mapp/service/SaveUserDeviceV1.jsp",
                 new Response.Listener<String>() {
                     @Override
