@@ -93,6 +93,7 @@ public class Backend {
 	public IdCards idCards;
 	public Diagnostics diagnostics;
 	public Vocab vocab;
+	public ClassesAndNotices classes;
 
 	public Backend() {
 		HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("backend stand-in");
@@ -114,6 +115,7 @@ public class Backend {
 		idCards = new IdCards(this);
 		diagnostics = new Diagnostics(this);
 		vocab = new Vocab(this);
+		classes = new ClassesAndNotices(this);
 	}
 
 	public void route(String name, Route route) {
