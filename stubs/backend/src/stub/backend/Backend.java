@@ -89,6 +89,7 @@ public class Backend {
 	public Accounts accounts;
 	public Catalog catalog;
 	public Attempts attempts;
+	public Practice practice;
 
 	public Backend() {
 		HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("backend stand-in");
@@ -106,6 +107,7 @@ public class Backend {
 		accounts = new Accounts(this);
 		catalog = new Catalog(this);
 		attempts = new Attempts(this);
+		practice = new Practice(this);
 	}
 
 	public void route(String name, Route route) {

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.evvorix.msis.services.QSetSyncService;
 import com.evvorix.msis.utils.AppUsageTrackAPI;
 import com.evvorix.msis.utils.Preferences;
 
@@ -37,6 +38,7 @@ public class Home extends ActionBarActivity {
 			return;
 		}
 		AppUsageTrackAPI.initTracker(this);
+		startService(new Intent(this, QSetSyncService.class));
 		// Downloads (tests, e-books, images) go to an app-private folder.
 		if (Preferences.getInstance().downloadDirectoryPath.equals("")) {
 			Preferences.getInstance().downloadDirectoryPath = getFilesDir().getAbsolutePath() + "/";

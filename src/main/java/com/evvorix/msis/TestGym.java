@@ -174,14 +174,14 @@ public class TestGym extends ActionBarActivity {
 									mPager.setAdapter(mPagerAdapter);
 									pageIndicator.setViewPager(mPager);
 								} else if (eLearningArray.length() > 0) {
-									JSONArray temp = new JSONArray();
+									JSONArray temp = eLearningArray;
 									int count = 0;
 									for (int i = 0; i < eLearningArray.length(); i++) {
 										if (eLearningArray.getJSONObject(i)
 												.getString("isPurchased")
 												.equals("1")) {
 											temp = Utils
-													.remove(i - count, eLearningArray);
+													.remove(i - count, temp);
 											count++;
 										}
 									}

@@ -144,7 +144,7 @@ public class  TestGymModules extends ActionBarActivity {
                                 JSONArray temp = eLearningProductArray;
                                 for (int i = 0, count = 0; i < eLearningProductArray.length(); i++) {
                                     if (eLearningProductArray.getJSONObject(i).getString("isPurchased").equals("1")) {
-                                        temp = Utils.remove(i - count, eLearningProductArray);
+                                        temp = Utils.remove(i - count, temp);
                                         count++;
                                     }
                                 }

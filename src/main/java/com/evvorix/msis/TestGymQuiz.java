@@ -546,8 +546,7 @@ public class TestGymQuiz extends ActionBarActivity {
 							answersMarked[counter] = Character.toString((char) (97 + getSelectedRadioButtonIndex()));
 						}
 						// IDs and times get a trailing comma here. The last question's entries are
-						// appended without one, so a full pass gives lists like "q1,q2,q3". Going
-						// back also appends, so a revisited question appears more than once.
+						// appended without one, so a full pass gives lists like "q1,q2,q3".
 						testSubmitQuestionIds = testSubmitQuestionIds + questionList.get(counter).getQuestionId() + ",";
 						testSubmitTimePerQuestion = testSubmitTimePerQuestion + l + ",";
 						// The option stored on the question always uses the digit form, whatever
@@ -845,8 +844,9 @@ public class TestGymQuiz extends ActionBarActivity {
 						q.setSelectedOption(Character.toString((char) (97 + getSelectedRadioButtonIndex())));
 						answersMarked[counter] = Character.toString((char) (97 + getSelectedRadioButtonIndex()));
 					}
-					testSubmitQuestionIds = testSubmitQuestionIds + questionList.get(counter).getQuestionId() + ",";
-					testSubmitTimePerQuestion = testSubmitTimePerQuestion + l + ",";
+					// The previous question leaves the submitted lists; Next adds it again with its new time.
+					testSubmitQuestionIds = testSubmitQuestionIds.substring(0, testSubmitQuestionIds.lastIndexOf(',', testSubmitQuestionIds.length() - 2) + 1);
+					testSubmitTimePerQuestion = testSubmitTimePerQuestion.substring(0, testSubmitTimePerQuestion.lastIndexOf(',', testSubmitTimePerQuestion.length() - 2) + 1);
 					// On this path the option stored on the question uses the letter form.
 					questionList.get(counter).setOptionMarked(Character.toString((char) (97 + getSelectedRadioButtonIndex())));
 					questionList.get(counter).setTimeTaken(Long.toString(l));
@@ -1329,11 +1329,9 @@ public class TestGymQuiz extends ActionBarActivity {
 		}
 
 		/**
-		 * On timeout every question from the current one to the end is filled in. Earlier
-		 * questions the user moved past are also filled from the current selection index, the last
-		 * question gets "x", and each gets a time of "0". For example, with len 10 and counter 7,
-		 * indices 7, 8 and 9 are filled and count is 3. Results are stored only through DAO here;
-		 * submitTestGymTest is not called.
+		 * On timeout every question from the current one to the end is left unanswered ("") with a
+		 * time of "0". For example, with len 10 and counter 7, indices 7, 8 and 9 are filled and
+		 * count is 3. The attempt is stored and submitted as on Submit.
 		 */
 		@Override
 		public void onFinish() {
@@ -1342,12 +1340,12 @@ public class TestGymQuiz extends ActionBarActivity {
 			int count = len - counter;
 			while (counter < len) {
 				if (counter != len - 1) {
-					answersMarked[counter] = Character.toString((char) (97 + getSelectedRadioButtonIndex()));
+					answersMarked[counter] = "";
 					testSubmitTimePerQuestion = testSubmitTimePerQuestion + "0" + ",";
 					testSubmitQuestionIds = testSubmitQuestionIds + questionList.get(counter).getQuestionId() + ",";
 
 				} else {
-					answersMarked[counter] = "x";
+					answersMarked[counter] = "";
 					testSubmitTimePerQuestion = testSubmitTimePerQuestion + "0";
 					testSubmitQuestionIds = testSubmitQuestionIds + questionList.get(counter).getQuestionId();
 				}
@@ -1355,6 +1353,8 @@ public class TestGymQuiz extends ActionBarActivity {
 			}
 			DAO dao = DAO.getInstance(TestGymQuiz.this);
 			dao.updateQsetAttempt(qSetId, getTotalCorrectOption(), getTotalIncorrectOption(), getTotalNotAttempted());
+			dao.updateQuestionsAttempted(questionList);
+			submitTestGymTest(testSubmitQuestionIds, testSubmitTimePerQuestion);
 			Intent intent = new Intent(TestGymQuiz.this, QuizResult.class);
 			intent.putExtra("CORRECT_ANS", getTotalCorrectOption());
 			intent.putExtra("MODULE_NAME", moduleName);

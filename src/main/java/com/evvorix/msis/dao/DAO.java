@@ -1534,14 +1534,14 @@ public class DAO {
      * Fetches Un-Synced QSet Data from DB
      */
     public QSetAttemptVO getUnsyncedQSetAttemptVO() {
-        // Builds the upload payload for the first qset whose is_synced is 'F'. The three lists
+        // Builds the upload payload for the first attempted qset whose is_synced is 'F'. The lists
         // keep a trailing comma, e.g. times "12,0,30,", ids "101,102,103," and answers "2,NA,4,".
         // An empty time_taken becomes 0 and an empty option_marked becomes NA.
         open();
         QSetAttemptVO qSetAttemptVO = new QSetAttemptVO();
         if (database != null) {
             try {
-                Cursor cursor = database.rawQuery("SELECT * FROM qsets WHERE is_synced = 'F' limit 1", null);
+                Cursor cursor = database.rawQuery("SELECT * FROM qsets WHERE is_synced = 'F' and is_attempted = 'Y' limit 1", null);
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
                     qSetAttemptVO.setModuleName(cursor.getString(cursor.getColumnIndex("section")));
