@@ -90,6 +90,7 @@ public class Backend {
 	public Catalog catalog;
 	public Attempts attempts;
 	public Practice practice;
+	public Orders orders;
 
 	public Backend() {
 		HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("backend stand-in");
@@ -108,6 +109,7 @@ public class Backend {
 		catalog = new Catalog(this);
 		attempts = new Attempts(this);
 		practice = new Practice(this);
+		orders = new Orders(this);
 	}
 
 	public void route(String name, Route route) {

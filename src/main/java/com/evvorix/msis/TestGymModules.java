@@ -179,6 +179,7 @@ public class  TestGymModules extends ActionBarActivity {
                                     @Override
                                     public void onClick(View arg0) {
                                         Intent intent = new Intent(TestGymModules.this, ViewProduct.class);
+                                        intent.putExtra("MODULE_NAME", moduleName);
                                         intent.putExtra("DIFFICULTY_LEVEL", difficultyLevel);
                                         intent.putExtra("PRODUCT_ID", productId);
                                         intent.putExtra("PRODUCT_NAME", productName);

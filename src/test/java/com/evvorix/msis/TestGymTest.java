@@ -61,12 +61,12 @@ public class TestGymTest {
 		backend = Harness.start();
 	}
 
-	private static View row(ListView list, int position) {
+	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** Home → Test Gym, once its modules and promo cards are loaded. */
-	private Activity testGym(String user, String userId) throws Exception {
+	static Activity testGym(String user, String userId) throws Exception {
 		Harness.logIn(user, userId);
 		if (user.equals("asha.rao")) {
 			// As Login stores it for a classroom student.
@@ -82,7 +82,7 @@ public class TestGymTest {
 	}
 
 	/** Test Gym → a module's page, once it has started its sync (or download) by itself. */
-	private Activity module(String user, String userId, int position) throws Exception {
+	static Activity module(String user, String userId, int position) throws Exception {
 		Activity testGym = testGym(user, userId);
 		ListView modules = (ListView) testGym.findViewById(R.id.testSubjectList);
 		row(modules, position).findViewById(R.id.testTopic).performClick();
@@ -92,20 +92,20 @@ public class TestGymTest {
 	}
 
 	/** The module page's difficulty button → its topic tests. */
-	private Activity topics(Activity module, int level) {
+	static Activity topics(Activity module, int level) {
 		ListView levels = (ListView) module.findViewById(R.id.subjectDifficultyList);
 		row(levels, level).findViewById(R.id.testTopic).performClick();
 		return Harness.next(module);
 	}
 
-	private Activity open(Activity topics, int position) {
+	static Activity open(Activity topics, int position) {
 		ListView tests = (ListView) topics.findViewById(R.id.testList);
 		tests.performItemClick(row(tests, position), position, position);
 		return Harness.next(topics);
 	}
 
 	/** Picks each option (1-5) in turn and presses Next, the last time Submit. */
-	private static void answer(Activity quiz, int... options) {
+	static void answer(Activity quiz, int... options) {
 		int[] ids = {R.id.opt1, R.id.opt2, R.id.opt3, R.id.opt4, R.id.opt5};
 		for (int option : options) {
 			quiz.findViewById(ids[option - 1]).performClick();
@@ -113,7 +113,7 @@ public class TestGymTest {
 		}
 	}
 
-	private static String text(Activity activity, int id) {
+	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
@@ -145,7 +145,7 @@ public class TestGymTest {
 	}
 
 	/** The titles of the promo cards. */
-	private static List<String> cards(Activity testGym) {
+	static List<String> cards(Activity testGym) {
 		ViewPager pager = (ViewPager) testGym.findViewById(R.id.pager);
 		List<String> cards = new ArrayList<String>();
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
@@ -256,7 +256,7 @@ public class TestGymTest {
 		return open(topics(page, 0), 0);
 	}
 
-	private static String qset(String qsetId) {
+	static String qset(String qsetId) {
 		return TestGymTest.query("mba.db", "select is_attempted||','||correct_count||','||incorrect_count||','||unattempted_count||','||is_synced"
 				+ " from qsets where qsetid = ?", qsetId).get(0);
 	}
