@@ -94,6 +94,8 @@ public class Backend {
 	public Diagnostics diagnostics;
 	public Vocab vocab;
 	public ClassesAndNotices classes;
+	public Practice practice;
+	public Orders orders;
 
 	public Backend() {
 		HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("backend stand-in");
@@ -116,6 +118,8 @@ public class Backend {
 		diagnostics = new Diagnostics(this);
 		vocab = new Vocab(this);
 		classes = new ClassesAndNotices(this);
+		practice = new Practice(this);
+		orders = new Orders(this);
 	}
 
 	public void route(String name, Route route) {

@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import com.evvorix.msis.fragments.RatingCampaignMain;
 import com.evvorix.msis.pushnotification.BootBroadcastReceiver;
+import com.evvorix.msis.services.DBSyncService;
+import com.evvorix.msis.services.QSetSyncService;
 import com.evvorix.msis.utils.AppUsageTrackAPI;
 import com.evvorix.msis.utils.Preferences;
 
@@ -39,7 +41,9 @@ public class Home extends ActionBarActivity {
 			return;
 		}
 		AppUsageTrackAPI.initTracker(this);
-		startService(new Intent(this, com.evvorix.msis.services.DBSyncService.class));
+		// Words and test attempts that could not be sent before are sent now.
+		startService(new Intent(this, DBSyncService.class));
+		startService(new Intent(this, QSetSyncService.class));
 		// Downloads (tests, e-books, images) go to an app-private folder.
 		if (Preferences.getInstance().downloadDirectoryPath.equals("")) {
 			Preferences.getInstance().downloadDirectoryPath = getFilesDir().getAbsolutePath() + "/";

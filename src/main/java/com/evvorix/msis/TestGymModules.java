@@ -144,7 +144,7 @@ public class  TestGymModules extends ActionBarActivity {
                                 JSONArray temp = eLearningProductArray;
                                 for (int i = 0, count = 0; i < eLearningProductArray.length(); i++) {
                                     if (eLearningProductArray.getJSONObject(i).getString("isPurchased").equals("1")) {
-                                        temp = Utils.remove(i - count, eLearningProductArray);
+                                        temp = Utils.remove(i - count, temp);
                                         count++;
                                     }
                                 }
@@ -179,6 +179,7 @@ public class  TestGymModules extends ActionBarActivity {
                                     @Override
                                     public void onClick(View arg0) {
                                         Intent intent = new Intent(TestGymModules.this, ViewProduct.class);
+                                        intent.putExtra("MODULE_NAME", moduleName);
                                         intent.putExtra("DIFFICULTY_LEVEL", difficultyLevel);
                                         intent.putExtra("PRODUCT_ID", productId);
                                         intent.putExtra("PRODUCT_NAME", productName);
