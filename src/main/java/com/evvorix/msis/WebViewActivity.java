@@ -19,7 +19,6 @@ import com.evvorix.msis.utils.Typefaces;
  */
 public class WebViewActivity extends ActionBarActivity {
 	private static final String TAG = "WebViewActivity";
-	private WebView webView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,24 +46,12 @@ public class WebViewActivity extends ActionBarActivity {
 		getSupportActionBar().setCustomView(v);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
 
-		webView = (WebView) findViewById(R.id.webView);
+		WebView webView = (WebView) findViewById(R.id.webView);
 		// Links on the page open in this view rather than in a browser.
 		webView.setWebViewClient(new WebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		if (url != null) {
 			webView.loadUrl(url);
-		}
-	}
-
-	/**
-	 * Back goes through the pages visited here before it leaves the screen.
-	 */
-	@Override
-	public void onBackPressed() {
-		if (webView != null && webView.canGoBack()) {
-			webView.goBack();
-		} else {
-			super.onBackPressed();
 		}
 	}
 
