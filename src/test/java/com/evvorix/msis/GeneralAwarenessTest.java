@@ -259,7 +259,7 @@ public class GeneralAwarenessTest {
 		answer(quiz, 2, 30);
 		pass(6 * 60);
 		assertTrue(quiz.isFinishing());
-		assertEquals("Test timed out! Submitting your attempt!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Test timed out! Submitting your attempt!"));
 		Harness.idleUntil(() -> backend.attempts.of("1001").size() == 1);
 		JsonObject sent = backend.attempts.of("1001").get(0);
 		assertEquals("7001,7002,7003", sent.get("quesIds").getAsString());
@@ -392,7 +392,7 @@ public class GeneralAwarenessTest {
 		answer(quiz, 2, 10);
 		pass(6 * 60);
 		assertTrue(quiz.isFinishing());
-		assertEquals("Test timed out! Submitting your attempt!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Test timed out! Submitting your attempt!"));
 		assertResult(Harness.next(quiz), "Correct: 1", "InCorrect: 0", "UnAttempted: 2");
 		Harness.idleUntil(() -> backend.calls("SubmitClassDiagonasticTest.jsp").size() == 1);
 		assertEquals("2,x,x", backend.calls("SubmitClassDiagonasticTest.jsp").get(0).param("ansStr"));

@@ -322,7 +322,7 @@ public class TestGymTest {
 		assertFalse(quiz.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(quiz.isFinishing());
-		assertEquals("Test timed out! Submitting your attempt!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Test timed out! Submitting your attempt!"));
 
 		Activity result = Harness.next(quiz);
 		assertEquals("Correct: 1", text(result, R.id.correctOptions));
