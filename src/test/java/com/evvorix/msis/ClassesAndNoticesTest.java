@@ -3,6 +3,7 @@ package com.evvorix.msis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,6 @@ import com.evvorix.msis.pushnotification.ConnectivityService;
 import com.evvorix.msis.pushnotification.GcmIntentService;
 import com.evvorix.msis.services.AppUsageSyncService;
 import com.evvorix.msis.singletons.UserFeedbackSingleton;
-import com.evvorix.msis.utils.AppUsageTrackAPI;
 import com.evvorix.msis.utils.Preferences;
 import com.evvorix.msis.utils.Typefaces;
 
@@ -50,7 +50,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,16 +166,6 @@ public class ClassesAndNoticesTest {
 
 	private void offline() {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
-	/** Like Harness.idleUntil, for the usage upload, whose service waits ten seconds between passes. */
-	private static void idleUntil(int seconds, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!condition.call()) {
-			assertTrue("condition not reached in time", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
 	}
 
 	// ---- my classes and feedback
@@ -296,11 +285,12 @@ public class ClassesAndNoticesTest {
 	public void leavingMyClassesBeforeTheRatingPopupsArriveShowsNone() throws Exception {
 		Activity home = Harness.home();
 		((ListView) home.findViewById(R.id.sections)).performItemClick(null, 7, 7);
-		Robolectric.buildActivity(MyClasses.class, shadowOf(home).getNextStartedActivity()).setup().pause().stop().destroy();
+		MyClasses classes = Robolectric.buildActivity(MyClasses.class, shadowOf(home).getNextStartedActivity()).setup().pause().stop().destroy().get();
 		// the past classes and then the questions still arrive; no popup may be shown on the closed screen
 		Harness.idleUntil(() -> UserFeedbackSingleton.getInstance(app).getFeedbackQues() != null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, backend.calls("PrevSessions.jsp").size());
+		assertTrue(ratingDialogs(classes).isEmpty());
+		assertNull(classes.getSupportFragmentManager().findFragmentByTag("rateclassdialog"));
 	}
 
 	@Test
@@ -462,15 +452,17 @@ public class ClassesAndNoticesTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		backend.classes.usageDown = true;
 		openMyClasses();
-		// what PaymentActivity records for a payment that failed
-		AppUsageTrackAPI.trackEcommTransaction("7301", 499.0, "PaytmGateway", "INR",
-				new AppUsageTrackAPI.ECommItem("3384", "itemPurchaseFailed"), System.currentTimeMillis());
+		// a payment that fails (the stand-in answers unpaid), started as the order summary starts it
+		final Activity payment = Harness.start(new Intent(app, PaymentActivity.class).putExtra("MODULE_NAME", "Percentages")
+				.putExtra("DIFFICULTY_LEVEL", "ALL").putExtra("PRODUCT_ID", "2861").putExtra("PRODUCT_NAME", "Percentages - All Levels")
+				.putExtra("PRODUCT_PRICE", "499").putExtra("PRODUCT_EXPIRY", "31-12-2027").putExtra("PRODUCT_URL", "").putExtra("PRODUCT_TYPE", ""));
+		Harness.idleUntil(() -> payment.isFinishing());
 		Robolectric.buildService(AppUsageSyncService.class, lastStartedService(AppUsageSyncService.class)).create().startCommand(0, 1);
 		try {
-			idleUntil(30, () -> backend.classes.refusedUploads.get() == 1);
+			Harness.idleUntil(30, () -> backend.classes.refusedUploads.get() == 1);
 			backend.classes.usageDown = false;
-			idleUntil(30, () -> !backend.classes.events.isEmpty());
-			idleUntil(10, () -> AppUsageDao.getInstance(app).getMoreEvents().isEmpty());
+			Harness.idleUntil(30, () -> !backend.classes.events.isEmpty());
+			Harness.idleUntil(10, () -> AppUsageDao.getInstance(app).getMoreEvents().isEmpty());
 		} finally {
 			// the service's thread never ends: leave it without a network
 			offline();
@@ -488,6 +480,6 @@ public class ClassesAndNoticesTest {
 		assertTrue(screen);
 		assertEquals("INR", purchase.get("ec_currency").getAsString());
 		assertEquals("PaytmGateway", purchase.get("ec_affiliation").getAsString());
-		assertEquals("3384", purchase.get("eci_itemid").getAsString());
+		assertEquals("2861", purchase.get("eci_itemid").getAsString());
 	}
 }

@@ -133,7 +133,12 @@ public final class Harness {
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static void idleUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		idleUntil(10, condition);
+	}
+
+	/** Runs the main looper until the condition holds, for at most the given seconds. */
+	public static void idleUntil(int seconds, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
