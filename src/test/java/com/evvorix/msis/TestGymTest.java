@@ -257,8 +257,9 @@ public class TestGymTest {
 	}
 
 	static String qset(String qsetId) {
-		return TestGymTest.query("mba.db", "select is_attempted||','||correct_count||','||incorrect_count||','||unattempted_count||','||is_synced"
-				+ " from qsets where qsetid = ?", qsetId).get(0);
+		List<String> rows = TestGymTest.query("mba.db", "select is_attempted||','||correct_count||','||incorrect_count||','||unattempted_count||','||is_synced"
+				+ " from qsets where qsetid = ?", qsetId);
+		return rows.isEmpty() ? "" : rows.get(0);
 	}
 
 	private JsonObject submitted(String userId) throws Exception {
