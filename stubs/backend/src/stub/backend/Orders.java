@@ -1,12 +1,13 @@
 /*
- * Backend stand-in, orders: initiatePayment opens an order for a user and a product (at the
- * catalogue's price; a product of another area's list at the price sent) and refuses one the user
- * already owns; submitPayment settles the order (catalog.settle) once the gateway's answer says
- * paid (RESPCODE "01"), and refuses it otherwise. No money moves: the gateway is the Paytm
- * stand-in, which answers unpaid unless a test switches it.
+ * Backend stand-in, orders: initiatePayment opens an order for a user and a product at its price
+ * in the catalogue (data/products.json) or, for an e-book, in data/ebooks.json, and refuses a
+ * product in neither and one the user already owns; submitPayment settles the order
+ * (catalog.settle) once the gateway's answer says paid (RESPCODE "01"), and refuses it otherwise.
+ * No money moves: the gateway is the Paytm stand-in, which answers unpaid unless a test switches it.
  */
 package stub.backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -40,20 +41,25 @@ public class Orders {
 	private MockResponse initiate(Backend.Call call) {
 		String userId = call.param("userId");
 		String productId = call.param("productId");
-		if (backend.accounts.user(userId) == null || productId == null) {
+		JsonObject product = backend.catalog.product(productId);
+		for (JsonElement book : backend.ebooks.books) {
+			if (product == null && book.getAsJsonObject().get("productId").getAsString().equals(productId)) {
+				product = book.getAsJsonObject();
+			}
+		}
+		if (backend.accounts.user(userId) == null || product == null) {
 			return Backend.json(Catalog.refusal("Unknown user or product."));
 		}
 		if (backend.catalog.owns(userId, productId)) {
 			return Backend.json(Catalog.refusal("You have already bought this product."));
 		}
-		JsonObject product = backend.catalog.product(productId);
 		int number = next.getAndIncrement();
 		JsonObject order = new JsonObject();
 		order.addProperty("orderId", String.valueOf(number));
 		order.addProperty("enrollmentId", "ENR" + number);
 		order.addProperty("userId", userId);
 		order.addProperty("productId", productId);
-		order.addProperty("price", product != null ? product.get("productPrice").getAsString() : call.param("productPrice"));
+		order.addProperty("price", product.get("productPrice").getAsString());
 		order.addProperty("gateway", call.param("gateway"));
 		order.addProperty("status", "OPEN");
 		orders.put(String.valueOf(number), order);

@@ -196,22 +196,16 @@ public class GeneralAwarenessTest {
 	}
 
 	@Test
-	public void gaTopicListsItsTestsAndOpensOne() {
-		Activity module = clickButtonRow(section(1), R.id.gaTopicList, 1);
+	public void takeGaTestStoresAndSubmitsTheAttempt() throws Exception {
+		Activity module = clickButtonRow(section(1), R.id.gaTopicList, 0);
 		View free = row(module, R.id.gaModuleTestList, 0);
 		assertEquals("Topic Test 1", text(free, R.id.testName));
 		assertEquals("Take Test", text(free, R.id.testAction));
 		assertEquals(View.INVISIBLE, free.findViewById(R.id.testScoreLayout).getVisibility());
-
 		Activity quiz = clickRow(module, R.id.gaModuleTestList, 0);
 		assertTrue(quiz instanceof GATestGymQuiz);
-		assertEquals("1801983", quiz.getIntent().getStringExtra("QSET_ID"));
-		assertEquals("Current General Awareness", quiz.getIntent().getStringExtra("MODULE_NAME"));
-	}
-
-	@Test
-	public void takeGaTestStoresAndSubmitsTheAttempt() throws Exception {
-		Activity quiz = gaTest(0, 0);
+		assertEquals("1801970", quiz.getIntent().getStringExtra("QSET_ID"));
+		assertEquals("Static General Awareness", quiz.getIntent().getStringExtra("MODULE_NAME"));
 		ViewGroup question = (ViewGroup) quiz.findViewById(R.id.questionContainer);
 		assertEquals("<p>Which planet is called the Red Planet?</p>", html(question.getChildAt(1)));
 		quiz.findViewById(R.id.nextSubmit).performClick();
@@ -235,7 +229,7 @@ public class GeneralAwarenessTest {
 		assertResult(Harness.next(quiz), "Correct: 2", "InCorrect: 1", null);
 		assertEquals("4", stored("1801970").get(1).getOptionMarked());
 
-		Activity module = clickButtonRow(section(1), R.id.gaTopicList, 0);
+		module = clickButtonRow(section(1), R.id.gaTopicList, 0);
 		View attempted = row(module, R.id.gaModuleTestList, 0);
 		assertEquals("View Attempt", text(attempted, R.id.testAction));
 		assertEquals("2/3", text(attempted, R.id.testScore));

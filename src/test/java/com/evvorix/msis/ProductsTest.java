@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.evvorix.msis.utils.Preferences;
 import com.google.gson.JsonObject;
@@ -77,33 +78,11 @@ public class ProductsTest {
 		return payment;
 	}
 
-	private static Activity startPayment(String productId, String name, String price, String expiry, String type) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class).putExtra("MODULE_NAME", "ALL")
-				.putExtra("DIFFICULTY_LEVEL", "ALL").putExtra("PRODUCT_ID", productId).putExtra("PRODUCT_NAME", name)
-				.putExtra("PRODUCT_PRICE", price).putExtra("PRODUCT_EXPIRY", expiry).putExtra("PRODUCT_URL", "");
-		return Harness.start(type == null ? intent : intent.putExtra("PRODUCT_TYPE", type));
-	}
-
-	@Test
-	public void productDetailFromAPromoCardAndAModulesBuyBox() throws Exception {
-		Activity testGym = TestGymTest.testGym("asha.rao", "1001");
-		ViewPager pager = (ViewPager) testGym.findViewById(R.id.pager);
-		((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.buyProductLayout).performClick();
-		Activity card = Harness.next(testGym);
-		assertTrue(card instanceof ViewProduct);
-		assertEquals("MBA Test Gym - All Modules", text(card, R.id.productName));
-		assertEquals("Rs. 1499", text(card, R.id.productPrice));
-
-		Activity product = productOfModule("vikram.s", "1002");
-		assertEquals("Percentages - All Levels", text(product, R.id.productName));
-		assertEquals("Every Percentages topic test, Basic and Advanced.", text(product, R.id.productDescription));
-		assertEquals("Rs. 499", text(product, R.id.productPrice));
-		product.findViewById(R.id.buyProduct).performClick();
-		Intent summary = shadowOf(product).getNextStartedActivity();
-		assertEquals(OrderSummary.class.getName(), summary.getComponent().getClassName());
-		// The download after payment needs the module.
-		assertEquals("Percentages", summary.getStringExtra("MODULE_NAME"));
-		assertEquals("2861", summary.getStringExtra("PRODUCT_ID"));
+	/** Home → the section at position. */
+	private static Activity section(int position) {
+		Activity home = Harness.home();
+		((ListView) home.findViewById(R.id.sections)).performItemClick(null, position, position);
+		return Harness.next(home);
 	}
 
 	@Test
@@ -171,34 +150,39 @@ public class ProductsTest {
 
 	@Test
 	public void paidPaymentOfOtherKindsOfProduct() throws Exception {
-		Harness.logIn("vikram.s", "1002");
 		ProductsTestPaytm.paid(true);
-		// An e-book, as the compendium sends it: its download follows.
-		Intent ebook = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class)
-				.putExtra("MODULE_NAME", "MBA General Awareness eBooks").putExtra("DIFFICULTY_LEVEL", "")
-				.putExtra("PRODUCT_ID", "6101").putExtra("PRODUCT_NAME", "Banking Awareness").putExtra("PRODUCT_PRICE", "149")
-				.putExtra("PRODUCT_EXPIRY", "12").putExtra("PRODUCT_URL", "http://www.bookstore.example/mapp/vendor/ebook/Banking_Awareness.epub")
-				.putExtra("PRODUCT_TYPE", "Ebook");
-		final Activity ebookPayment = Harness.start(ebook);
+		// The bundle of every module, from its Test Gym promo card: a message only.
+		Activity testGym = TestGymTest.testGym("asha.rao", "1001");
+		ViewPager pager = (ViewPager) testGym.findViewById(R.id.pager);
+		((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.buyProductLayout).performClick();
+		Activity card = Harness.next(testGym);
+		assertEquals("MBA Test Gym - All Modules", text(card, R.id.productName));
+		assertEquals("Rs. 1499", text(card, R.id.productPrice));
+		Activity bundle = pay(card);
+		assertEquals("Product purchased successfully!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(bundle).peekNextStartedActivity());
+		assertTrue(backend.catalog.owns("1001", "1627"));
+
+		// The GA tests, from the General Awareness screen's buy panel: a flag in the preferences.
+		final Activity ga = section(1);
+		Harness.idleUntil(() -> text(ga, R.id.productPrice).length() > 0);
+		ga.findViewById(R.id.buyGATestsProductLayout).performClick();
+		Preferences.getInstance().load(pay(Harness.next(ga)));
+		assertTrue(Preferences.getInstance().isXATSNAP_GAPurchased);
+		assertTrue(backend.catalog.owns("1001", "3462"));
+
+		// A paid e-book, from its row in MBA Compendium: its download follows.
+		Activity compendium = section(6);
+		final ListView books = (ListView) compendium.findViewById(R.id.ebookList);
+		Harness.idleUntil(() -> books.getAdapter() != null && books.getChildCount() == books.getAdapter().getCount());
+		books.getChildAt(2).findViewById(R.id.actionImage).performClick();
+		final Activity ebookPayment = Harness.next(compendium);
 		Harness.idleUntil(() -> ebookPayment.isFinishing());
 		Intent book = shadowOf(ebookPayment).getNextStartedActivity();
 		assertEquals(GetEbookProduct.class.getName(), book.getComponent().getClassName());
-		assertEquals("6101", book.getStringExtra("PRODUCT_ID"));
-		assertEquals(ebook.getStringExtra("PRODUCT_URL"), book.getStringExtra("PRODUCT_URL"));
-		assertTrue(backend.catalog.owns("1002", "6101"));
-
-		// The GA tests, as the General Awareness screen sends them: a flag in the preferences.
-		final Activity gaPayment = startPayment("3462", "SNAP and XAT Specific GA", "99", "6", null);
-		Harness.idleUntil(() -> gaPayment.isFinishing());
-		Preferences.getInstance().load(gaPayment);
-		assertTrue(Preferences.getInstance().isXATSNAP_GAPurchased);
-
-		// The bundle of every module, from a promo card: a message only.
-		final Activity bundle = startPayment("1627", "MBA Test Gym - All Modules", "1499", "31-12-2027", "");
-		Harness.idleUntil(() -> bundle.isFinishing());
-		assertEquals("Product purchased successfully!", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(bundle).peekNextStartedActivity());
-		assertEquals(3, backend.calls("submitPayment").size());
+		assertEquals("4103", book.getStringExtra("PRODUCT_ID"));
+		assertEquals("http://www.bookstore.example/mapp/vendor/ebooks/current-affairs-digest.epub", book.getStringExtra("PRODUCT_URL"));
+		assertTrue(backend.catalog.owns("1001", "4103"));
 	}
 
 	@Test

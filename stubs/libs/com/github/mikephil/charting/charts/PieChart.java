@@ -6,10 +6,9 @@
  * slice shows its value (or its percentage with setUsePercentValues(true)); a hole and a
  * half-transparent ring in the middle when the hole is enabled (radii in percent of the pie's);
  * the legend (colour box and slice name per slice) below the chart; the description, if any, in
- * the bottom right corner. A tap on a slice selects it (it moves out by the set's selection
- * shift) and reports it to the OnChartValueSelectedListener; a tap elsewhere, or on the selected
- * slice again, selects nothing. A drag turns the pie when rotation is enabled.
- * getData() gives back the data, so tests can read the slices.
+ * the bottom right corner; the pie keeps the set's selection shift free around it. Touches do
+ * nothing: setRotationEnabled, highlightValues and setOnChartValueSelectedListener only keep
+ * their value. getData() gives back the data, so tests can read the slices.
  */
 package com.github.mikephil.charting.charts;
 
@@ -19,9 +18,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
@@ -56,16 +53,10 @@ public class PieChart extends View {
     private final Paint descPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
 
-    // geometry of the last layout, for touches
+    // geometry of the pie, set when it is drawn
     private float centerX;
     private float centerY;
     private float radius;
-
-    // touch state
-    private float downX;
-    private float downY;
-    private float lastTouchAngle;
-    private boolean dragging;
 
     public PieChart(Context context) {
         super(context);
@@ -88,7 +79,6 @@ public class PieChart extends View {
         descPaint.setColor(Color.DKGRAY);
         descPaint.setTextAlign(Paint.Align.RIGHT);
         descPaint.setTextSize(9f * density);
-        setClickable(true);
     }
 
     // ---- settings the app makes ----
@@ -142,7 +132,6 @@ public class PieChart extends View {
 
     public void setData(PieData data) {
         this.data = data;
-        highlightedXIndex = -1;
         invalidate();
     }
 
@@ -150,13 +139,9 @@ public class PieChart extends View {
         return data;
     }
 
-    /**
-     * Selects the slices with these x indices (this pie shows at most one selected slice: the
-     * first); null or an empty array selects none. No listener is called.
-     */
+    /** Keeps the first x index given (-1 for none); no slice is drawn apart. */
     public void highlightValues(int[] xIndices) {
         highlightedXIndex = (xIndices == null || xIndices.length == 0) ? -1 : xIndices[0];
-        invalidate();
     }
 
     // ---- drawing ----
@@ -213,20 +198,12 @@ public class PieChart extends View {
 
         List<Entry> entries = set.getYVals();
         float space = set.getSliceSpace();
-        float shift = dp(set.getSelectionShift());
         float angle = rotationAngle;
         for (int i = 0; i < entries.size(); i++) {
             Entry e = entries.get(i);
             float sweep = Math.abs(e.getVal()) / sum * 360f;
             if (sweep > 0f) {
-                float dx = 0f;
-                float dy = 0f;
-                if (e.getXIndex() == highlightedXIndex) {
-                    double mid = Math.toRadians(angle + sweep / 2f);
-                    dx = (float) (Math.cos(mid) * shift);
-                    dy = (float) (Math.sin(mid) * shift);
-                }
-                oval.set(centerX - radius + dx, centerY - radius + dy, centerX + radius + dx, centerY + radius + dy);
+                oval.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
                 slicePaint.setColor(set.getColor(i));
                 float gap = sweep > space ? space : 0f;
                 canvas.drawArc(oval, angle + gap / 2f, sweep - gap, true, slicePaint);
@@ -309,92 +286,5 @@ public class PieChart extends View {
     private static String name(List<String> names, Entry e) {
         int i = e.getXIndex();
         return i >= 0 && i < names.size() && names.get(i) != null ? names.get(i) : "";
-    }
-
-    // ---- touches ----
-
-    private float touchAngle(float x, float y) {
-        return normalize((float) Math.toDegrees(Math.atan2(y - centerY, x - centerX)));
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (data == null || dataSet() == null) {
-            return super.onTouchEvent(event);
-        }
-        computeGeometry();
-        float x = event.getX();
-        float y = event.getY();
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = x;
-                downY = y;
-                lastTouchAngle = touchAngle(x, y);
-                dragging = false;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (!dragging) {
-                    int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-                    dragging = rotationEnabled && Math.hypot(x - downX, y - downY) > slop;
-                }
-                if (dragging) {
-                    float a = touchAngle(x, y);
-                    rotationAngle = normalize(rotationAngle + a - lastTouchAngle);
-                    lastTouchAngle = a;
-                    invalidate();
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-                if (!dragging) {
-                    select(x, y);
-                    performClick();
-                }
-                dragging = false;
-                return true;
-            case MotionEvent.ACTION_CANCEL:
-                dragging = false;
-                return true;
-            default:
-                return super.onTouchEvent(event);
-        }
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
-    /** Selects the slice under (x, y), or nothing, and tells the listener. */
-    private void select(float x, float y) {
-        PieDataSet set = dataSet();
-        float sum = data.getYValueSum();
-        float dist = (float) Math.hypot(x - centerX, y - centerY);
-        float inner = drawHole ? radius * holeRadiusPercent / 100f : 0f;
-        Entry hit = null;
-        if (sum > 0f && dist <= radius + dp(set.getSelectionShift()) && dist >= inner) {
-            float a = normalize(touchAngle(x, y) - rotationAngle);
-            float start = 0f;
-            for (Entry e : set.getYVals()) {
-                float sweep = Math.abs(e.getVal()) / sum * 360f;
-                if (sweep > 0f && a >= start && a < start + sweep) {
-                    hit = e;
-                    break;
-                }
-                start += sweep;
-            }
-        }
-        if (hit == null || hit.getXIndex() == highlightedXIndex) {
-            highlightedXIndex = -1;
-            invalidate();
-            if (selectionListener != null) {
-                selectionListener.onNothingSelected();
-            }
-        } else {
-            highlightedXIndex = hit.getXIndex();
-            invalidate();
-            if (selectionListener != null) {
-                selectionListener.onValueSelected(hit, 0);
-            }
-        }
     }
 }

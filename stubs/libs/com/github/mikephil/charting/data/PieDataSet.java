@@ -1,8 +1,8 @@
 /*
  * Stand-in for MPAndroidChart 1.x (com.github.mikephil.charting.data.PieDataSet), which no
  * registry serves. The slices of a pie (its entries), their colours (entry i gets colour
- * i modulo the number of colours), the gap between slices (in degrees) and how far a selected
- * slice moves out (in dp). The getters let the chart and tests read what was set.
+ * i modulo the number of colours), the gap between slices (in degrees) and the room kept around
+ * the pie for a selected slice (in dp). The getters let the chart and tests read what was set.
  */
 package com.github.mikephil.charting.data;
 
@@ -14,14 +14,12 @@ import java.util.List;
 
 public class PieDataSet {
     private final List<Entry> yVals;
-    private final String label;
     private List<Integer> colors;
     private float sliceSpace = 0f;
     private float selectionShift = 12f;
 
     public PieDataSet(List<Entry> yVals, String label) {
         this.yVals = yVals == null ? new ArrayList<Entry>() : new ArrayList<Entry>(yVals);
-        this.label = label;
         this.colors = new ArrayList<Integer>();
         this.colors.add(Color.rgb(120, 144, 156));
     }
@@ -42,14 +40,6 @@ public class PieDataSet {
 
     public List<Entry> getYVals() {
         return Collections.unmodifiableList(yVals);
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public List<Integer> getColors() {
-        return Collections.unmodifiableList(colors);
     }
 
     public int getColor(int index) {
