@@ -205,15 +205,7 @@ public class ProductsTest {
 	public void downloadingABoughtProductStoresItsTestsImagesAndAttempts() throws Exception {
 		// The Basic tests were bought on another device, and one of them taken there.
 		backend.catalog.settle("1002", "2862");
-		JsonObject attempt = new JsonObject();
-		attempt.addProperty("userId", "1002");
-		attempt.addProperty("qSetId", "5103");
-		attempt.addProperty("moduleName", "Percentages");
-		attempt.addProperty("queslevel", "Basic");
-		attempt.addProperty("quesIds", "510301,510302");
-		attempt.addProperty("ansStr", "b,c");
-		attempt.addProperty("time", "20,35");
-		backend.attempts.received.add(attempt);
+		TestGymTest.attemptElsewhere(backend, "1002", "5103", "510301,510302", "b,c", "20,35");
 		Activity page = module("vikram.s", "1002", 0);
 		shadowOf(page).getNextStartedActivity();
 		Activity topics = TestGymTest.topics(page, 0);

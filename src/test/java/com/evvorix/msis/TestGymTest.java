@@ -217,15 +217,7 @@ public class TestGymTest {
 	@Test
 	public void topicTestsAreMarkedFreeOrPaidAndShowScores() throws Exception {
 		// The server keeps an attempt of paid topic test 5102 made on another device.
-		JsonObject attempt = new JsonObject();
-		attempt.addProperty("userId", "1001");
-		attempt.addProperty("qSetId", "5102");
-		attempt.addProperty("moduleName", "Percentages");
-		attempt.addProperty("queslevel", "Basic");
-		attempt.addProperty("quesIds", "510201,510202");
-		attempt.addProperty("ansStr", "b,c");
-		attempt.addProperty("time", "40,30");
-		backend.attempts.received.add(attempt);
+		attemptElsewhere(backend, "1001", "5102", "510201,510202", "b,c", "40,30");
 		Activity module = module("asha.rao", "1001", 0);
 		// A classroom student gets the module's tests without buying: the page downloads them.
 		final Activity download = Harness.next(module);
@@ -254,6 +246,19 @@ public class TestGymTest {
 		Activity page = module("vikram.s", "1002", module);
 		shadowOf(page).getNextStartedActivity();
 		return open(topics(page, 0), 0);
+	}
+
+	/** An attempt of a Basic Percentages test that the server keeps from another device. */
+	static void attemptElsewhere(Backend backend, String userId, String qSetId, String quesIds, String ansStr, String time) {
+		JsonObject attempt = new JsonObject();
+		attempt.addProperty("userId", userId);
+		attempt.addProperty("qSetId", qSetId);
+		attempt.addProperty("moduleName", "Percentages");
+		attempt.addProperty("queslevel", "Basic");
+		attempt.addProperty("quesIds", quesIds);
+		attempt.addProperty("ansStr", ansStr);
+		attempt.addProperty("time", time);
+		backend.attempts.received.add(attempt);
 	}
 
 	static String qset(String qsetId) {
@@ -529,15 +534,7 @@ public class TestGymTest {
 		final Activity download = Harness.next(page);
 		Harness.idleUntil(() -> download.isFinishing());
 		// Meanwhile topic test 5103 was taken on another device.
-		JsonObject attempt = new JsonObject();
-		attempt.addProperty("userId", "1001");
-		attempt.addProperty("qSetId", "5103");
-		attempt.addProperty("moduleName", "Percentages");
-		attempt.addProperty("queslevel", "Basic");
-		attempt.addProperty("quesIds", "510301,510302");
-		attempt.addProperty("ansStr", "b,NA");
-		attempt.addProperty("time", "25,0");
-		backend.attempts.received.add(attempt);
+		attemptElsewhere(backend, "1001", "5103", "510301,510302", "b,NA", "25,0");
 
 		// The next visit of the module page syncs the module's product.
 		Activity again = module("asha.rao", "1001", 0);
