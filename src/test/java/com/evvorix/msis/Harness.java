@@ -112,13 +112,19 @@ public final class Harness {
 		return start(main.setClassName(RuntimeEnvironment.getApplication(), launcher));
 	}
 
-	/** Starts, created and resumed, the activity that the given one started last. */
-	public static Activity next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null) {
-			throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+	/**
+	 * Starts, created and resumed, the activity that the given one started next, waiting for it
+	 * where a server's reply comes first.
+	 */
+	public static Activity next(final Activity from) {
+		if (shadowOf(from).peekNextStartedActivity() == null) {
+			try {
+				idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+			} catch (Exception e) {
+				throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+			}
 		}
-		return start(intent);
+		return start(shadowOf(from).getNextStartedActivity());
 	}
 
 	/** Starts the activity the intent names, created and resumed. */
