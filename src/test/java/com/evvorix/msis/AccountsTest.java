@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.evvorix.msis.utils.Preferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ import stub.backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 	private Backend backend;
+
+	@After
+	public void tearDown() throws Exception {
+		Harness.stop();
+	}
 
 	@Before
 	public void setUp() throws Exception {

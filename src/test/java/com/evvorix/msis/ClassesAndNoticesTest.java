@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ import stub.backend.Backend;
 public class ClassesAndNoticesTest {
 	private Backend backend;
 	private Application app;
+
+	@After
+	public void tearDown() throws Exception {
+		Harness.stop();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class EbooksTest {
 	private static final int COMPENDIUM = 6, ID_CARD = 9, ABOUT = 10, PRODUCTS = 11;
 	private static final String DONE = "Images downloaded successfully. Download completed!";
 	private Backend backend;
+
+	@After
+	public void tearDown() throws Exception {
+		Harness.stop();
+	}
 
 	@Before
 	public void setUp() throws Exception {

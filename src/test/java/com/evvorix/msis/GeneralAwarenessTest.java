@@ -33,6 +33,7 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ import stub.backend.Backend;
 public class GeneralAwarenessTest {
 	private static final int[] OPTIONS = {R.id.opt1, R.id.opt2, R.id.opt3, R.id.opt4, R.id.opt5};
 	private Backend backend;
+
+	@After
+	public void tearDown() throws Exception {
+		Harness.stop();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.evvorix.msis.singletons.Okhttp3Singleton;
 import com.evvorix.msis.utils.Preferences;
 import com.evvorix.msis.utils.VolleySingleton;
 
@@ -68,6 +71,27 @@ public final class Harness {
 		backend.reset();
 		resetApp();
 		return backend;
+	}
+
+	/** Cancels the app's requests still in flight, so that no reply reaches the next test. */
+	public static void stop() throws Exception {
+		Field volley = VolleySingleton.class.getDeclaredField("instance");
+		volley.setAccessible(true);
+		if (volley.get(null) != null) {
+			RequestQueue queue = ((VolleySingleton) volley.get(null)).getRequestQueue();
+			queue.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			queue.stop();
+		}
+		Field okhttp = Okhttp3Singleton.class.getDeclaredField("mInstance");
+		okhttp.setAccessible(true);
+		if (okhttp.get(null) != null) {
+			((Okhttp3Singleton) okhttp.get(null)).getClient().dispatcher().cancelAll();
+		}
 	}
 
 	/** Forgets the app's static singletons, which would otherwise outlive the test's application. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 /** Home's sections, each opening its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+	@After
+	public void tearDown() throws Exception {
+		Harness.stop();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -52,8 +52,9 @@ public class ProductsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		ProductsTestPaytm.paid(false);
+		Harness.stop();
 	}
 
 	private static File downloaded(String path) {
@@ -256,6 +257,7 @@ public class ProductsTest {
 		Activity quiz = TestGymTest.open(TestGymTest.topics(page, 0), 1);
 		NetworkInfo wifi = TestGymTest.network(null);
 		TestGymTest.answer(quiz, 2, 2);
+		assertTrue(Harness.next(quiz) instanceof QuizResult);
 		TestGymTest.network(wifi);
 		assertEquals("Y,2,0,0,N", qset("5102"));
 		backend.practice.publish("Percentages");

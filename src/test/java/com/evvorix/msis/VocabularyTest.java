@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class VocabularyTest {
 			"Pragmatic", "Zealous");
 	private static final List<String> MASTERED = Arrays.asList("Benevolent", "Cogent", "Diligent", "Gregarious");
 	private Backend backend;
+
+	@After
+	public void tearDown() throws Exception {
+		Harness.stop();
+	}
 
 	@Before
 	public void setUp() throws Exception {

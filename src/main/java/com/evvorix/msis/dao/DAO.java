@@ -72,8 +72,11 @@ public class DAO {
         database = dbAdapter.openDataBase();
     }
 
+    /**
+     * The helper's one connection is shared by the screens and the background tasks, so it stays
+     * open: closing it here would close it under a query running on another thread.
+     */
     public void close() {
-        dbAdapter.close();
     }
 
     /**
