@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.android.volley.Request;
@@ -18,6 +19,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.security.KeyStore;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -91,6 +93,13 @@ public final class Harness {
 		okhttp.setAccessible(true);
 		if (okhttp.get(null) != null) {
 			((Okhttp3Singleton) okhttp.get(null)).getClient().dispatcher().cancelAll();
+		}
+		// Background tasks still running hand their results to the main looper: let them do so
+		// before the test ends, which clears what waits there.
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 5000;
+		while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
 		}
 	}
 
