@@ -272,6 +272,24 @@ public class GeneralAwarenessTest {
 	}
 
 	@Test
+	public void upLeavesGaAndDiagnosticTestsUnsubmitted() throws Exception {
+		Activity ga = gaTest(0, 0);
+		answer(ga, 2, 30);
+		shadowOf(ga).clickMenuItem(android.R.id.home);
+		Activity diagnostic = diagnosticQuiz(diagnosticList(1), 0, "2648");
+		answer(diagnostic, 2, 10);
+		shadowOf(diagnostic).clickMenuItem(android.R.id.home);
+		pass(7 * 60);
+		for (Activity quiz : new Activity[] {ga, diagnostic}) {
+			for (Intent started; (started = shadowOf(quiz).getNextStartedActivity()) != null; ) {
+				assertFalse(started.getComponent().getClassName().equals(QuizResult.class.getName()));
+			}
+		}
+		assertTrue(backend.attempts.of("1001").isEmpty());
+		assertTrue(backend.calls("SubmitClassDiagonasticTest.jsp").isEmpty());
+	}
+
+	@Test
 	public void reviewGaTestBookmarksAndShowsSolution() throws Exception {
 		Activity quiz = gaTest(0, 0);
 		answer(quiz, 1, 3);
@@ -390,12 +408,17 @@ public class GeneralAwarenessTest {
 	public void diagnosticTimeOutKeepsUnansweredQuestionsUnattempted() throws Exception {
 		Activity quiz = diagnosticQuiz(diagnosticList(1), 0, "2648");
 		answer(quiz, 2, 10);
+		answer(quiz, 2, 10);
+		// Back from the last question: the answer given in digit form is shown again.
+		quiz.findViewById(R.id.prevQues).performClick();
+		assertTrue(((RadioButton) quiz.findViewById(R.id.opt2)).isChecked());
+		assertEquals("Next", text(quiz, R.id.nextSubmit));
 		pass(6 * 60);
 		assertTrue(quiz.isFinishing());
 		assertTrue(ShadowToast.showedToast("Test timed out! Submitting your attempt!"));
-		assertResult(Harness.next(quiz), "Correct: 1", "InCorrect: 0", "UnAttempted: 2");
+		assertResult(Harness.next(quiz), "Correct: 2", "InCorrect: 0", "UnAttempted: 1");
 		Harness.idleUntil(() -> backend.calls("SubmitClassDiagonasticTest.jsp").size() == 1);
-		assertEquals("2,x,x", backend.calls("SubmitClassDiagonasticTest.jsp").get(0).param("ansStr"));
+		assertEquals("2,2,x", backend.calls("SubmitClassDiagonasticTest.jsp").get(0).param("ansStr"));
 	}
 
 	@Test

@@ -28,6 +28,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -244,6 +246,15 @@ public class ProductsTest {
 		assertTrue(query("mba.db", "select product_id from products").isEmpty());
 		assertEquals(Arrays.asList("5401"), query("mba.db", "select qsetid from qsets where section = 'Geometry' and difficulty_level = 'Advanced'"));
 		assertTrue(backend.calls("2884.zip").isEmpty());
+
+		// The network drops as the download starts: it says so and closes.
+		final Activity again = TestGymTest.topics(page, 1);
+		Harness.idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+		NetworkInfo wifi = TestGymTest.network(null);
+		final Activity offline = Harness.next(again);
+		Harness.idleUntil(() -> offline.isFinishing());
+		assertEquals("Error fetching data, please try after sometime!", ShadowToast.getTextOfLatestToast());
+		TestGymTest.network(wifi);
 	}
 
 	@Test
@@ -288,5 +299,10 @@ public class ProductsTest {
 		Backend.Call zip = backend.calls("2863.zip").get(0);
 		assertEquals("downloads.example", zip.url.host());
 		assertTrue(downloaded("2863/qsImg/5202/1.png").isFile());
+
+		// The server can't be reached: the failure is reported, not a success.
+		backend.route("2863.zip", call -> new MockResponse().setResponseCode(503));
+		shadowOf(page).clickMenuItem(R.id.refreshImages);
+		Harness.idleUntil(() -> "Error updating images! Please try after sometime.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

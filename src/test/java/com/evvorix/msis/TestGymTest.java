@@ -316,6 +316,7 @@ public class TestGymTest {
 		quiz.findViewById(R.id.prevQues).performClick();
 		assertEquals("Question No. 2 out of 3", text(quiz, R.id.quizTitle));
 		assertTrue(((RadioButton) quiz.findViewById(R.id.opt1)).isChecked());
+		assertEquals("Next", text(quiz, R.id.nextSubmit));
 		answer(quiz, 2, 3);
 		JsonObject sent = submitted("1002");
 		assertEquals("510101,510102,510103", sent.get("quesIds").getAsString());
@@ -490,6 +491,10 @@ public class TestGymTest {
 		WebView question = (WebView) ((LinearLayout) bookmarks.findViewById(R.id.questionResultContainer)).getChildAt(1);
 		assertTrue(shadowOf(question).getLastLoadDataWithBaseURL().data.contains("A price rises from 200 to 250."));
 		assertEquals(R.drawable.green, background(bookmarks, R.id.result2Layout));
+		// A free test's question: its solution's pictures are shipped with the app.
+		bookmarks.findViewById(R.id.viewSolution).performClick();
+		WebView solution = (WebView) Harness.next(bookmarks).findViewById(R.id.solution);
+		assertEquals("file:///android_asset/", shadowOf(solution).getLastLoadDataWithBaseURL().baseUrl);
 
 		shadowOf(bookmarks).clickMenuItem(R.id.action_menu_bookmark);
 		Harness.idleUntil(() -> "Bookmark removed.".equals(ShadowToast.getTextOfLatestToast()));
@@ -513,10 +518,12 @@ public class TestGymTest {
 	public void attemptMadeOfflineIsSentByTheSyncServiceAtTheNextStart() throws Exception {
 		Activity quiz = freeTest(1);
 		NetworkInfo wifi = network(null);
-		answer(quiz, 3, 1, 3);
-		shadowOf(Looper.getMainLooper()).idle();
+		answer(quiz, 3, 1);
+		// The time runs out on the last question.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(360));
+		assertTrue(quiz.isFinishing());
 		assertTrue(backend.calls("SubmitTestGymApi.jsp").isEmpty());
-		assertEquals("Y,2,1,0,F", qset("5301"));
+		assertEquals("Y,1,1,1,F", qset("5301"));
 		network(wifi);
 
 		Activity home = Harness.home();
@@ -530,8 +537,9 @@ public class TestGymTest {
 		assertEquals("5301", sent.get("qSetId").getAsString());
 		assertEquals("Geometry", sent.get("moduleName").getAsString());
 		assertEquals("530101,530102,530103,", sent.get("quesIds").getAsString());
-		assertEquals("3,1,3,", sent.get("ansStr").getAsString());
-		Harness.idleUntil(() -> qset("5301").equals("Y,2,1,0,Y"));
+		assertEquals("3,1,NA,", sent.get("ansStr").getAsString());
+		assertTrue(sent.get("time").getAsString().endsWith(",0,"));
+		Harness.idleUntil(() -> qset("5301").equals("Y,1,1,1,Y"));
 	}
 
 	@Test
