@@ -205,7 +205,7 @@ public class DigitaldCard extends AppCompatActivity {
                                                         Log.i(TAG, "onClick: which=" + which);
                                                         mprogress.setMessage("Updating card, please wait...");
                                                         mprogress.show();
-                                                        ((TextView) findViewById(R.id.digid_enrollid)).setText(menroll_ids[which]);
+                                                        ((TextView) findViewById(R.id.digid_enrollid)).setText("#" + menroll_ids[which]);
                                                         //Update card with enroll ID details
                                                         updateCardWithEnrollID(menroll_ids[which]);
                                                     }

@@ -275,8 +275,8 @@ public class WordFlashCard extends ActionBarActivity {
 
         // The same two animator sets are reused on every flip and retargeted at the two faces each
         // time.
-        final AnimatorSet setRightOut = (AnimatorSet) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.card_flip_left_out);
-        final AnimatorSet setLeftIn = (AnimatorSet) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.card_flip_left_in);
+        final AnimatorSet setRightOut = (AnimatorSet) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.card_flip_left_in);
+        final AnimatorSet setLeftIn = (AnimatorSet) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.card_flip_left_out);
         View.OnClickListener wordSwivel = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

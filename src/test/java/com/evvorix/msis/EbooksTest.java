@@ -300,6 +300,7 @@ public class EbooksTest {
 		shadowOf(picker).clickOnItem(1);
 		Harness.idleUntil(() -> text(card, R.id.digid_eproduct).equals("XAT Test Series"));
 		assertEquals("E25102", backend.calls("GetDigitalIDCardDetailsByEnroll.jsp").get(0).param("enrollid"));
+		assertEquals("#E25102", text(card, R.id.digid_enrollid));
 		assertEquals("Online", text(card, R.id.digid_ecenter));
 		assertEquals("Target Exam Year: 2026", text(card, R.id.digid_tey));
 		assertEquals("Valid Upto: 31-01-2026", text(card, R.id.digid_service_expiry));

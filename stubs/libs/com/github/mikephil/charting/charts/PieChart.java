@@ -7,8 +7,9 @@
  * half-transparent ring in the middle when the hole is enabled (radii in percent of the pie's);
  * the legend (colour box and slice name per slice) below the chart; the description, if any, in
  * the bottom right corner; the pie keeps the set's selection shift free around it. Touches do
- * nothing: setRotationEnabled, highlightValues and setOnChartValueSelectedListener only keep
- * their value. getData() gives back the data, so tests can read the slices.
+ * nothing: setDrawCenterText, setRotationEnabled, highlightValues and
+ * setOnChartValueSelectedListener keep nothing. getData() gives back the data, so tests can read
+ * the slices.
  */
 package com.github.mikephil.charting.charts;
 
@@ -33,18 +34,13 @@ public class PieChart extends View {
 
     private PieData data;
     private final Legend legend = new Legend();
-    private OnChartValueSelectedListener selectionListener;
 
     private boolean usePercentValues = false;
     private String description = "Description";
     private boolean drawHole = true;
     private float holeRadiusPercent = 50f;
     private float transparentCircleRadiusPercent = 55f;
-    private boolean drawCenterText = true;
     private float rotationAngle = 270f;
-    private boolean rotationEnabled = true;
-    /** x index of the selected slice, or -1. */
-    private int highlightedXIndex = -1;
 
     private final Paint slicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint holePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -108,9 +104,8 @@ public class PieChart extends View {
         invalidate();
     }
 
-    /** Kept for the API; the app sets no center text, so there is none to draw. */
+    /** The app sets no center text, so there is none to draw. */
     public void setDrawCenterText(boolean enabled) {
-        drawCenterText = enabled;
     }
 
     public void setRotationAngle(float degrees) {
@@ -119,11 +114,9 @@ public class PieChart extends View {
     }
 
     public void setRotationEnabled(boolean enabled) {
-        rotationEnabled = enabled;
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) {
-        selectionListener = l;
     }
 
     public Legend getLegend() {
@@ -139,9 +132,8 @@ public class PieChart extends View {
         return data;
     }
 
-    /** Keeps the first x index given (-1 for none); no slice is drawn apart. */
+    /** No slice is drawn apart. */
     public void highlightValues(int[] xIndices) {
-        highlightedXIndex = (xIndices == null || xIndices.length == 0) ? -1 : xIndices[0];
     }
 
     // ---- drawing ----

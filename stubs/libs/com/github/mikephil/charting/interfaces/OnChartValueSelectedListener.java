@@ -1,7 +1,8 @@
 /*
  * Stand-in for MPAndroidChart 1.x
  * (com.github.mikephil.charting.interfaces.OnChartValueSelectedListener), which no registry
- * serves. The stand-in PieChart calls it when a tap selects a slice, or selects nothing.
+ * serves. The app sets one on its chart; the stand-in PieChart never calls it, as touches select
+ * nothing.
  */
 package com.github.mikephil.charting.interfaces;
 
