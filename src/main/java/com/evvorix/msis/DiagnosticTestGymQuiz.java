@@ -305,6 +305,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 		// Handle item selection
 		switch (item.getItemId()) {
 		case android.R.id.home:
+			countDownTimer.cancel();
 			Intent i = new Intent(DiagnosticTestGymQuiz.this,DiagnosticTestModules.class);
 			startActivity(i);
 			return true;
@@ -770,10 +771,10 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 										.removeViewAt(2);
 								((LinearLayout) findViewById(R.id.test1Layout))
 										.addView(oWebView, 2);
-								// This restores a letter answer saved on an earlier visit to this
+								// This restores a letter or digit answer saved on an earlier visit to this
 								// question.
 								if(answersMarked[counter]!=null
-										&& answersMarked[counter].equalsIgnoreCase("a")){
+										&& (answersMarked[counter].equalsIgnoreCase("a") || answersMarked[counter].equals("1"))){
 									optionGroup.check(R.id.opt1);
 								}
 								findViewById(R.id.test1Layout).setOnClickListener(
@@ -821,7 +822,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 										.addView(oWebView, 2);
 								
 								if(answersMarked[counter]!=null
-										&& answersMarked[counter].equalsIgnoreCase("b")){
+										&& (answersMarked[counter].equalsIgnoreCase("b") || answersMarked[counter].equals("2"))){
 									optionGroup.check(R.id.opt2);
 								}
 								
@@ -870,7 +871,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 										.addView(oWebView, 2);
 								
 								if(answersMarked[counter]!=null
-										&& answersMarked[counter].equalsIgnoreCase("c")){
+										&& (answersMarked[counter].equalsIgnoreCase("c") || answersMarked[counter].equals("3"))){
 									optionGroup.check(R.id.opt3);
 								}
 								findViewById(R.id.test3Layout).setOnClickListener(
@@ -918,7 +919,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 										.addView(oWebView, 2);
 								
 								if(answersMarked[counter]!=null
-										&& answersMarked[counter].equalsIgnoreCase("d")){
+										&& (answersMarked[counter].equalsIgnoreCase("d") || answersMarked[counter].equals("4"))){
 									optionGroup.check(R.id.opt4);
 								}
 								
@@ -971,7 +972,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 										.addView(oWebView, 2);
 								
 								if(answersMarked[counter]!=null
-										&& answersMarked[counter].equalsIgnoreCase("e")){
+										&& (answersMarked[counter].equalsIgnoreCase("e") || answersMarked[counter].equals("5"))){
 									optionGroup.check(R.id.opt5);
 								}
 								
@@ -1101,6 +1102,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 								// The counter goes down only when it is above 0, so it never goes
 								// below 0.
 								counter--;
+								questionNavigation.setText("Next");
 								quizTitle.setText("Question No. " + (counter+1) + " out of " +len);
 								
 								if (!questionArray
@@ -1188,7 +1190,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 											.addView(oWebView, 2);
 									// No null check is needed here, because every entry in
 									// answersMarked was set to "x" or an answer.
-									if(answersMarked[counter].equalsIgnoreCase("a")){
+									if(answersMarked[counter].equalsIgnoreCase("a") || answersMarked[counter].equals("1")){
 										optionGroup.check(R.id.opt1);
 									}
 									findViewById(R.id.test1Layout).setOnClickListener(
@@ -1234,7 +1236,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 											.removeViewAt(2);
 									((LinearLayout) findViewById(R.id.test2Layout))
 											.addView(oWebView, 2);
-									if(answersMarked[counter].equalsIgnoreCase("b")){
+									if(answersMarked[counter].equalsIgnoreCase("b") || answersMarked[counter].equals("2")){
 										optionGroup.check(R.id.opt2);
 									}
 									findViewById(R.id.test2Layout).setOnClickListener(
@@ -1280,7 +1282,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 											.removeViewAt(2);
 									((LinearLayout) findViewById(R.id.test3Layout))
 											.addView(oWebView, 2);
-									if(answersMarked[counter].equalsIgnoreCase("c")){
+									if(answersMarked[counter].equalsIgnoreCase("c") || answersMarked[counter].equals("3")){
 										optionGroup.check(R.id.opt3);
 									}
 									findViewById(R.id.test3Layout).setOnClickListener(
@@ -1327,7 +1329,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 									((LinearLayout) findViewById(R.id.test4Layout))
 											.addView(oWebView, 2);
 									
-									if(answersMarked[counter].equalsIgnoreCase("d")){
+									if(answersMarked[counter].equalsIgnoreCase("d") || answersMarked[counter].equals("4")){
 										optionGroup.check(R.id.opt4);
 									}
 									
@@ -1377,7 +1379,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 										}
 									((LinearLayout) findViewById(R.id.test5Layout))
 											.addView(oWebView, 2);
-									if(answersMarked[counter].equalsIgnoreCase("e")){
+									if(answersMarked[counter].equalsIgnoreCase("e") || answersMarked[counter].equals("5")){
 										optionGroup.check(R.id.opt5);
 									}
 									findViewById(R.id.test5Layout).setOnClickListener(

@@ -278,6 +278,7 @@ public class GATestGymQuiz extends ActionBarActivity {
 			boolean retVal = true;
 	        switch (item.getItemId()) {
 	        	case android.R.id.home:
+	            	countDownTimer.cancel();
 	            	NavUtils.navigateUpFromSameTask(this);
 	            	break;
 	      	    case R.id.ga_menu_report_error:

@@ -113,6 +113,8 @@ public class GetTestsInProduct extends Activity {
                         Utils.showToastOnUI(GetTestsInProduct.this, "Error fetching data, please try after sometime!");
                         AppUsageTrackAPI.trackErrorEvent("error", "downloadingProduct", "GetTestsInProduct getTestGymProductQsetsOk", System.currentTimeMillis(), "Either response or response-body is null", "serverResponseError");
                         rBody = null;
+                        Utils.dismissDialog(GetTestsInProduct.this, dialog);
+                        finish();
                     }
                     if (rBody != null) {
                         JSONObject responseJSONObj = new JSONObject(rBody);

@@ -554,14 +554,14 @@ public class  TestGymModules extends ActionBarActivity {
                 Utils.dismissDialog(TestGymModules.this, dialog);
                 e.printStackTrace();
                 finish();
+                return "Error updating images! Please try after sometime.";
             }
-            return null;
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
             Utils.dismissDialog(TestGymModules.this, dialog);
-            Utils.showToastOnUI(TestGymModules.this, "Images updated successfully. Download completed!");
+            Utils.showToastOnUI(TestGymModules.this, error == null ? "Images updated successfully. Download completed!" : error);
         }
     }
 

@@ -854,6 +854,7 @@ public class TestGymQuiz extends ActionBarActivity {
 					optionGroup.clearCheck();
 					// counter changes only after the current index is saved.
 					counter = counter - 1;
+					questionNavigation.setText("Next");
 					quizTitle.setText("Question No. " + (counter + 1) + " out of " + len);
 
 					if (!questionList.get(counter).getInstruction().trim().equals("") && !questionList.get(counter).getInstruction().equals("null")) {
@@ -1349,6 +1350,7 @@ public class TestGymQuiz extends ActionBarActivity {
 					testSubmitTimePerQuestion = testSubmitTimePerQuestion + "0";
 					testSubmitQuestionIds = testSubmitQuestionIds + questionList.get(counter).getQuestionId();
 				}
+				questionList.get(counter).setTimeTaken("0");
 				counter = counter + 1;
 			}
 			DAO dao = DAO.getInstance(TestGymQuiz.this);

@@ -733,15 +733,15 @@ public class ViewBookmarks extends ActionBarActivity {
         viewSolution.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 // counter is read when the button is clicked, so the extras describe the question
-                // on screen at that moment. TEST_TYPE is always sent as "PAID", whatever the
-                // question's own test type is.
+                // on screen at that moment. TEST_TYPE and PRODUCT_ID are the question's own, so
+                // ViewSolution finds its pictures where setImagePath does.
                 Intent intent = new Intent(ViewBookmarks.this, ViewSolution.class);
                 intent.putExtra("QUESTION_INSTRUCTION", questionList.get(counter).getInstruction());
                 intent.putExtra("QUESTION_QUESTION", questionList.get(counter).getDescription());
                 intent.putExtra("QUESTION_SOLUTION", questionList.get(counter).getSolution());
                 intent.putExtra("MODULE_NAME", moduleName);
-                intent.putExtra("PRODUCT_ID", productId);
-                intent.putExtra("TEST_TYPE", "PAID");
+                intent.putExtra("PRODUCT_ID", questionList.get(counter).getProductId());
+                intent.putExtra("TEST_TYPE", questionList.get(counter).getTestType().toUpperCase());
                 startActivity(intent);
             }
         });
