@@ -1,5 +1,6 @@
 /*
- * Backend stand-in, accounts: log in (SISAuthorize.jsp) and sign up (registerUser).
+ * Backend stand-in, accounts: log in (SISAuthorize.jsp), sign up (registerUser) and each user's
+ * photo (its profileImage, a placeholder picture).
  * The users of data/users.json are there from the start. A new user logs in with the email given
  * at sign-up; the real service mails the password, so this one makes a password and keeps it in
  * its outbox (outbox.get(email)), where tests and the start example read it.
@@ -25,6 +26,9 @@ public class Accounts {
 	Accounts(Backend backend) {
 		for (JsonElement user : Backend.data("users.json").getAsJsonArray()) {
 			users.put(user.getAsJsonObject().get("username").getAsString(), user.getAsJsonObject());
+			if (user.getAsJsonObject().has("profileImage")) {
+				backend.picture(user.getAsJsonObject().get("profileImage").getAsString(), 0x2e86c1);
+			}
 		}
 		backend.route("SISAuthorize.jsp", new Backend.Route() {
 			@Override

@@ -14,6 +14,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -25,6 +27,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.imageio.ImageIO;
+
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -33,6 +37,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
+import okio.Buffer;
 
 public class Backend {
 
@@ -124,6 +129,29 @@ public class Backend {
 
 	public void route(String name, Route route) {
 		routes.put(name, route);
+	}
+
+	/** Serves a placeholder picture (png) in the given colour at the url's last segment. */
+	public void picture(String url, final int rgb) {
+		route(url.substring(url.lastIndexOf('/') + 1), new Route() {
+			@Override
+			public MockResponse answer(Call call) throws IOException {
+				return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png(rgb)));
+			}
+		});
+	}
+
+	/** A small placeholder picture: a png of one solid rectangle in the given colour. */
+	public static byte[] png(int rgb) throws IOException {
+		BufferedImage picture = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 40; x++) {
+			for (int y = 0; y < 20; y++) {
+				picture.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(picture, "png", png);
+		return png.toByteArray();
 	}
 
 	public void start() throws IOException {

@@ -1,6 +1,7 @@
 /*
  * Backend stand-in, products: the product catalogue (data/products.json), which user owns which
- * product, and the ads shown on result and list screens (data/ads.json).
+ * product, and the ads shown on result and list screens (data/ads.json) with their pictures
+ * (placeholders).
  * A user owns a product only once an order for it is settled (settle); the payment endpoints
  * settle orders, and nothing else does.
  */
@@ -24,6 +25,11 @@ public class Catalog {
 	private final Map<String, Set<String>> owned = new ConcurrentHashMap<String, Set<String>>();
 
 	Catalog(Backend backend) {
+		for (Map.Entry<String, JsonElement> screen : ads.entrySet()) {
+			for (JsonElement ad : screen.getValue().getAsJsonArray()) {
+				backend.picture(ad.getAsJsonObject().get("adURL").getAsString(), 0xe67e22);
+			}
+		}
 		backend.route("getMBAProductsInModuleWithDifficulty", new Backend.Route() {
 			@Override
 			public MockResponse answer(Backend.Call call) {

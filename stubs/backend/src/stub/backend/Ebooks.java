@@ -4,7 +4,8 @@
  * listed with flag "1"; any other paid book with flag "0". Each book's file is a small EPUB built
  * here from its data: mimetype, META-INF/container.xml and under OEBPS/ the package document, the
  * NCX table of contents (chapters with their sections nested) and one XHTML file per chapter. Each
- * contents entry has the anchor toc_marker-N, N its place in the flattened contents from 1.
+ * contents entry has the anchor toc_marker-N, N its place in the flattened contents from 1. A book
+ * with a "cover" (the file name under .../ebookImg/) has it served as a placeholder picture.
  */
 package stub.backend;
 
@@ -37,6 +38,9 @@ public class Ebooks {
 			}
 		});
 		for (JsonElement book : books) {
+			if (book.getAsJsonObject().has("cover")) {
+				backend.picture(book.getAsJsonObject().get("cover").getAsString(), 0x27ae60);
+			}
 			final String file = book.getAsJsonObject().get("file").getAsString();
 			backend.route(file, new Backend.Route() {
 				@Override

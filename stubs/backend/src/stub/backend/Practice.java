@@ -14,7 +14,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Collections;
@@ -27,14 +26,15 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.imageio.ImageIO;
-
 import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 
 public class Practice {
-	/** The host prefix of image urls in downloaded questions; the app strips it. */
-	private static final Pattern IMAGE = Pattern.compile("src=\"http://www\\.content-host\\.example/([^\"]+)\"");
+	/**
+	 * Picture links in downloaded questions. They are relative to the product's unpacked image zip:
+	 * the download and the sync ask the same url, and each strips a different host.
+	 */
+	private static final Pattern IMAGE = Pattern.compile("src=\"([^\"]+)\"");
 
 	private final JsonObject content = Backend.data("testgym.json").getAsJsonObject();
 	private final Backend backend;
@@ -174,20 +174,13 @@ public class Practice {
 				}
 			}
 		}
-		BufferedImage picture = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 40; x++) {
-			for (int y = 0; y < 20; y++) {
-				picture.setRGB(x, y, 0x8e44ad);
-			}
-		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(picture, "png", png);
+		byte[] png = Backend.png(0x8e44ad);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
 		zip.putNextEntry(new ZipEntry(productId + "/"));
 		for (String path : paths) {
 			zip.putNextEntry(new ZipEntry(productId + "/" + path));
-			zip.write(png.toByteArray());
+			zip.write(png);
 		}
 		zip.close();
 		return new MockResponse().setHeader("Content-Type", "application/zip").setBody(new Buffer().write(bytes.toByteArray()));

@@ -126,7 +126,8 @@ public class EbooksTest {
 		assertEquals("MBA General Awareness eBooks", asked.param("moduleName"));
 
 		final ImageView footer = (ImageView) menu.findViewById(R.id.compendiumFooter);
-		Harness.idleUntil(() -> footer.getDrawable() != null);
+		Harness.idleUntilFetched(footer);
+		Harness.idleUntilFetched((ImageView) row(menu, 0).findViewById(R.id.ebookThumbnail));
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		assertEquals("GKDAY", backend.calls("getAds").get(0).param("appScreen"));
 	}
@@ -304,6 +305,10 @@ public class EbooksTest {
 		assertEquals("Target Exam Year: 2026", text(card, R.id.digid_tey));
 		assertEquals("Valid Upto: 31-01-2026", text(card, R.id.digid_service_expiry));
 		assertEquals("Asha Rao", text(card, R.id.digid_name));
+		// Her photo, on the card and in the dialog that tapping it opens.
+		Harness.idleUntilFetched((ImageView) card.findViewById(R.id.dgid_profile_pic));
+		card.findViewById(R.id.dgid_profile_pic).performClick();
+		Harness.idleUntilFetched((ImageView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView());
 	}
 
 	@Test

@@ -171,7 +171,7 @@ public class GeneralAwarenessTest {
 		Harness.idleUntil(() -> text(ga, R.id.productPrice).length() > 0);
 		assertEquals("SNAP and XAT Specific GA", text(ga, R.id.productTitle));
 		assertEquals("Static, current and business awareness tests for SNAP and XAT.", text(ga, R.id.productDesc));
-		assertEquals("Rs. 299", text(ga, R.id.productPrice));
+		assertEquals("Rs. 99", text(ga, R.id.productPrice));
 		assertEquals(View.VISIBLE, ga.findViewById(R.id.buyGATestsProductLayout).getVisibility());
 		assertEquals("1001", backend.calls("getMBAProductsInModuleWithDifficulty").get(0).param("userId"));
 

@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -18,6 +20,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.logging.Level;
@@ -173,6 +176,18 @@ public final class Harness {
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static void idleUntil(Callable<Boolean> condition) throws Exception {
 		idleUntil(10, condition);
+	}
+
+	/**
+	 * Runs the main looper, its clock going on (Picasso hands its results over every 200 ms), until
+	 * the view shows a picture fetched from the network rather than one of the app's drawables.
+	 */
+	public static void idleUntilFetched(final ImageView view) throws Exception {
+		idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return view.getDrawable() instanceof BitmapDrawable
+					&& shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId() == -1;
+		});
 	}
 
 	/** Runs the main looper until the condition holds, for at most the given seconds. */

@@ -168,7 +168,10 @@ public class ProductsTest {
 		final Activity ga = section(1);
 		Harness.idleUntil(() -> text(ga, R.id.productPrice).length() > 0);
 		ga.findViewById(R.id.buyGATestsProductLayout).performClick();
-		Preferences.getInstance().load(pay(Harness.next(ga)));
+		Activity gaProduct = Harness.next(ga);
+		assertEquals("Rs. 99", text(gaProduct, R.id.productPrice));
+		Preferences.getInstance().load(pay(gaProduct));
+		assertEquals("99", backend.orders.orders.get(ProductsTestPaytm.lastOrder().get("ORDER_ID")).get("price").getAsString());
 		assertTrue(Preferences.getInstance().isXATSNAP_GAPurchased);
 		assertTrue(backend.catalog.owns("1001", "3462"));
 
@@ -276,6 +279,11 @@ public class ProductsTest {
 		assertTrue(downloaded("2861/qsImg/5202/1.png").isFile());
 		assertFalse(downloaded("2861_bak").exists());
 		assertEquals("Synced test attempts from server.", ShadowToast.getTextOfLatestToast());
+		// The updated test's review shows its picture from the device.
+		Activity review = TestGymTest.open(TestGymTest.topics(again, 0), 1);
+		WebView question = (WebView) ((LinearLayout) review.findViewById(R.id.questionResultContainer)).getChildAt(1);
+		assertEquals("file://" + downloaded("2861/").getPath() + "/", shadowOf(question).getLastLoadDataWithBaseURL().baseUrl);
+		assertTrue(shadowOf(question).getLastLoadDataWithBaseURL().data.contains("<img src=\"qsImg/5102/1.png\"/>"));
 	}
 
 	@Test

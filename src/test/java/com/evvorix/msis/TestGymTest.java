@@ -22,6 +22,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -374,6 +375,7 @@ public class TestGymTest {
 		Harness.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 		assertEquals("TGYMSCORE", backend.calls("getAds").get(0).param("appScreen"));
 		Dialog ad = ShadowDialog.getLatestDialog();
+		Harness.idleUntilFetched((ImageView) ad.findViewById(R.id.adImage));
 		ad.findViewById(R.id.adImage).performClick();
 		Intent page = shadowOf(result).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());

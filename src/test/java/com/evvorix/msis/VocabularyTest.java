@@ -349,7 +349,8 @@ public class VocabularyTest {
 		final Activity gk = section(5);
 		Harness.idleUntil(() -> text(gk, R.id.gkDate).equals("03-03-2016"));
 		LinearLayout content = (LinearLayout) gk.findViewById(R.id.gkContentLayout);
-		assertTrue(((TextView) content.getChildAt(0).findViewById(R.id.descriptionLabel)).getText().toString().contains("book fair"));
+		assertEquals("A made-up fact: the city held its first book fair on this day.",
+				((TextView) content.getChildAt(0).findViewById(R.id.descriptionLabel)).getText().toString());
 		assertEquals(View.INVISIBLE, gk.findViewById(R.id.gkNext).getVisibility());
 		assertEquals("101", text(gk, R.id.likecountgkod));
 		gk.findViewById(R.id.likegkod).performClick();
