@@ -44,7 +44,9 @@ public class Backend {
 	/** The hosts the app reaches over https; the certificate names each of them. */
 	public static final String[] HTTPS_HOSTS = {"www.exam-portal.example", "www.app-backend.example",
 			"www.notices.example", "api.coaching.example", "www.examprep.example", "www.exam-prep.example",
-			"merchant.example", "www.testprep.example", "www.quizportal.example"};
+			"merchant.example", "www.testprep.example", "www.quizportal.example", "203.0.113.10", "usage-tracker.example",
+			"www.institute.example", "www.feedback-server.example", "www.content-host.example", "downloads.example",
+			"www.bookstore.example"};
 
 	private static final Gson GSON = new Gson();
 

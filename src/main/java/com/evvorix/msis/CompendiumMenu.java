@@ -110,7 +110,7 @@ public class CompendiumMenu extends ActionBarActivity {
 	 */
 	private void initData() {
 		try {
-			Cache.Entry entry = VolleySingleton.getInstance(this).getRequestQueue().getCache().get("http://203.0.113.10:8081/mSISServer/rest/service/getEpubList");
+			Cache.Entry entry = VolleySingleton.getInstance(this).getRequestQueue().getCache().get("https://203.0.113.10:8081/mSISServer/rest/service/getEpubList");
 			if(entry==null) {
 				ePubArray = null;
 			} else {
@@ -134,7 +134,7 @@ public class CompendiumMenu extends ActionBarActivity {
 	private void getAndShowAds() {
 		RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
 
-		StringRequest requestObject = new StringRequest(Request.Method.POST, "http://203.0.113.10:8081/mSISServer/rest/service/getAds", new Response.Listener<String>() {
+		StringRequest requestObject = new StringRequest(Request.Method.POST, "https://203.0.113.10:8081/mSISServer/rest/service/getAds", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -194,7 +194,7 @@ public class CompendiumMenu extends ActionBarActivity {
 		// Hit the getEpubList api
 		RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
 
-		String url = "http://203.0.113.10:8081/mSISServer/rest/service/getEpubList"; 
+		String url = "https://203.0.113.10:8081/mSISServer/rest/service/getEpubList"; 
 		StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -210,7 +210,7 @@ public class CompendiumMenu extends ActionBarActivity {
 							Cache.Entry cacheEntry = new Cache.Entry();
 							cacheEntry.data = ePubArray.toString().getBytes();
 							findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
-							VolleySingleton.getInstance(CompendiumMenu.this).getRequestQueue().getCache().put("http://203.0.113.10:8081/mSISServer/rest/service/getEpubList", cacheEntry);
+							VolleySingleton.getInstance(CompendiumMenu.this).getRequestQueue().getCache().put("https://203.0.113.10:8081/mSISServer/rest/service/getEpubList", cacheEntry);
 							CompendiumTopicsListViewAdapter adapter = new CompendiumTopicsListViewAdapter(CompendiumMenu.this, ePubArray);
 							booksList.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
@@ -302,7 +302,7 @@ public class CompendiumMenu extends ActionBarActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			try {
-				Picasso.with(CompendiumMenu.this).load("http://www.bookstore.example/mapp/vendor/ebookImg/Bank_Awareness_Eco_cover_icon.jpg").into(holder.bookThumbnail);
+				Picasso.with(CompendiumMenu.this).load("https://www.bookstore.example/mapp/vendor/ebookImg/Bank_Awareness_Eco_cover_icon.jpg").into(holder.bookThumbnail);
 				holder.bookTitle.setTypeface(Typefaces.get(CompendiumMenu.this, "Roboto-Bold"));
 				holder.bookDescription.setTypeface(Typefaces.get(CompendiumMenu.this, "Roboto-Regular"));
 				holder.bookTitle.setText(ePubArray.getJSONObject(position).getString("productTitle"));

@@ -110,7 +110,7 @@ public class DigitaldCard extends AppCompatActivity {
      * Fetches Digital ID Card details
      */
     private void getDigitalIdCardDetails() {
-        String url = "http://www.institute.example/mapp/evvorix/GetDigitalIDCardDetails.jsp";
+        String url = "https://www.institute.example/mapp/evvorix/GetDigitalIDCardDetails.jsp";
         OkHttpClient client = Okhttp3Singleton.getInstance(DigitaldCard.this).getClient();
         Preferences.getInstance().load(DigitaldCard.this);
         FormBody reqBody = new FormBody.Builder()
@@ -147,7 +147,7 @@ public class DigitaldCard extends AppCompatActivity {
                                 public void run() {
                                     //Set profile pic
                                     ImageView iv = (ImageView) findViewById(R.id.dgid_profile_pic);
-                                    Picasso.with(DigitaldCard.this).load("http://www.institute.example" + details.profileImage).placeholder(R.drawable.blank_profile).resize(iv.getMeasuredWidth(), iv.getMeasuredHeight()).centerInside().into(iv);
+                                    Picasso.with(DigitaldCard.this).load("https://www.institute.example" + details.profileImage).placeholder(R.drawable.blank_profile).resize(iv.getMeasuredWidth(), iv.getMeasuredHeight()).centerInside().into(iv);
 
                                     findViewById(R.id.dgid_profile_pic).setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -167,7 +167,7 @@ public class DigitaldCard extends AppCompatActivity {
                                             //Set minimum dialog height and width
                                             fullImageContent.setMinimumWidth(dm.widthPixels - 50);
                                             fullImageContent.setMinimumHeight(dm.widthPixels - 50);
-                                            Picasso.with(DigitaldCard.this).load("http://www.institute.example" + details.profileImage).placeholder(R.drawable.blank_profile).resize(dm.widthPixels - 50, dm.heightPixels - 50).centerInside().into(fullImageContent);
+                                            Picasso.with(DigitaldCard.this).load("https://www.institute.example" + details.profileImage).placeholder(R.drawable.blank_profile).resize(dm.widthPixels - 50, dm.heightPixels - 50).centerInside().into(fullImageContent);
                                             AlertDialog fullImage = new AlertDialog.Builder(DigitaldCard.this).setView(fullImageContent).setCancelable(true).create();
                                             fullImage.show();
                                         }
@@ -242,7 +242,7 @@ public class DigitaldCard extends AppCompatActivity {
      * @param enrollid enroll ID to fetch the details for
      */
     private void updateCardWithEnrollID(final String enrollid) {
-        String url = "http://www.institute.example/mapp/evvorix/GetDigitalIDCardDetailsByEnroll.jsp";
+        String url = "https://www.institute.example/mapp/evvorix/GetDigitalIDCardDetailsByEnroll.jsp";
         OkHttpClient client = Okhttp3Singleton.getInstance(DigitaldCard.this).getClient();
         FormBody reqBody = new FormBody.Builder().add("enrollid", enrollid).build();
         Request reqObj = new Request.Builder().post(reqBody).url(url).build();

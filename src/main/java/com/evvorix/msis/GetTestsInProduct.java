@@ -82,7 +82,7 @@ public class GetTestsInProduct extends Activity {
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                String url = "http://203.0.113.10:8081/mSISServer/rest/service/getQuestionsInModule";
+                String url = "https://203.0.113.10:8081/mSISServer/rest/service/getQuestionsInModule";
                 OkHttpClient client = Okhttp3Singleton.getInstance(getApplicationContext()).getClient();
                 FormBody body = new FormBody.Builder()
                         .add("moduleName", modulename)
@@ -173,7 +173,7 @@ public class GetTestsInProduct extends Activity {
                                 @Override
                                 public void run() {
                                     ImageZipDownloadUtil imageZipDownload = new ImageZipDownloadUtil();
-                                    imageZipDownload.execute("http://www.content-host.example/mapp/vendor/qsImg/" + productId + ".zip");
+                                    imageZipDownload.execute("https://www.content-host.example/mapp/vendor/qsImg/" + productId + ".zip");
                                     if (modulename.equals("ALL"))
                                         Utils.showToastOnUI(GetTestsInProduct.this, "Questions Downloaded successfully! Tests added!");
                                     else

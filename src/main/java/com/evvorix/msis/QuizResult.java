@@ -162,7 +162,7 @@ public class QuizResult extends ActionBarActivity {
     
     RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
 
-    String url = "http://203.0.113.10:8081/mSISServer/rest/service/getAds";
+    String url = "https://203.0.113.10:8081/mSISServer/rest/service/getAds";
 
     StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 

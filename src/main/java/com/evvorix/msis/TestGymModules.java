@@ -310,7 +310,7 @@ public class  TestGymModules extends ActionBarActivity {
 
                 DAO dao = DAO.getInstance(this);
                 ImageZipDownloadUtil imageZipDownload = new ImageZipDownloadUtil();
-                imageZipDownload.execute("http://downloads.example/mapp/qsImg/" + dao.getProductIdForModule(moduleName) + ".zip");
+                imageZipDownload.execute("https://downloads.example/mapp/qsImg/" + dao.getProductIdForModule(moduleName) + ".zip");
 
                 return result;
             }

@@ -171,7 +171,7 @@ public class UserFeedbackActivity extends AppCompatActivity implements UserFeedb
                 FormBody body = new FormBody.Builder().add("userID", userid)
                         .build();
                 Request reqObj = new Request.Builder()
-                        .url("http://www.feedback-server.example/mapp/service/GetLastClassForFeedback.jsp")
+                        .url("https://www.feedback-server.example/mapp/service/GetLastClassForFeedback.jsp")
                         .post(body)
                         .build();
                 try {

@@ -138,6 +138,7 @@ public class AccountsTest {
 		register.findViewById(R.id.registerUser).performClick();
 		Harness.idleUntil(() -> register.isFinishing());
 		Backend.Call sent = backend.calls("registerUser").get(0);
+		assertTrue(sent.url.isHttps());
 		assertEquals("09/05/2001", sent.param("dateOfBirth"));
 		assertEquals("110", sent.param("cityId"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Registration successful!"));

@@ -197,6 +197,7 @@ public class ClassesAndNoticesTest {
 		Harness.idleUntil(() -> !backend.classes.screenUsage.isEmpty());
 		assertEquals("MY_CLASSES", backend.classes.screenUsage.get(0).get("moduleName").getAsString());
 		assertEquals("1001", backend.classes.screenUsage.get(0).get("userId").getAsString());
+		assertTrue(backend.calls("InsMappUses.jsp").get(0).url.isHttps());
 	}
 
 	private SessionFeedback openFeedbackForm(MyClasses classes, int pastRow) throws Exception {
@@ -311,6 +312,7 @@ public class ClassesAndNoticesTest {
 
 		final UserFeedbackActivity rating = (UserFeedbackActivity) Harness.start(open);
 		Harness.idleUntil(() -> ratingDialogs(rating).size() == 2);
+		assertTrue(backend.calls("GetLastClassForFeedback.jsp").get(0).url.isHttps());
 		for (RateClassFragment dialog : ratingDialogs(rating)) {
 			rate(dialog, R.id.rateclassnice, R.id.rateclassaverage, R.id.rateclassverypoor);
 		}

@@ -122,6 +122,7 @@ public class EbooksTest {
 		assertEquals(R.drawable.date_icon, icon(menu, 2));
 		assertEquals(R.drawable.ic_action_next_item, icon(menu, 3));
 		Backend.Call asked = backend.calls("getEpubList").get(0);
+		assertTrue(asked.url.isHttps());
 		assertEquals("1001", asked.param("userId"));
 		assertEquals("MBA General Awareness eBooks", asked.param("moduleName"));
 
@@ -130,6 +131,7 @@ public class EbooksTest {
 		Harness.idleUntilFetched((ImageView) row(menu, 0).findViewById(R.id.ebookThumbnail));
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		assertEquals("GKDAY", backend.calls("getAds").get(0).param("appScreen"));
+		assertTrue(backend.calls("getAds").get(0).url.isHttps());
 	}
 
 	@Test
@@ -286,6 +288,7 @@ public class EbooksTest {
 		assertEquals("Target Exam Year: 2025", text(card, R.id.digid_tey));
 		assertEquals("Valid Upto: 30-11-2025", text(card, R.id.digid_service_expiry));
 		assertEquals("1002", backend.calls("GetDigitalIDCardDetails.jsp").get(0).param("userid"));
+		assertTrue(backend.calls("GetDigitalIDCardDetails.jsp").get(0).url.isHttps());
 		assertEquals("owner=exampleedu&userid=1002", qr(card));
 		// one enrolment: nothing to choose
 		assertEquals(View.GONE, card.findViewById(R.id.digid_enroll_link).getVisibility());

@@ -398,6 +398,8 @@ public class GeneralAwarenessTest {
 		assertEquals("c,x,d", sent.param("ansStr"));
 		assertEquals("5101", sent.param("qSetId"));
 		assertResult(Harness.next(quiz), "Correct: 2", "InCorrect: 0", "UnAttempted: 1");
+		Harness.idleUntil(() -> !backend.calls("getAds").isEmpty());
+		assertTrue(backend.calls("getAds").get(0).url.isHttps());
 
 		View given = row(diagnosticList(0), R.id.testList, 0);
 		assertEquals(View.VISIBLE, given.findViewById(R.id.testScoreLayout).getVisibility());

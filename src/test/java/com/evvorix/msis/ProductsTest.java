@@ -222,10 +222,12 @@ public class ProductsTest {
 		Backend.Call asked = backend.calls("getQuestionsInModule").get(0);
 		assertEquals("Percentages", asked.param("moduleName"));
 		assertEquals("Basic", asked.param("difficultyLevel"));
+		assertTrue(asked.url.isHttps());
 		assertEquals(Arrays.asList("5102,2862,Paid", "5103,2862,Paid"),
 				query("mba.db", "select qsetid||','||productid||','||type from qsets where productid = 2862 and type = 'Paid' order by qsetid"));
 		assertEquals(Arrays.asList("Percentages - Basic,Basic"), query("mba.db", "select product_title||','||difficulty from products where product_id = '2862'"));
 		assertTrue(downloaded("2862/qsImg/5102/1.png").isFile());
+		assertTrue(backend.calls("2862.zip").get(0).url.isHttps());
 		assertEquals("Y,2,0,0,Y", qset("5103"));
 
 		// Back on the topic list, a paid test shows its pictures from the product's folder.
@@ -306,6 +308,7 @@ public class ProductsTest {
 		// The module's product that the database names last: here the Advanced one.
 		Backend.Call zip = backend.calls("2863.zip").get(0);
 		assertEquals("downloads.example", zip.url.host());
+		assertTrue(zip.url.isHttps());
 		assertTrue(downloaded("2863/qsImg/5202/1.png").isFile());
 
 		// The server can't be reached: the failure is reported, not a success.

@@ -231,6 +231,7 @@ public class TestGymTest {
 		assertTrue(download instanceof GetTestsInProduct);
 		Harness.idleUntil(() -> download.isFinishing());
 		assertEquals("1001", backend.calls("QsetAttemptData.jsp").get(0).param("userid"));
+		assertTrue(backend.calls("QsetAttemptData.jsp").get(0).url.isHttps());
 
 		ListView tests = (ListView) topics(module, 0).findViewById(R.id.testList);
 		assertEquals(3, tests.getAdapter().getCount());
@@ -375,6 +376,7 @@ public class TestGymTest {
 
 		Harness.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 		assertEquals("TGYMSCORE", backend.calls("getAds").get(0).param("appScreen"));
+		assertTrue(backend.calls("getAds").get(0).url.isHttps());
 		Dialog ad = ShadowDialog.getLatestDialog();
 		Harness.idleUntilFetched((ImageView) ad.findViewById(R.id.adImage));
 		ad.findViewById(R.id.adImage).performClick();
@@ -560,6 +562,7 @@ public class TestGymTest {
 		Backend.Call check = backend.calls("CheckForQsetUpdates.jsp").get(0);
 		assertEquals("Percentages", check.param("modName"));
 		assertEquals("ALL", check.param("difficulty"));
+		assertTrue(check.url.isHttps());
 		// Nothing new was published: only the first download fetched tests.
 		assertEquals(1, backend.calls("getQuestionsInModule").size());
 		assertEquals("Synced test attempts from server.", ShadowToast.getTextOfLatestToast());

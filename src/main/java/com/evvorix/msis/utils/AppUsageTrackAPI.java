@@ -191,7 +191,7 @@ public class AppUsageTrackAPI {
 	public static void trackAppScreenUsage(final String moduleName)
 	{
 		RequestQueue queue = VolleySingleton.getInstance(MBAApplication.getContext()).getRequestQueue();
-		String url = "http://usage-tracker.example/mapp/InsMappUses.jsp";
+		String url = "https://usage-tracker.example/mapp/InsMappUses.jsp";
 		StringRequest requestObject = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String> () {
 			@Override

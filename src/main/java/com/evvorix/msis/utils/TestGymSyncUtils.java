@@ -69,7 +69,7 @@ public class TestGymSyncUtils {
         if(moduleName != null && moduleName.length() != 0) {
             Preferences.getInstance().load(mactivity);
 
-            String url = "http://www.testprep.example/mapp/app/QsetAttemptData.jsp";
+            String url = "https://www.testprep.example/mapp/app/QsetAttemptData.jsp";
 
             FormBody fbody = new FormBody.Builder()
                     .add("userid",Preferences.getInstance().userId)
@@ -164,7 +164,7 @@ public class TestGymSyncUtils {
     }
 
     public void getTestGymProductQsetsOk(){
-        String url = "http://203.0.113.10:8081/mSISServer/rest/service/getQuestionsInModule";
+        String url = "https://203.0.113.10:8081/mSISServer/rest/service/getQuestionsInModule";
         FormBody body = new FormBody.Builder()
                 .add("moduleName", mmoduleName)
                 .add("difficultyLevel", mdifficulty)
@@ -232,10 +232,10 @@ public class TestGymSyncUtils {
                                 if (questionList.size() > 0 && qSetList.size() > 0) {
                                     Utils.showToastOnUI(mactivity, "Questions Downloaded successfully! Tests added!");
 
-                                    boolean success = backupImageFiles("http://www.testprep.example/mapp/app/qsImg/"+mproductId+".zip");
+                                    boolean success = backupImageFiles("https://www.testprep.example/mapp/app/qsImg/"+mproductId+".zip");
                                     if(success) {
-                                        if (imageZipDownload("http://www.testprep.example/mapp/app/qsImg/"+mproductId+".zip")) {
-                                            deleteImageBackupFiles("http://www.testprep.example/mapp/app/qsImg/"+mproductId+".zip");
+                                        if (imageZipDownload("https://www.testprep.example/mapp/app/qsImg/"+mproductId+".zip")) {
+                                            deleteImageBackupFiles("https://www.testprep.example/mapp/app/qsImg/"+mproductId+".zip");
                                             if(!dao.updateProduct(mproductId,qSetList, questionList)){
                                                 AppUsageTrackAPI.trackErrorEvent("error", "syncModule", "TestGymSyncUtils getTestGymProductQsetsOk", System.currentTimeMillis(), "Error updating product questions in database", "databaseError");
                                             }
@@ -243,7 +243,7 @@ public class TestGymSyncUtils {
                                             Utils.showToastOnUI(mactivity, "Update Successful!");
                                         } else {
                                             AppUsageTrackAPI.trackErrorEvent("error", "syncModule", "TestGymSyncUtils getTestGymProductQsetsOk", System.currentTimeMillis(), "Error downloading images from server.", "moduleImagesError");
-                                            success = restoreBackupImagesAsNormal("http://www.testprep.example/mapp/app/qsImg/"+mproductId+".zip");
+                                            success = restoreBackupImagesAsNormal("https://www.testprep.example/mapp/app/qsImg/"+mproductId+".zip");
                                             if(success) {
                                                 Utils.showToastOnUI(mactivity, "Images downloading failed.");
                                                 Utils.showToastOnUI(mactivity, "Update Unsuccessful.");
@@ -472,7 +472,7 @@ public class TestGymSyncUtils {
 
     public Boolean checkForProductUpdate(){
         boolean result = false;
-        String url = "http://www.testprep.example/mapp/app/CheckForQsetUpdates.jsp";
+        String url = "https://www.testprep.example/mapp/app/CheckForQsetUpdates.jsp";
 
         Preferences.getInstance().load(mactivity);
         FormBody fbody = new FormBody.Builder()
@@ -536,7 +536,7 @@ public class TestGymSyncUtils {
      */
     public boolean submitUnsyncedQsetAttempts(){
         boolean result = false;
-        String url = "http://www.testprep.example/mapp/app/SubmitTestGymApi.jsp";
+        String url = "https://www.testprep.example/mapp/app/SubmitTestGymApi.jsp";
         if(mdao != null){
             List<QSetAttemptVO> unsyncedattempts = mdao.getAttemptedUnsyncedQsetAttempts(mproductId);
             if(unsyncedattempts != null && unsyncedattempts.size() > 0) {
