@@ -298,6 +298,23 @@ public class ProductsTest {
 	}
 
 	@Test
+	public void anUpdateWhosePicturesCannotBeHadIsNotApplied() throws Exception {
+		backend.catalog.settle("1002", "2861");
+		Activity page = module("vikram.s", "1002", 0);
+		final Activity download = Harness.next(page);
+		Harness.idleUntil(() -> download.isFinishing());
+		backend.practice.publish("Percentages");
+		backend.route("2861.zip", call -> new MockResponse().setResponseCode(404));
+
+		final Activity sync = Harness.next(module("vikram.s", "1002", 0));
+		Harness.idleUntil(() -> sync.isFinishing());
+		assertTrue(ShadowToast.showedToast("Update Unsuccessful."));
+		// The tests and the pictures already on the device stay.
+		assertTrue(query("mba.db", "select productid from qsets where qsetid = 5104").isEmpty());
+		assertTrue(downloaded("2861/qsImg/5202/1.png").isFile());
+	}
+
+	@Test
 	public void refreshImagesDownloadsTheModulesPictures() throws Exception {
 		Activity page = module("vikram.s", "1002", 0);
 		shadowOf(page).getNextStartedActivity();

@@ -35,6 +35,9 @@ import com.facebook.share.widget.ShareDialog;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -184,6 +187,23 @@ public class TestGymTest {
 		assertTrue(gaTests instanceof TestGymModuleDetail);
 		assertEquals(3, ((ListView) gaTests.findViewById(R.id.testList)).getAdapter().getCount());
 		assertEquals("(Free)", ((TextView) row((ListView) gaTests.findViewById(R.id.testList), 2).findViewById(R.id.testType)).getText());
+	}
+
+	@Test
+	public void anOlderInstalledDatabaseGetsEveryLaterStep() throws Exception {
+		// The database of an install at version 5.
+		File file = RuntimeEnvironment.getApplication().getDatabasePath("mba.db");
+		file.getParentFile().mkdirs();
+		InputStream asset = RuntimeEnvironment.getApplication().getAssets().open("databases/mba.db");
+		Files.copy(asset, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		asset.close();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.setVersion(5);
+		db.close();
+
+		testGym("vikram.s", "1002");
+		// Version 6's free Test Gym questions came in too.
+		assertEquals(Arrays.asList("9300001"), query("mba.db", "select question_id from questions where qsetid = 1208161"));
 	}
 
 	@Test

@@ -131,9 +131,9 @@ public class DBAdapter extends SQLiteAssetHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.i(TAG, "onUpgrade: oldVersion=" + oldVersion + " newVersion=" + newVersion);
-        // Only one branch of this chain runs per upgrade, picked by oldVersion. A database at
-        // version 3 upgraded to 7 gets only this block, not the later ones. Each branch also
-        // requires oldVersion below newVersion.
+        // One branch of this chain runs per upgrade, picked by oldVersion, and brings the database
+        // to version 6. The version-6 step after it then runs for every oldVersion up to 6. Each
+        // branch also requires oldVersion below newVersion.
         if (oldVersion < 4 && oldVersion < newVersion) {
             //Qset
             db.execSQL("INSERT INTO qsets(type,difficulty_level,section,unattempted_count,qsetid,productid,is_attempted,correct_count,incorrect_count,is_synced) VALUES('Free','Basic','General Awareness',0,1792203,3384,'F',0,0,'F');");
@@ -256,7 +256,8 @@ public class DBAdapter extends SQLiteAssetHelper {
             for (String q : AppConstants.GA_XAT_FREE_QUESTIONS_INSERT) {
                 db.execSQL(q);
             }
-        } else if (oldVersion == 6 && oldVersion < newVersion) {
+        }
+        if (oldVersion <= 6 && oldVersion < newVersion) {
             /*
              * Replacing the questions of the listed qsets with the free TGYM questions
              */

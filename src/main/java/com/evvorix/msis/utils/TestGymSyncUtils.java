@@ -425,9 +425,9 @@ public class TestGymSyncUtils {
             HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
             conexion.connect();
 
-            // a non-200 response is reported as success
+            // a non-200 response fetched no images: the download failed
             if (conexion.getResponseCode() != 200) {
-                return true;
+                return false;
             }
 
             int lenghtOfFile = conexion.getContentLength();
