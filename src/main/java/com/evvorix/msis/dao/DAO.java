@@ -321,13 +321,15 @@ public class DAO {
 
     /**
      * Inserts all questions in one transaction, rebinding a single compiled statement for each
-     * row. If any row throws, setTransactionSuccessful is skipped and endTransaction rolls back
-     * the whole batch. New rows start with is_bookmarked "F" and option_marked "N".
+     * row. If any row throws, setTransactionSuccessful is skipped, endTransaction rolls back
+     * the whole batch and false is returned. New rows start with is_bookmarked "F" and
+     * option_marked "N".
      */
     public boolean addQuestions(List<QuestionVO> questionList) {
         String sql = "INSERT INTO questions(question_id,instruction,description,option_1,option_2," +
                 "option_3,option_4,option_5,correct_option,solution,is_bookmarked,option_marked,qsetid,difficulty_level) VALUES " +
                 "(?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
+        boolean success = false;
         open();
         try {
             SQLiteStatement statement = database.compileStatement(sql);
@@ -358,23 +360,25 @@ public class DAO {
                 statement.execute();
             }
             database.setTransactionSuccessful();
+            success = true;
         } catch (Exception ex) { // Transaction failed.
         } finally {
             database.endTransaction();
         }
         close();
-        return true;
+        return success;
     }
 
     /**
      * Registers a purchased product's qsets in one transaction. Each starts unattempted with zero
      * counts, is_synced "N" and type "Paid". Any failure, including a null bound value, rolls back
-     * all of them.
+     * all of them and gives false.
      */
     public boolean addQSetsForPurchasedProduct(List<QSetVO> qsetList) {
         String sql = "INSERT INTO qsets(qsetid,productid,is_attempted,correct_count,incorrect_count" +
                 ",is_synced,section,difficulty_level,type) " +
                 "VALUES (?,?,?,?,?,?,?,?,?);";
+        boolean success = false;
         open();
         try {
             SQLiteStatement statement = database.compileStatement(sql);
@@ -392,12 +396,13 @@ public class DAO {
                 statement.execute();
             }
             database.setTransactionSuccessful();
+            success = true;
         } catch (Exception ex) { // Transaction failed.
         } finally {
             database.endTransaction();
         }
         close();
-        return true;
+        return success;
     }
 
     /**
@@ -1337,7 +1342,7 @@ public class DAO {
                     q.setOption3(cur.getString(cur.getColumnIndex("option_3")));
                     q.setOption2(cur.getString(cur.getColumnIndex("option_2")));
                     q.setOption1(cur.getString(cur.getColumnIndex("option_1")));
-                    q.setIsBookmarked(cur.getString(cur.getColumnIndex("option_marked")));
+                    q.setIsBookmarked(cur.getString(cur.getColumnIndex("is_bookmarked")));
                     q.setInstruction(cur.getString(cur.getColumnIndex("instruction")));
                     q.setDifficultyLevel(cur.getString(cur.getColumnIndex("difficulty_level")));
                     q.setDescription(cur.getString(cur.getColumnIndex("description")));
@@ -1539,7 +1544,7 @@ public class DAO {
     public QSetAttemptVO getUnsyncedQSetAttemptVO() {
         // Builds the upload payload for the first attempted qset whose is_synced is 'F'. The lists
         // keep a trailing comma, e.g. times "12,0,30,", ids "101,102,103," and answers "2,NA,4,".
-        // An empty time_taken becomes 0 and an empty option_marked becomes NA.
+        // A null or empty time_taken becomes 0 and an empty option_marked becomes NA.
         open();
         QSetAttemptVO qSetAttemptVO = new QSetAttemptVO();
         if (database != null) {
@@ -1561,7 +1566,7 @@ public class DAO {
                 String questionIds = "";
                 String ansMarked = "";
                 while (!cursor.isAfterLast()) {
-                    if (cursor.getString(cursor.getColumnIndex("time_taken")).equals("")) {
+                    if (cursor.isNull(cursor.getColumnIndex("time_taken")) || cursor.getString(cursor.getColumnIndex("time_taken")).equals("")) {
                         timeTaken += 0 + ",";
                     } else {
                         timeTaken += cursor.getString(cursor.getColumnIndex("time_taken")) + ",";
@@ -1762,7 +1767,11 @@ public class DAO {
                     database.setTransactionSuccessful();
                     database.endTransaction();
                 } catch (Exception ex) {
-                    // Transaction failed.
+                    // Transaction failed: ending every level still open rolls the replacement back.
+                    while (database.inTransaction()) {
+                        database.endTransaction();
+                    }
+                    return false;
                 }
             }
             close();
@@ -1779,6 +1788,7 @@ public class DAO {
      */
     public boolean updateProductAttempts(List<TestGymSyncUtils.QSetQuestionAttempt> attempts, String moduleName) {
         boolean success = false;
+        boolean allUpdated = true;
 
         try {
             open();
@@ -1873,11 +1883,15 @@ public class DAO {
                                     new String[]{
                                             String.valueOf(question.getQuestionId())
                                     });
+                            // A question matching no row leaves this nested transaction
+                            // unmarked, which rolls everything back, and false is returned.
                             if (updated == 0) {
-                                database.endTransaction();
+                                allUpdated = false;
                             }
                         }
-                        database.setTransactionSuccessful();
+                        if (allUpdated) {
+                            database.setTransactionSuccessful();
+                        }
                         database.endTransaction();
                     }
                     database.setTransactionSuccessful();
@@ -1892,7 +1906,7 @@ public class DAO {
                 database.endTransaction();
             }
             close();
-            success = true;
+            success = allUpdated;
         } catch (Exception e) {
         }
         return success;
