@@ -26,15 +26,15 @@ public class BookmarkManager {
 	}
 
 	/**
-	 * Every call replaces the context and module name, but only the first call loads the table
-	 * from disk. Later calls with another fileName keep the same in-memory table and write it
-	 * under the new name.
+	 * Every call replaces the context and module name. The first call, and a later call with
+	 * another fileName, load that module's table from disk.
 	 */
 	public static synchronized BookmarkManager getInstance(Context mContext,
 			String fileName) {
 		context = mContext;
+		boolean otherModule = !String.valueOf(fileName).equals(moduleName);
 		moduleName = fileName;
-		if (instance == null) {
+		if (instance == null || otherModule) {
 			instance = new BookmarkManager();
 			questionHashTable = (Hashtable<String, String>) LocalPersistence
 					.readObjectFromFile(mContext, "bookmark_" + fileName
@@ -75,11 +75,14 @@ public class BookmarkManager {
 	public JSONArray getAllBookmarkedQuestions() {
 
 		JSONArray questions = new JSONArray();
-		// Replaces the in-memory table with the file's contents. If the read yields null, an empty
-		// array is returned. Array order follows Hashtable iteration, not the order bookmarks were
-		// added.
+		// Replaces the in-memory table with the file's contents. If the read yields null, the
+		// table starts empty and an empty array is returned. Array order follows Hashtable
+		// iteration, not the order bookmarks were added.
 		questionHashTable = (Hashtable<String, String>) LocalPersistence
 				.readObjectFromFile(context, "bookmark_" + moduleName + ".dat");
+		if (questionHashTable == null) {
+			questionHashTable = new Hashtable<String, String>();
+		}
 		if(questionHashTable!=null){
 			List<String> events = new LinkedList<String>(
 					questionHashTable.values());
@@ -90,7 +93,10 @@ public class BookmarkManager {
 	}
 
 	public List<JSONObject> getAllQuestionsList() {	
-		questionHashTable = (Hashtable<String, String>) LocalPersistence.readObjectFromFile(context, "favorite.dat");
+		questionHashTable = (Hashtable<String, String>) LocalPersistence.readObjectFromFile(context, "bookmark_" + moduleName + ".dat");
+		if (questionHashTable == null) {
+			questionHashTable = new Hashtable<String, String>();
+		}
 		List<JSONObject> questions = new LinkedList<JSONObject>(
 				convertListStringToObject(new LinkedList<String>(questionHashTable
 						.values())));
