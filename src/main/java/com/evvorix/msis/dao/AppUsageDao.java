@@ -125,7 +125,7 @@ public class AppUsageDao {
 				}
 			}
 			
-			long insertId = 0;
+			long insertId = -1;
 			try{
 			insertId = database.insert("events", null, values);
 			}catch(Exception e){

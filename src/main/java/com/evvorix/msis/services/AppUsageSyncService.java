@@ -118,21 +118,22 @@ public class AppUsageSyncService extends Service{
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
-                                            status.pending = false;
                                             // Rows are removed only on success; on failure they
                                             // stay and are fetched again on a later pass.
                                             mdao.removeEvents(listSendIds);
                                             listSendIds.clear();
                                             status.retryCounter = 2000;
+                                            // Cleared last, so the next pass starts after the rows are gone.
+                                            status.pending = false;
                                         }
                                     },
                                     new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
 
-                                            status.pending = false;
                                             status.retryCounter = 10000;
                                             listSendIds.clear();
+                                            status.pending = false;
 
                                         }
                                     }

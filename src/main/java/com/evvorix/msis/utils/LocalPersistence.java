@@ -48,9 +48,10 @@ public class LocalPersistence {
 
         Object object = null;
         ObjectInputStream objectIn = null;
+        FileInputStream fileIn = null;
         try {
 
-            FileInputStream fileIn = context.getApplicationContext().openFileInput(fileName);
+            fileIn = context.getApplicationContext().openFileInput(fileName);
             objectIn = new ObjectInputStream(fileIn);
             object = objectIn.readObject();
 
@@ -66,6 +67,12 @@ public class LocalPersistence {
             if (objectIn != null) {
                 try {
                     objectIn.close();
+                } catch (IOException e) {
+                    // do nowt
+                }
+            } else if (fileIn != null) {
+                try {
+                    fileIn.close();
                 } catch (IOException e) {
                     // do nowt
                 }

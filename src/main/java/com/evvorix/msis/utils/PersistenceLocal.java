@@ -74,6 +74,12 @@ public class PersistenceLocal {
 				} catch (IOException e) {
 					// do nowt
 				}
+			} else if (fileIn != null) {
+				try {
+					fileIn.close();
+				} catch (IOException e) {
+					// do nowt
+				}
 			}
 		}
 		return object;
