@@ -238,9 +238,11 @@ public class TestGymSyncUtils {
                                             deleteImageBackupFiles("https://www.testprep.example/mapp/app/qsImg/"+mproductId+".zip");
                                             if(!dao.updateProduct(mproductId,qSetList, questionList)){
                                                 AppUsageTrackAPI.trackErrorEvent("error", "syncModule", "TestGymSyncUtils getTestGymProductQsetsOk", System.currentTimeMillis(), "Error updating product questions in database", "databaseError");
+                                                Utils.showToastOnUI(mactivity, "Update Unsuccessful.");
+                                            } else {
+                                                Utils.showToastOnUI(mactivity, "Images downloaded successfully. Download completed!");
+                                                Utils.showToastOnUI(mactivity, "Update Successful!");
                                             }
-                                            Utils.showToastOnUI(mactivity, "Images downloaded successfully. Download completed!");
-                                            Utils.showToastOnUI(mactivity, "Update Successful!");
                                         } else {
                                             AppUsageTrackAPI.trackErrorEvent("error", "syncModule", "TestGymSyncUtils getTestGymProductQsetsOk", System.currentTimeMillis(), "Error downloading images from server.", "moduleImagesError");
                                             success = restoreBackupImagesAsNormal("https://www.testprep.example/mapp/app/qsImg/"+mproductId+".zip");
