@@ -89,6 +89,8 @@ public class ViewBookmarks extends ActionBarActivity {
         } else {
             Intent i = new Intent(getApplicationContext(), Home.class);
             startActivity(i);
+            finish();
+            return;
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -553,6 +555,11 @@ public class ViewBookmarks extends ActionBarActivity {
                         findViewById(R.id.result5Layout).setVisibility(View.GONE);
                         AppUsageTrackAPI.trackErrorEvent("error", "viewBookmarks", "ViewBookmarks showTest", System.currentTimeMillis(), "Counter=" + counter, "Next Result5 visibility gone");
                     }
+                    if (moduleName.equals("VOCAB") || questionList.get(counter).getSolution() == null || questionList.get(counter).getSolution().equals("")) {
+                        viewSolution.setVisibility(View.INVISIBLE);
+                    } else {
+                        viewSolution.setVisibility(View.VISIBLE);
+                    }
                     // INVISIBLE rather than GONE, so the button keeps its space in the layout.
                     if (counter == len - 1) {
                         nextNavigation.setVisibility(View.INVISIBLE);
@@ -715,6 +722,11 @@ public class ViewBookmarks extends ActionBarActivity {
                         findViewById(R.id.result5Layout).setVisibility(View.GONE);
                         AppUsageTrackAPI.trackErrorEvent("error", "viewBookmarks", "ViewBookmarks showTest", System.currentTimeMillis(), "Counter=" + counter, "Previous Result5 visibility gone");
                     }
+                    if (moduleName.equals("VOCAB") || questionList.get(counter).getSolution() == null || questionList.get(counter).getSolution().equals("")) {
+                        viewSolution.setVisibility(View.INVISIBLE);
+                    } else {
+                        viewSolution.setVisibility(View.VISIBLE);
+                    }
                     if (counter == len - 1) {
                         nextNavigation.setText("Submit");
                     }
@@ -722,8 +734,9 @@ public class ViewBookmarks extends ActionBarActivity {
             }
 
         });
-        // counter is 0 at this point, so the first question's solution decides the button state.
-        if (questionList.get(counter).getSolution() == null || questionList.get(counter).getSolution().equals("")) {
+        // counter is 0 at this point, so the first question's solution decides the button state;
+        // the navigation handlers decide it again for each question they show.
+        if (moduleName.equals("VOCAB") || questionList.get(counter).getSolution() == null || questionList.get(counter).getSolution().equals("")) {
             viewSolution.setVisibility(View.INVISIBLE);
             AppUsageTrackAPI.trackErrorEvent("error", "viewBookmarks", "ViewBookmarks showTest", System.currentTimeMillis(), "Counter=" + counter, "Solution visibility gone");
         } else {

@@ -384,6 +384,7 @@ public class ViewDiagnosticQuestionSet extends ActionBarActivity {
 								oWebView.loadDataWithBaseURL(imageBaseURL,questionArray.getJSONObject(counter).getString("option1"),"text/html",
 										"UTF-8",null);
 								((LinearLayout)findViewById(R.id.result1Layout)).addView(oWebView,2);
+								findViewById(R.id.result1Layout).setVisibility(View.VISIBLE);
 							}
 							
 							if(questionArray.getJSONObject(counter).getString("option2").trim().equals("") || questionArray.getJSONObject(counter).getString("option2").equals("null")){
@@ -406,6 +407,7 @@ public class ViewDiagnosticQuestionSet extends ActionBarActivity {
 								oWebView.loadDataWithBaseURL(imageBaseURL,questionArray.getJSONObject(counter).getString("option2"),"text/html",
 										"UTF-8",null);
 								((LinearLayout)findViewById(R.id.result2Layout)).addView(oWebView,2);
+								findViewById(R.id.result2Layout).setVisibility(View.VISIBLE);
 							}
 							
 							if(questionArray.getJSONObject(counter).getString("option3").trim().equals("") || questionArray.getJSONObject(counter).getString("option3").equals("null")){
@@ -428,6 +430,7 @@ public class ViewDiagnosticQuestionSet extends ActionBarActivity {
 								oWebView.loadDataWithBaseURL(imageBaseURL,questionArray.getJSONObject(counter).getString("option3"),"text/html",
 										"UTF-8",null);
 								((LinearLayout)findViewById(R.id.result3Layout)).addView(oWebView,2);
+								findViewById(R.id.result3Layout).setVisibility(View.VISIBLE);
 							}
 							
 							if(questionArray.getJSONObject(counter).getString("option4").trim().equals("") || questionArray.getJSONObject(counter).getString("option4").equals("null")){
@@ -450,6 +453,7 @@ public class ViewDiagnosticQuestionSet extends ActionBarActivity {
 								oWebView.loadDataWithBaseURL(imageBaseURL,questionArray.getJSONObject(counter).getString("option4"),"text/html",
 										"UTF-8",null);
 								((LinearLayout)findViewById(R.id.result4Layout)).addView(oWebView,2);
+								findViewById(R.id.result4Layout).setVisibility(View.VISIBLE);
 							}
 							
 							if(questionArray.getJSONObject(counter).getString("option5").trim().equals("") || questionArray.getJSONObject(counter).getString("option5").equals("null")){
@@ -472,6 +476,7 @@ public class ViewDiagnosticQuestionSet extends ActionBarActivity {
 								oWebView.loadDataWithBaseURL(imageBaseURL,questionArray.getJSONObject(counter).getString("option5"),"text/html",
 										"UTF-8",null);
 								((LinearLayout)findViewById(R.id.result5Layout)).addView(oWebView,2);
+								findViewById(R.id.result5Layout).setVisibility(View.VISIBLE);
 							}
 							
 							if(questionArray.getJSONObject(counter).getString("solution") != null && !questionArray.getJSONObject(counter).getString("solution").equals("null") && !questionArray.getJSONObject(counter).getString("solution").equals("")){
@@ -559,6 +564,7 @@ public class ViewDiagnosticQuestionSet extends ActionBarActivity {
 								oWebView.loadDataWithBaseURL(imageBaseURL,questionArray.getJSONObject(counter).getString("option1"),"text/html",
 										"UTF-8",null);
 								((LinearLayout)findViewById(R.id.result1Layout)).addView(oWebView,2);
+								findViewById(R.id.result1Layout).setVisibility(View.VISIBLE);
 							}
 							
 							if(questionArray.getJSONObject(counter).getString("option2").trim().equals("") || questionArray.getJSONObject(counter).getString("option2").equals("null")){
@@ -581,6 +587,7 @@ public class ViewDiagnosticQuestionSet extends ActionBarActivity {
 								oWebView.loadDataWithBaseURL(imageBaseURL,questionArray.getJSONObject(counter).getString("option2"),"text/html",
 										"UTF-8",null);
 								((LinearLayout)findViewById(R.id.result2Layout)).addView(oWebView,2);
+								findViewById(R.id.result2Layout).setVisibility(View.VISIBLE);
 							}
 							
 							if(questionArray.getJSONObject(counter).getString("option3").trim().equals("") || questionArray.getJSONObject(counter).getString("option3").equals("null")){
@@ -603,6 +610,7 @@ public class ViewDiagnosticQuestionSet extends ActionBarActivity {
 								oWebView.loadDataWithBaseURL(imageBaseURL,questionArray.getJSONObject(counter).getString("option3"),"text/html",
 										"UTF-8",null);
 								((LinearLayout)findViewById(R.id.result3Layout)).addView(oWebView,2);
+								findViewById(R.id.result3Layout).setVisibility(View.VISIBLE);
 							}
 							
 							if(questionArray.getJSONObject(counter).getString("option4").trim().equals("") || questionArray.getJSONObject(counter).getString("option4").equals("null")){
@@ -625,6 +633,7 @@ public class ViewDiagnosticQuestionSet extends ActionBarActivity {
 								oWebView.loadDataWithBaseURL(imageBaseURL,questionArray.getJSONObject(counter).getString("option4"),"text/html",
 										"UTF-8",null);
 								((LinearLayout)findViewById(R.id.result4Layout)).addView(oWebView,2);
+								findViewById(R.id.result4Layout).setVisibility(View.VISIBLE);
 							}
 
 							if(questionArray.getJSONObject(counter).getString("option5").trim().equals("") || questionArray.getJSONObject(counter).getString("option5").equals("null")){
@@ -647,6 +656,7 @@ public class ViewDiagnosticQuestionSet extends ActionBarActivity {
 								oWebView.loadDataWithBaseURL(imageBaseURL,questionArray.getJSONObject(counter).getString("option5"),"text/html",
 										"UTF-8",null);
 								((LinearLayout)findViewById(R.id.result5Layout)).addView(oWebView,2);
+								findViewById(R.id.result5Layout).setVisibility(View.VISIBLE);
 							}
 							
 							if(questionArray.getJSONObject(counter).getString("solution") != null && !questionArray.getJSONObject(counter).getString("solution").equals("null") && !questionArray.getJSONObject(counter).getString("solution").equals("")){

@@ -491,6 +491,8 @@ public class ViewGAQuestionSet extends ActionBarActivity {
 								"text/html", "UTF-8", null);
 						((LinearLayout) findViewById(R.id.result1Layout))
 								.addView(oWebView, 2);
+						findViewById(R.id.result1Layout).setVisibility(
+								View.VISIBLE);
 
 					} else {
 						findViewById(R.id.result1Layout).setVisibility(
@@ -528,6 +530,8 @@ public class ViewGAQuestionSet extends ActionBarActivity {
 								"text/html", "UTF-8", null);
 						((LinearLayout) findViewById(R.id.result2Layout))
 								.addView(oWebView, 2);
+						findViewById(R.id.result2Layout).setVisibility(
+								View.VISIBLE);
 					} else {
 						findViewById(R.id.result2Layout).setVisibility(
 								View.GONE);
@@ -565,6 +569,8 @@ public class ViewGAQuestionSet extends ActionBarActivity {
 								"text/html", "UTF-8", null);
 						((LinearLayout) findViewById(R.id.result3Layout))
 								.addView(oWebView, 2);
+						findViewById(R.id.result3Layout).setVisibility(
+								View.VISIBLE);
 					} else {
 						findViewById(R.id.result3Layout).setVisibility(
 								View.GONE);
@@ -602,6 +608,8 @@ public class ViewGAQuestionSet extends ActionBarActivity {
 								"text/html", "UTF-8", null);
 					((LinearLayout) findViewById(R.id.result4Layout))
 								.addView(oWebView, 2);
+						findViewById(R.id.result4Layout).setVisibility(
+								View.VISIBLE);
 					} else {
 						findViewById(R.id.result4Layout).setVisibility(
 								View.GONE);
@@ -639,6 +647,8 @@ public class ViewGAQuestionSet extends ActionBarActivity {
 								"text/html", "UTF-8", null);
 						((LinearLayout) findViewById(R.id.result5Layout))
 								.addView(oWebView, 2);
+						findViewById(R.id.result5Layout).setVisibility(
+								View.VISIBLE);
 					} else {
 						findViewById(R.id.result5Layout).setVisibility(
 								View.GONE);
@@ -770,6 +780,8 @@ public class ViewGAQuestionSet extends ActionBarActivity {
 								"text/html", "UTF-8", null);
 						((LinearLayout) findViewById(R.id.result1Layout))
 								.addView(oWebView, 2);
+						findViewById(R.id.result1Layout).setVisibility(
+								View.VISIBLE);
 					} else {
 						findViewById(R.id.result1Layout).setVisibility(
 								View.GONE);
@@ -810,6 +822,8 @@ public class ViewGAQuestionSet extends ActionBarActivity {
 								"text/html", "UTF-8", null);
 						((LinearLayout) findViewById(R.id.result2Layout))
 								.addView(oWebView, 2);
+						findViewById(R.id.result2Layout).setVisibility(
+								View.VISIBLE);
 					} else {
 						findViewById(R.id.result2Layout).setVisibility(
 								View.GONE);
@@ -847,6 +861,8 @@ public class ViewGAQuestionSet extends ActionBarActivity {
 								"text/html", "UTF-8", null);
 						((LinearLayout) findViewById(R.id.result3Layout))
 								.addView(oWebView, 2);
+						findViewById(R.id.result3Layout).setVisibility(
+								View.VISIBLE);
 					} else {
 						findViewById(R.id.result3Layout).setVisibility(
 								View.GONE);
@@ -884,6 +900,8 @@ public class ViewGAQuestionSet extends ActionBarActivity {
 								"text/html", "UTF-8", null);
 						((LinearLayout) findViewById(R.id.result4Layout))
 								.addView(oWebView, 2);
+						findViewById(R.id.result4Layout).setVisibility(
+								View.VISIBLE);
 					} else {
 						findViewById(R.id.result4Layout).setVisibility(
 								View.GONE);
@@ -921,6 +939,8 @@ public class ViewGAQuestionSet extends ActionBarActivity {
 								"text/html", "UTF-8", null);
 						((LinearLayout) findViewById(R.id.result5Layout))
 								.addView(oWebView, 2);
+						findViewById(R.id.result5Layout).setVisibility(
+								View.VISIBLE);
 					} else {
 						findViewById(R.id.result5Layout).setVisibility(
 								View.GONE);

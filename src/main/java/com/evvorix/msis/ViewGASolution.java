@@ -105,8 +105,7 @@ public class ViewGASolution extends ActionBarActivity {
                 .findViewById(R.id.solution);
 
 
-        // The literal text "null" counts as missing for the instruction and the solution, but the
-        // question check accepts it.
+        // The literal text "null" counts as missing for each of the three parts.
         if (instruction == null || instruction.equals("null") || instruction.equals("")) {
 
 
@@ -128,7 +127,7 @@ public class ViewGASolution extends ActionBarActivity {
         }
 
 
-        if (question == null || question.equals("")) {
+        if (question == null || question.equals("") || question.equals("null")) {
             //Error tracking for Question
 
             AppUsageTrackAPI.trackErrorEvent("error",

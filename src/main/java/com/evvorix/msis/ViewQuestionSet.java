@@ -97,6 +97,8 @@ public class ViewQuestionSet extends ActionBarActivity {
 		} else {
 			Intent i = new Intent(getApplicationContext(), Home.class);
 			startActivity(i);
+			finish();
+			return;
 		}
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -444,6 +446,7 @@ public class ViewQuestionSet extends ActionBarActivity {
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption1(), "text/html", "UTF-8", null);
 						((LinearLayout)findViewById(R.id.result1Layout)).addView(oWebView, 2);
+						findViewById(R.id.result1Layout).setVisibility(View.VISIBLE);
 					}else{
 						findViewById(R.id.result1Layout).setVisibility(View.GONE);
 						AppUsageTrackAPI.trackErrorEvent("error", "viewQuesSet", "ViewQuestionSet showTest", System.currentTimeMillis(), "Counter="+counter, "Next Result1 visibility gone");
@@ -464,6 +467,7 @@ public class ViewQuestionSet extends ActionBarActivity {
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption2(), "text/html", "UTF-8", null);
 						((LinearLayout)findViewById(R.id.result2Layout)).addView(oWebView, 2);
+						findViewById(R.id.result2Layout).setVisibility(View.VISIBLE);
 					}else{
 						findViewById(R.id.result2Layout).setVisibility(View.GONE);
 						AppUsageTrackAPI.trackErrorEvent("error", "viewQuesSet", "ViewQuestionSet showTest", System.currentTimeMillis(), "Counter="+counter, "Next Result2 visibility gone");
@@ -484,6 +488,7 @@ public class ViewQuestionSet extends ActionBarActivity {
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption3(), "text/html", "UTF-8", null);
 						((LinearLayout)findViewById(R.id.result3Layout)).addView(oWebView, 2);
+						findViewById(R.id.result3Layout).setVisibility(View.VISIBLE);
 					}else{
 						findViewById(R.id.result3Layout).setVisibility(View.GONE);
 						AppUsageTrackAPI.trackErrorEvent("error", "viewQuesSet", "ViewQuestionSet showTest", System.currentTimeMillis(), "Counter="+counter, "Next Result3 visibility gone");
@@ -504,6 +509,7 @@ public class ViewQuestionSet extends ActionBarActivity {
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption4(), "text/html", "UTF-8", null);
 						((LinearLayout)findViewById(R.id.result4Layout)).addView(oWebView, 2);
+						findViewById(R.id.result4Layout).setVisibility(View.VISIBLE);
 					}else{
 						findViewById(R.id.result4Layout).setVisibility(View.GONE);
 						AppUsageTrackAPI.trackErrorEvent("error", "viewQuesSet", "ViewQuestionSet showTest", System.currentTimeMillis(), "Counter="+counter, "Next Result4 visibility gone");
@@ -524,6 +530,7 @@ public class ViewQuestionSet extends ActionBarActivity {
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption5(), "text/html", "UTF-8", null);
 						((LinearLayout)findViewById(R.id.result5Layout)).addView(oWebView, 2);						
+						findViewById(R.id.result5Layout).setVisibility(View.VISIBLE);
 					}else{
 						findViewById(R.id.result5Layout).setVisibility(View.GONE);
 						AppUsageTrackAPI.trackErrorEvent("error", "viewQuesSet", "ViewQuestionSet showTest", System.currentTimeMillis(), "Counter="+counter, "Next Result5 visibility gone");
@@ -635,6 +642,7 @@ public class ViewQuestionSet extends ActionBarActivity {
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption1(), "text/html", "UTF-8", null);
 						((LinearLayout)findViewById(R.id.result1Layout)).addView(oWebView, 2);
+						findViewById(R.id.result1Layout).setVisibility(View.VISIBLE);
 					}else{
 						findViewById(R.id.result1Layout).setVisibility(View.GONE);
 						AppUsageTrackAPI.trackErrorEvent("error", "viewQuesSet", "ViewQuestionSet showTest", System.currentTimeMillis(), "Counter="+counter, "Previous Result1 visibility gone");
@@ -654,6 +662,7 @@ public class ViewQuestionSet extends ActionBarActivity {
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption2(), "text/html", "UTF-8", null);
 						((LinearLayout)findViewById(R.id.result2Layout)).addView(oWebView, 2);
+						findViewById(R.id.result2Layout).setVisibility(View.VISIBLE);
 					}else{
 						findViewById(R.id.result2Layout).setVisibility(View.GONE);
 						AppUsageTrackAPI.trackErrorEvent("error", "viewQuesSet", "ViewQuestionSet showTest", System.currentTimeMillis(), "Counter="+counter, "Previous Result2 visibility gone");
@@ -673,6 +682,7 @@ public class ViewQuestionSet extends ActionBarActivity {
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption3(), "text/html", "UTF-8", null);
 						((LinearLayout)findViewById(R.id.result3Layout)).addView(oWebView, 2);
+						findViewById(R.id.result3Layout).setVisibility(View.VISIBLE);
 					}else{
 						findViewById(R.id.result3Layout).setVisibility(View.GONE);
 						AppUsageTrackAPI.trackErrorEvent("error", "viewQuesSet", "ViewQuestionSet showTest", System.currentTimeMillis(), "Counter="+counter, "Previous Result3 visibility gone");
@@ -692,6 +702,7 @@ public class ViewQuestionSet extends ActionBarActivity {
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption4(), "text/html", "UTF-8", null);
 						((LinearLayout)findViewById(R.id.result4Layout)).addView(oWebView, 2);
+						findViewById(R.id.result4Layout).setVisibility(View.VISIBLE);
 					}else{
 						findViewById(R.id.result4Layout).setVisibility(View.GONE);
 						AppUsageTrackAPI.trackErrorEvent("error", "viewQuesSet", "ViewQuestionSet showTest", System.currentTimeMillis(), "Counter="+counter, "Previous Result4 visibility gone");
@@ -711,6 +722,7 @@ public class ViewQuestionSet extends ActionBarActivity {
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption5(), "text/html", "UTF-8", null);
 						((LinearLayout)findViewById(R.id.result5Layout)).addView(oWebView, 2);
+						findViewById(R.id.result5Layout).setVisibility(View.VISIBLE);
 					}else{
 						findViewById(R.id.result5Layout).setVisibility(View.GONE);
 						AppUsageTrackAPI.trackErrorEvent("error", "viewQuesSet", "ViewQuestionSet showTest", System.currentTimeMillis(), "Counter="+counter, "Previous Result5 visibility gone");
@@ -959,7 +971,7 @@ public class ViewQuestionSet extends ActionBarActivity {
 								public void run() {
 									questionList.get(counter).setIsBookmarked("T");
 									optionsMenu.findItem(R.id.action_menu_bookmark).setIcon(getResources().getDrawable(R.drawable.bookmark_on));
-									optionsMenu.findItem(R.id.action_menu_bookmark).setEnabled(true);
+									optionsMenu.findItem(R.id.action_menu_bookmark).setEnabled(false);
 									Utils.showToastOnUI(ViewQuestionSet.this,"Bookmarked!");
 								}
 							});

@@ -60,6 +60,8 @@ public class ViewSolution extends ActionBarActivity {
 		} else {
 			Intent intent = new Intent(getApplicationContext(), Home.class);
 			startActivity(intent);
+			finish();
+			return;
 		}
 		DAO dao = DAO.getInstance(this);
 		// A module other than "General Awareness" that was bought as a whole-module bundle is read
@@ -91,15 +93,14 @@ public class ViewSolution extends ActionBarActivity {
 		solutionWebView = (WebView) questionContainer.findViewById(R.id.solution);
 
 
-		// Here and for the solution, the text "null" also counts as absent; the question is hidden
-		// only when it is null or empty.
+		// Here and for the question and the solution, the text "null" also counts as absent.
 		if(instruction!=null && !instruction.equals("null") && !instruction.equals("")) {
 			instructionWebView.loadDataWithBaseURL(imageBaseURL, instruction, "text/html", "UTF-8", null);	
 		} else  {
 			instructionWebView.setVisibility(View.GONE);
 			AppUsageTrackAPI.trackErrorEvent("error", "viewSolution", "ViewSolution showSolution", System.currentTimeMillis(),  "instruction=" + instruction, "Question instruction visibility gone");
 		}
-		if(question!=null && !question.equals("")) {
+		if(question!=null && !question.equals("") && !question.equals("null")) {
 			questionWebView.loadDataWithBaseURL(imageBaseURL, question, "text/html", "UTF-8", null);
 		} else {
 			AppUsageTrackAPI.trackErrorEvent("error", "viewSolution", "ViewSolution showSolution", System.currentTimeMillis(),  "question=" + question, "Question visibility gone");

@@ -323,6 +323,19 @@ public class GeneralAwarenessTest {
 		assertEquals("<p>How many sides does a hexagon have?</p>", html(solution.findViewById(R.id.solutionQuestion)));
 	}
 
+	@Test
+	public void reviewGaTestShowsTheOptionsOfEachQuestion() throws Exception {
+		Activity quiz = gaTest(0, 0);
+		answer(quiz, 1, 3);
+		answer(quiz, 3, 3);
+		answer(quiz, 1, 3);
+		// The second question has four options.
+		TestGymTest.store("update ga_questions set option_5 = '' where question_id = 7002");
+		Activity review = gaTest(0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		TestGymTest.assertFiveFourFive(review);
+	}
+
 	/** The menu that the action bar shows. */
 	private static Menu menu(View view) {
 		if (view instanceof Toolbar) {
@@ -419,6 +432,13 @@ public class GeneralAwarenessTest {
 		assertResult(Harness.next(quiz), "Correct: 2", "InCorrect: 0", "UnAttempted: 1");
 		Harness.idleUntil(() -> backend.calls("SubmitClassDiagonasticTest.jsp").size() == 1);
 		assertEquals("2,2,x", backend.calls("SubmitClassDiagonasticTest.jsp").get(0).param("ansStr"));
+	}
+
+	@Test
+	public void diagnosticReviewShowsTheOptionsOfEachQuestion() throws Exception {
+		final Activity review = clickRow(diagnosticList(0), R.id.testList, 1);
+		Harness.idleUntil(() -> ((LinearLayout) review.findViewById(R.id.questionResultContainer)).getChildCount() == 2);
+		TestGymTest.assertFiveFourFive(review);
 	}
 
 	@Test

@@ -143,6 +143,14 @@ public class TestGymTest {
 		return values;
 	}
 
+	/** Changes rows of the app's database (once the app has made it) as its own writes would. */
+	static void store(String sql, Object... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("mba.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL(sql, args);
+		db.close();
+	}
+
 	/** Sets the device's network (null: offline) and gives back the one it had. */
 	static NetworkInfo network(NetworkInfo info) {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -421,13 +429,19 @@ public class TestGymTest {
 				query("appusage.db", event).get(0));
 	}
 
-	/** Takes the free Percentages Basic test (right, wrong, right) and opens its review from the topic list. */
-	private Activity review() throws Exception {
+	/**
+	 * Takes the free Percentages Basic test (right, wrong, right) and opens its review from the topic
+	 * list, once the given questions are stored with four options.
+	 */
+	private Activity review(String... fourOptions) throws Exception {
 		Activity page = module("vikram.s", "1002", 0);
 		shadowOf(page).getNextStartedActivity();
 		Activity topics = topics(page, 0);
 		answer(open(topics, 0), 3, 1, 3);
 		shadowOf(topics).getNextStartedActivity();
+		for (String question : fourOptions) {
+			store("update questions set option_5 = '' where question_id = ?", question);
+		}
 		final Activity review = open(topics, 0);
 		Harness.idleUntil(() -> text(review, R.id.scoreTestName).contains("Ques."));
 		return review;
@@ -459,6 +473,24 @@ public class TestGymTest {
 	}
 
 	@Test
+	public void reviewShowsTheOptionsOfEachQuestion() throws Exception {
+		assertFiveFourFive(review("510102"));
+	}
+
+	/** Steps from the first question to the third and back, the second having four options. */
+	static void assertFiveFourFive(Activity review) {
+		View fifth = review.findViewById(R.id.result5Layout);
+		review.findViewById(R.id.resultNext).performClick();
+		assertEquals(View.GONE, fifth.getVisibility());
+		review.findViewById(R.id.resultNext).performClick();
+		assertEquals(View.VISIBLE, fifth.getVisibility());
+		review.findViewById(R.id.resultPrevious).performClick();
+		assertEquals(View.GONE, fifth.getVisibility());
+		review.findViewById(R.id.resultPrevious).performClick();
+		assertEquals(View.VISIBLE, fifth.getVisibility());
+	}
+
+	@Test
 	public void solutionOfAReviewedQuestion() throws Exception {
 		Activity review = review();
 		review.findViewById(R.id.resultNext).performClick();
@@ -472,9 +504,22 @@ public class TestGymTest {
 		assertEquals(View.GONE, solution.findViewById(R.id.solutionInstruction).getVisibility());
 	}
 
-	/** The topic list's bookmark menu → My Bookmarks. */
-	private Activity bookmarks(String user, String userId) throws Exception {
+	@Test
+	public void reviewScreensStartedWithoutExtrasGoHome() throws Exception {
+		for (Class<? extends Activity> screen : Arrays.asList(ViewQuestionSet.class, ViewSolution.class, ViewBookmarks.class)) {
+			// An activity that finishes in onCreate is neither started nor resumed.
+			Activity started = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).create().get();
+			assertTrue(started.isFinishing());
+			assertEquals(Home.class.getName(), shadowOf(started).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	/** The topic list's bookmark menu → My Bookmarks, the given questions stored without a solution. */
+	private Activity bookmarks(String user, String userId, String... withoutSolution) throws Exception {
 		Activity page = module(user, userId, 0);
+		for (String question : withoutSolution) {
+			store("update questions set solution = '' where question_id = ?", question);
+		}
 		shadowOf(page).getNextStartedActivity();
 		Activity topics = topics(page, 0);
 		shadowOf(topics).clickMenuItem(R.id.action_menu_bookmark);
@@ -502,6 +547,18 @@ public class TestGymTest {
 		Harness.idleUntil(() -> "Bookmark removed.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(backend.practice.bookmarks.get("1002").contains("510102"));
 		assertEquals(2, backend.practice.bookmarks.get("1002").size());
+	}
+
+	@Test
+	public void myBookmarksOffersTheSolutionOfQuestionsThatHaveOne() throws Exception {
+		backend.practice.bookmarks.put("1002", new java.util.concurrent.CopyOnWriteArraySet<String>(Arrays.asList("510102", "510103")));
+		final Activity bookmarks = bookmarks("vikram.s", "1002", "510103");
+		Harness.idleUntil(() -> text(bookmarks, R.id.scoreTestName).startsWith("Ques."));
+		assertEquals(View.VISIBLE, bookmarks.findViewById(R.id.viewSolution).getVisibility());
+		bookmarks.findViewById(R.id.resultNext).performClick();
+		assertEquals(View.INVISIBLE, bookmarks.findViewById(R.id.viewSolution).getVisibility());
+		bookmarks.findViewById(R.id.resultPrevious).performClick();
+		assertEquals(View.VISIBLE, bookmarks.findViewById(R.id.viewSolution).getVisibility());
 	}
 
 	@Test
