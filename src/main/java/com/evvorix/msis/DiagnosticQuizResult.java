@@ -36,6 +36,7 @@ import org.json.JSONObject;
 public class DiagnosticQuizResult extends ActionBarActivity {
 
 	private static final String TAG = "DiagnosticQuizResult";
+	private Dialog adDialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -60,6 +61,8 @@ public class DiagnosticQuizResult extends ActionBarActivity {
 		else {
 			Intent intent = new Intent(getApplicationContext(), DiagnosticTestModules.class);
 			startActivity(intent);
+			finish();
+			return;
 		}
 		((TextView)findViewById(R.id.correctOptions)).setText("Correct: " + correct);
 		((TextView)findViewById(R.id.incorrectOptions)).setText("InCorrect: " + incorrect);
@@ -80,7 +83,7 @@ public class DiagnosticQuizResult extends ActionBarActivity {
 							if(responseObject.has("errorCode") && responseObject.getInt("errorCode")==0){
 								final JSONArray adArray = responseObject.getJSONArray("responseObject");
 								if(adArray.length() > 0){
-										final Dialog adDialog = new Dialog(DiagnosticQuizResult.this);
+										adDialog = new Dialog(DiagnosticQuizResult.this);
 										adDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 										adDialog.setContentView(getLayoutInflater().inflate(R.layout.addialog_layout, null));
 										adDialog.setCancelable(false);
@@ -136,6 +139,7 @@ public class DiagnosticQuizResult extends ActionBarActivity {
 			}
 		};
 		requestObject.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
+		requestObject.setTag(this);
 		if(Utils.isNetworkAvailable(this)){
 			queue.add(requestObject);
 		}
@@ -172,5 +176,14 @@ public class DiagnosticQuizResult extends ActionBarActivity {
 		super.onResume();
 		AppUsageTrackAPI.initTracker(this);
 		AppUsageTrackAPI.trackScreenView("DiagnosticQuizResult",""+hashCode(),System.currentTimeMillis(),"openScreen");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		VolleySingleton.getInstance(this).getRequestQueue().cancelAll(this);
+		if(adDialog != null && adDialog.isShowing()){
+			adDialog.dismiss();
+		}
 	}
 }

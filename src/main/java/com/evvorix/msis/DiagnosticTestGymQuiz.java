@@ -137,6 +137,8 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 			// With no extras, the module list is opened in place of the quiz.
 			Intent intent = new Intent(getApplicationContext(),DiagnosticTestModules.class);
 			startActivity(intent);
+			finish();
+			return;
 		}
 		
 		// Navigation bar formatting
@@ -759,16 +761,18 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 								
 								findViewById(R.id.test1Layout)
 										.setBackgroundColor(0x00000000);
-								// The new option view replaces the one at child index 2, which is
-								// the same position conductTest filled.
+								findViewById(R.id.test1Layout).setVisibility(View.VISIBLE);
+								// The new option view replaces the one at child index 2, if any, which
+								// is the same position conductTest filled.
 								oWebView = getOptionWebView();
 								oWebView.loadDataWithBaseURL(imageBaseURL,
 										questionArray
 												.getJSONObject(counter)
 												.getString("option1"),
 										"text/html", "UTF-8", null);
-								((LinearLayout) findViewById(R.id.test1Layout))
-										.removeViewAt(2);
+								if (((LinearLayout) findViewById(R.id.test1Layout)).getChildCount() == 3)
+									((LinearLayout) findViewById(R.id.test1Layout))
+											.removeViewAt(2);
 								((LinearLayout) findViewById(R.id.test1Layout))
 										.addView(oWebView, 2);
 								// This restores a letter or digit answer saved on an earlier visit to this
@@ -810,14 +814,16 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 								
 								findViewById(R.id.test2Layout)
 										.setBackgroundColor(0x00000000);
+								findViewById(R.id.test2Layout).setVisibility(View.VISIBLE);
 								oWebView = getOptionWebView();
 								oWebView.loadDataWithBaseURL(imageBaseURL,
 										questionArray
 												.getJSONObject(counter)
 												.getString("option2"),
 										"text/html", "UTF-8", null);
-								((LinearLayout) findViewById(R.id.test2Layout))
-										.removeViewAt(2);
+								if (((LinearLayout) findViewById(R.id.test2Layout)).getChildCount() == 3)
+									((LinearLayout) findViewById(R.id.test2Layout))
+											.removeViewAt(2);
 								((LinearLayout) findViewById(R.id.test2Layout))
 										.addView(oWebView, 2);
 								
@@ -859,14 +865,16 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 								
 								findViewById(R.id.test3Layout)
 										.setBackgroundColor(0x00000000);
+								findViewById(R.id.test3Layout).setVisibility(View.VISIBLE);
 								oWebView = getOptionWebView();
 								oWebView.loadDataWithBaseURL(imageBaseURL,
 										questionArray
 												.getJSONObject(counter)
 												.getString("option3"),
 										"text/html", "UTF-8", null);
-								((LinearLayout) findViewById(R.id.test3Layout))
-										.removeViewAt(2);
+								if (((LinearLayout) findViewById(R.id.test3Layout)).getChildCount() == 3)
+									((LinearLayout) findViewById(R.id.test3Layout))
+											.removeViewAt(2);
 								((LinearLayout) findViewById(R.id.test3Layout))
 										.addView(oWebView, 2);
 								
@@ -907,14 +915,16 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 								
 								findViewById(R.id.test4Layout)
 										.setBackgroundColor(0x00000000);
+								findViewById(R.id.test4Layout).setVisibility(View.VISIBLE);
 								oWebView = getOptionWebView();
 								oWebView.loadDataWithBaseURL(imageBaseURL,
 										questionArray
 												.getJSONObject(counter)
 												.getString("option4"),
 										"text/html", "UTF-8", null);
-								((LinearLayout) findViewById(R.id.test4Layout))
-										.removeViewAt(2);
+								if (((LinearLayout) findViewById(R.id.test4Layout)).getChildCount() == 3)
+									((LinearLayout) findViewById(R.id.test4Layout))
+											.removeViewAt(2);
 								((LinearLayout) findViewById(R.id.test4Layout))
 										.addView(oWebView, 2);
 								
@@ -956,6 +966,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 								
 								findViewById(R.id.test5Layout)
 										.setBackgroundColor(0x00000000);
+								findViewById(R.id.test5Layout).setVisibility(View.VISIBLE);
 								oWebView = getOptionWebView();
 								oWebView.loadDataWithBaseURL(imageBaseURL,
 										questionArray
@@ -1178,6 +1189,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 									
 									findViewById(R.id.test1Layout)
 											.setBackgroundColor(0x00000000);
+									findViewById(R.id.test1Layout).setVisibility(View.VISIBLE);
 									oWebView = getOptionWebView();
 									oWebView.loadDataWithBaseURL(imageBaseURL,
 											questionArray
@@ -1226,6 +1238,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 
 									findViewById(R.id.test2Layout)
 											.setBackgroundColor(0x00000000);
+									findViewById(R.id.test2Layout).setVisibility(View.VISIBLE);
 									oWebView = getOptionWebView();
 									oWebView.loadDataWithBaseURL(imageBaseURL,
 											questionArray
@@ -1272,6 +1285,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 									
 									findViewById(R.id.test3Layout)
 											.setBackgroundColor(0x00000000);
+									findViewById(R.id.test3Layout).setVisibility(View.VISIBLE);
 									oWebView = getOptionWebView();
 									oWebView.loadDataWithBaseURL(imageBaseURL,
 											questionArray
@@ -1318,6 +1332,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 									
 									findViewById(R.id.test4Layout)
 											.setBackgroundColor(0x00000000);
+									findViewById(R.id.test4Layout).setVisibility(View.VISIBLE);
 									oWebView = getOptionWebView();
 									oWebView.loadDataWithBaseURL(imageBaseURL,
 											questionArray
@@ -1366,6 +1381,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 									
 									findViewById(R.id.test5Layout)
 											.setBackgroundColor(0x00000000);
+									findViewById(R.id.test5Layout).setVisibility(View.VISIBLE);
 									oWebView = getOptionWebView();
 									oWebView.loadDataWithBaseURL(imageBaseURL,
 											questionArray
@@ -1746,8 +1762,6 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 						e.printStackTrace();
 					}
 				} else {
-					// The last question is always recorded as unattempted when time runs out.
-					answersMarked[counter] = "x";
 					testSubmitTimePerQuestion += "0";
 					try {
 						testSubmitQuestionIds += questionArray.getJSONObject(

@@ -80,6 +80,8 @@ public class DiagnosticTestList extends ActionBarActivity{
 		else {
 			Intent intent = new Intent(getApplicationContext(), DiagnosticTestModules.class);
 			startActivity(intent);
+			finish();
+			return;
 		}
 		getTestList();
 		testList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -248,8 +250,12 @@ public class DiagnosticTestList extends ActionBarActivity{
 								mAdapter = new TestListAdapter(DiagnosticTestList.this, getFilteredTestList(subject));
 								testList.setAdapter(mAdapter);
 							}
+							else {
+								Utils.showToastOnUI(DiagnosticTestList.this,responseObject.getString("errorMessage"));
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Utils.showToastOnUI(DiagnosticTestList.this,"Unable to fetch tests, please try after some time!");
 						}
 						setSupportProgressBarIndeterminateVisibility(false);
 					}

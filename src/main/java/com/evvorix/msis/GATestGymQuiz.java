@@ -117,6 +117,8 @@ public class GATestGymQuiz extends ActionBarActivity {
     	}else{
     		Intent i = new Intent(getApplicationContext(), GAHome.class);
     		startActivity(i);
+    		finish();
+    		return;
     	}
     	
     	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -618,9 +620,11 @@ public class GATestGymQuiz extends ActionBarActivity {
 		     		    		
 		     		    		if(!(questionList.get(counter).getOption1() == null || questionList.get(counter).getOption1().equals("") || questionList.get(counter).getOption1().equals("null"))){
 		     		    			findViewById(R.id.test1Layout).setBackgroundColor(0);
+		     		    			findViewById(R.id.test1Layout).setVisibility(View.VISIBLE);
 		     		    			oWebView = getOptionWebView();
 		     		   	    		oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption1(), "text/html", "UTF-8", null);
-		     		   	    		((LinearLayout) findViewById(R.id.test1Layout)).removeViewAt(2);
+		     		   	    		if(((LinearLayout) findViewById(R.id.test1Layout)).getChildCount() == 3)
+		     		   	    			((LinearLayout) findViewById(R.id.test1Layout)).removeViewAt(2);
 		     		   	    		((LinearLayout) findViewById(R.id.test1Layout)).addView(oWebView,2);
 			     		   	    	findViewById(R.id.test1Layout).setOnClickListener(new OnClickListener() {
 				     		    			
@@ -647,9 +651,11 @@ public class GATestGymQuiz extends ActionBarActivity {
 		     		    		
 		     		    		if(!(questionList.get(counter).getOption2() == null || questionList.get(counter).getOption2().equals("") || questionList.get(counter).getOption2().equals("null"))){
 		     		    			findViewById(R.id.test2Layout).setBackgroundColor(0);
+		     		    			findViewById(R.id.test2Layout).setVisibility(View.VISIBLE);
 		     		    			oWebView = getOptionWebView();
 		     		   	    		oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption2(), "text/html", "UTF-8", null);
-		     		   	    		((LinearLayout) findViewById(R.id.test2Layout)).removeViewAt(2);
+		     		   	    		if(((LinearLayout) findViewById(R.id.test2Layout)).getChildCount() == 3)
+		     		   	    			((LinearLayout) findViewById(R.id.test2Layout)).removeViewAt(2);
 		     		   	    		((LinearLayout) findViewById(R.id.test2Layout)).addView(oWebView,2);
 			     		   	    	findViewById(R.id.test2Layout).setOnClickListener(new OnClickListener() {
 				     		    			
@@ -676,9 +682,11 @@ public class GATestGymQuiz extends ActionBarActivity {
 		     		    		
 		     		    		if(!(questionList.get(counter).getOption3() == null || questionList.get(counter).getOption3().equals("") || questionList.get(counter).getOption3().equals("null"))){
 		     		    			findViewById(R.id.test3Layout).setBackgroundColor(0);
+		     		    			findViewById(R.id.test3Layout).setVisibility(View.VISIBLE);
 		     		    			oWebView = getOptionWebView();
 		     		   	    		oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption3(), "text/html", "UTF-8", null);
-		     		   	    		((LinearLayout) findViewById(R.id.test3Layout)).removeViewAt(2);
+		     		   	    		if(((LinearLayout) findViewById(R.id.test3Layout)).getChildCount() == 3)
+		     		   	    			((LinearLayout) findViewById(R.id.test3Layout)).removeViewAt(2);
 		     		   	    		((LinearLayout) findViewById(R.id.test3Layout)).addView(oWebView,2);
 			     		   	    	findViewById(R.id.test3Layout).setOnClickListener(new OnClickListener() {
 				     		    			
@@ -705,9 +713,11 @@ public class GATestGymQuiz extends ActionBarActivity {
 		     		    		
 		     		    		if(!(questionList.get(counter).getOption4() == null || questionList.get(counter).getOption4().equals("") || questionList.get(counter).getOption4().equals("null"))){
 		     		    			findViewById(R.id.test4Layout).setBackgroundColor(0);
+		     		    			findViewById(R.id.test4Layout).setVisibility(View.VISIBLE);
 		     		    			oWebView = getOptionWebView();
 		     		   	    		oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption4(), "text/html", "UTF-8", null);
-		     		   	    		((LinearLayout) findViewById(R.id.test4Layout)).removeViewAt(2);
+		     		   	    		if(((LinearLayout) findViewById(R.id.test4Layout)).getChildCount() == 3)
+		     		   	    			((LinearLayout) findViewById(R.id.test4Layout)).removeViewAt(2);
 		     		   	    		((LinearLayout) findViewById(R.id.test4Layout)).addView(oWebView,2);
 			     		   	    	findViewById(R.id.test4Layout).setOnClickListener(new OnClickListener() {
 				     		    			
@@ -734,12 +744,12 @@ public class GATestGymQuiz extends ActionBarActivity {
 		     		    		
 		     		    		if(!(questionList.get(counter).getOption5() == null || questionList.get(counter).getOption5().equals("") || questionList.get(counter).getOption5().equals("null"))){
 		     		    			findViewById(R.id.test5Layout).setBackgroundColor(0);
+		     		    			findViewById(R.id.test5Layout).setVisibility(View.VISIBLE);
 		     		    			oWebView = getOptionWebView();
 		     		   	    		oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption5(), "text/html", "UTF-8", null);
-		     		   	    		// Only the fifth row checks its child count before removing. A
-		     		   	    		// row whose first question had no fifth option gets its
-		     		   	    		// WebView added without a removal. Rows 1 to 4 expect an
-		     		   	    		// earlier WebView at index 2.
+		     		   	    		// Each row checks its child count before removing. A row
+		     		   	    		// whose earlier questions had no such option gets its
+		     		   	    		// WebView added without a removal.
 		     		   	    		if(((LinearLayout) findViewById(R.id.test5Layout)).getChildCount() == 3)
 		     		   	    			((LinearLayout) findViewById(R.id.test5Layout)).removeViewAt(2);
 		     		   	    		((LinearLayout) findViewById(R.id.test5Layout)).addView(oWebView,2);

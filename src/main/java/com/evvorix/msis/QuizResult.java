@@ -47,6 +47,7 @@ public class QuizResult extends ActionBarActivity {
   private String mmoduleName, mtestName, mtestType;
   private int mcorrect, mincorrect, munattempted;
   private CallbackManager mfbcallbackmanager;
+  private Dialog adDialog;
   
   
   
@@ -87,6 +88,8 @@ public class QuizResult extends ActionBarActivity {
     else {
       Intent i = new Intent(getApplicationContext(), Home.class);
       startActivity(i);
+      finish();
+      return;
     }
     
     ((TextView)findViewById(R.id.correctOptions)).setText("Correct: "+mcorrect);
@@ -175,7 +178,7 @@ public class QuizResult extends ActionBarActivity {
             final JSONArray adArray = responseObject.getJSONArray("responseObject");
             if (adArray.length() > 0 ){
               
-              final Dialog adDialog = new Dialog(QuizResult.this);
+              adDialog = new Dialog(QuizResult.this);
               adDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE); 
               
               View view = getLayoutInflater().inflate(R.layout.addialog_layout, null);
@@ -260,6 +263,7 @@ public class QuizResult extends ActionBarActivity {
     };
     
     requestObject.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+    requestObject.setTag(this);
     if (Utils.isNetworkAvailable(this))
       queue.add(requestObject);
     else {
@@ -306,6 +310,14 @@ public class QuizResult extends ActionBarActivity {
     
     AppUsageTrackAPI.initTracker(this);
     AppUsageTrackAPI.trackScreenView("QuizResult", ""+hashCode(), System.currentTimeMillis(), "openScreen");
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    VolleySingleton.getInstance(this).getRequestQueue().cancelAll(this);
+    if (adDialog != null && adDialog.isShowing())
+      adDialog.dismiss();
   }
 
 }

@@ -34,6 +34,8 @@ public class SyncProductWithServer extends Activity {
 			Intent i = new Intent(getApplicationContext(),
 					TestGym.class);
 			startActivity(i);
+			finish();
+			return;
 		}
 		mtestgymsync = new TestGymSyncUtils(this, mproductId, mmoduleName, mdifficulty);
 		syncproduct();

@@ -75,6 +75,8 @@ public class TestGymModuleDetail extends ActionBarActivity
 		{
 			Intent i = new Intent(getApplicationContext(), TestGym.class);
 			startActivity(i);
+			finish();
+			return;
 		}
 		((TextView)v.findViewById(R.id.actionBarTitle)).setText(moduleName + " - Topic Tests");
 		((TextView)v.findViewById(R.id.actionBarTitle)).setTypeface(Typefaces.get(this, "Roboto-Regular"));

@@ -84,8 +84,8 @@ public class TestGymQuiz extends ActionBarActivity {
 		AppUsageTrackAPI.initTracker(this);
 		supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.testgymtest);
-		// Every later step reads these extras. Without them TestGym is started, but this method
-		// keeps running.
+		// Every later step reads these extras. Without them TestGym is started and this screen
+		// closes.
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			moduleName = getIntent().getExtras().getString("MODULE_NAME");
 			testType = getIntent().getExtras().getString("DIFFICULTY_LEVEL");
@@ -96,6 +96,8 @@ public class TestGymQuiz extends ActionBarActivity {
 		} else {
 			Intent i = new Intent(getApplicationContext(), TestGym.class);
 			startActivity(i);
+			finish();
+			return;
 		}
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -597,9 +599,11 @@ public class TestGymQuiz extends ActionBarActivity {
 						if (questionList.get(counter).getOption1() != null && !questionList.get(counter).getOption1().equals("")
 								&& !questionList.get(counter).getOption1().equals("null")) {
 							findViewById(R.id.test1Layout).setBackgroundColor(0);
+							findViewById(R.id.test1Layout).setVisibility(View.VISIBLE);
 							oWebView = getOptionWebView();
 							oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption1(), "text/html", "UTF-8", null);
-							((LinearLayout) findViewById(R.id.test1Layout)).removeViewAt(2);
+							if (((LinearLayout) findViewById(R.id.test1Layout)).getChildCount() == 3)
+								((LinearLayout) findViewById(R.id.test1Layout)).removeViewAt(2);
 							((LinearLayout) findViewById(R.id.test1Layout)).addView(oWebView, 2);
 							findViewById(R.id.test1Layout).setOnClickListener(new OnClickListener() {
 								@Override
@@ -632,9 +636,11 @@ public class TestGymQuiz extends ActionBarActivity {
 						if (questionList.get(counter).getOption2() != null && !questionList.get(counter).getOption2().equals("")
 								&& !questionList.get(counter).getOption2().equals("null")) {
 							findViewById(R.id.test2Layout).setBackgroundColor(0);
+							findViewById(R.id.test2Layout).setVisibility(View.VISIBLE);
 							oWebView = getOptionWebView();
 							oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption2(), "text/html", "UTF-8", null);
-							((LinearLayout) findViewById(R.id.test2Layout)).removeViewAt(2);
+							if (((LinearLayout) findViewById(R.id.test2Layout)).getChildCount() == 3)
+								((LinearLayout) findViewById(R.id.test2Layout)).removeViewAt(2);
 							((LinearLayout) findViewById(R.id.test2Layout)).addView(oWebView, 2);
 							findViewById(R.id.test2Layout).setOnClickListener(new OnClickListener() {
 
@@ -663,9 +669,11 @@ public class TestGymQuiz extends ActionBarActivity {
 						if (questionList.get(counter).getOption3() != null && !questionList.get(counter).getOption3().equals("")
 								&& !questionList.get(counter).getOption3().equals("null")) {
 							findViewById(R.id.test3Layout).setBackgroundColor(0);
+							findViewById(R.id.test3Layout).setVisibility(View.VISIBLE);
 							oWebView = getOptionWebView();
 							oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption3(), "text/html", "UTF-8", null);
-							((LinearLayout) findViewById(R.id.test3Layout)).removeViewAt(2);
+							if (((LinearLayout) findViewById(R.id.test3Layout)).getChildCount() == 3)
+								((LinearLayout) findViewById(R.id.test3Layout)).removeViewAt(2);
 							((LinearLayout) findViewById(R.id.test3Layout)).addView(oWebView, 2);
 							findViewById(R.id.test3Layout).setOnClickListener(new OnClickListener() {
 
@@ -697,9 +705,11 @@ public class TestGymQuiz extends ActionBarActivity {
 						if (questionList.get(counter).getOption4() != null && !questionList.get(counter).getOption4().equals("")
 								&& !questionList.get(counter).getOption4().equals("null")) {
 							findViewById(R.id.test4Layout).setBackgroundColor(0);
+							findViewById(R.id.test4Layout).setVisibility(View.VISIBLE);
 							oWebView = getOptionWebView();
 							oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption4(), "text/html", "UTF-8", null);
-							((LinearLayout) findViewById(R.id.test4Layout)).removeViewAt(2);
+							if (((LinearLayout) findViewById(R.id.test4Layout)).getChildCount() == 3)
+								((LinearLayout) findViewById(R.id.test4Layout)).removeViewAt(2);
 							((LinearLayout) findViewById(R.id.test4Layout)).addView(oWebView, 2);
 
 							findViewById(R.id.test4Layout).setOnClickListener(new OnClickListener() {
@@ -731,9 +741,10 @@ public class TestGymQuiz extends ActionBarActivity {
 						if (questionList.get(counter).getOption5() != null && !questionList.get(counter).getOption5().equals("")
 								&& !questionList.get(counter).getOption5().equals("null")) {
 							findViewById(R.id.test5Layout).setBackgroundColor(0);
+							findViewById(R.id.test5Layout).setVisibility(View.VISIBLE);
 							oWebView = getOptionWebView();
 							oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption5(), "text/html", "UTF-8", null);
-							// Only row 5 checks for three children before removing, so the removal
+							// Each row checks for three children before removing, so the removal
 							// is skipped when the row has no WebView yet.
 							if (((LinearLayout) findViewById(R.id.test5Layout)).getChildCount() == 3)
 								((LinearLayout) findViewById(R.id.test5Layout)).removeViewAt(2);
@@ -897,6 +908,7 @@ public class TestGymQuiz extends ActionBarActivity {
 					if (questionList.get(counter).getOption1() != null && !questionList.get(counter).getOption1().equals("")
 							&& !questionList.get(counter).getOption1().equals("null")) {
 						findViewById(R.id.test1Layout).setBackgroundColor(0);
+						findViewById(R.id.test1Layout).setVisibility(View.VISIBLE);
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption1(), "text/html", "UTF-8", null);
 						((LinearLayout) findViewById(R.id.test1Layout)).removeViewAt(2);
@@ -934,6 +946,7 @@ public class TestGymQuiz extends ActionBarActivity {
 					if (questionList.get(counter).getOption2() != null && !questionList.get(counter).getOption2().equals("")
 							&& !questionList.get(counter).getOption2().equals("null")) {
 						findViewById(R.id.test2Layout).setBackgroundColor(0);
+						findViewById(R.id.test2Layout).setVisibility(View.VISIBLE);
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption2(), "text/html", "UTF-8", null);
 						((LinearLayout) findViewById(R.id.test2Layout)).removeViewAt(2);
@@ -971,6 +984,7 @@ public class TestGymQuiz extends ActionBarActivity {
 					if (questionList.get(counter).getOption3() != null && !questionList.get(counter).getOption3().equals("")
 							&& !questionList.get(counter).getOption3().equals("null")) {
 						findViewById(R.id.test3Layout).setBackgroundColor(0);
+						findViewById(R.id.test3Layout).setVisibility(View.VISIBLE);
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption3(), "text/html", "UTF-8", null);
 						((LinearLayout) findViewById(R.id.test3Layout)).removeViewAt(2);
@@ -1005,6 +1019,7 @@ public class TestGymQuiz extends ActionBarActivity {
 					if (questionList.get(counter).getOption4() != null && !questionList.get(counter).getOption4().equals("")
 							&& !questionList.get(counter).getOption4().equals("null")) {
 						findViewById(R.id.test4Layout).setBackgroundColor(0);
+						findViewById(R.id.test4Layout).setVisibility(View.VISIBLE);
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption4(), "text/html", "UTF-8", null);
 						((LinearLayout) findViewById(R.id.test4Layout)).removeViewAt(2);
@@ -1039,6 +1054,7 @@ public class TestGymQuiz extends ActionBarActivity {
 					if (questionList.get(counter).getOption5() != null && !questionList.get(counter).getOption5().equals("")
 							&& !questionList.get(counter).getOption5().equals("null")) {
 						findViewById(R.id.test5Layout).setBackgroundColor(0);
+						findViewById(R.id.test5Layout).setVisibility(View.VISIBLE);
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption5(), "text/html", "UTF-8", null);
 						if (((LinearLayout) findViewById(R.id.test5Layout)).getChildCount() == 3)

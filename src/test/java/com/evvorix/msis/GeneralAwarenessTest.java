@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import com.evvorix.msis.dao.DAO;
 import com.evvorix.msis.utils.Preferences;
 import com.evvorix.msis.vo.QuestionVO;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -37,12 +39,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
+import stub.backend.Catalog;
 
 /** General Awareness tests and diagnostic tests, each from Home. */
 @RunWith(RobolectricTestRunner.class)
@@ -254,6 +260,18 @@ public class GeneralAwarenessTest {
 	}
 
 	@Test
+	public void gaOptionsMissingFromOneQuestionAreShownForTheNext() throws Exception {
+		// The first question has three options.
+		TestGymTest.update("update ga_questions set option_4 = '', option_5 = '' where question_id = 7001");
+		Activity quiz = gaTest(0, 0);
+		LinearLayout fourth = (LinearLayout) quiz.findViewById(R.id.test4Layout);
+		assertEquals(View.GONE, fourth.getVisibility());
+		answer(quiz, 2, 15);
+		assertEquals(View.VISIBLE, fourth.getVisibility());
+		assertEquals("<p>7</p>", html(fourth.getChildAt(2)));
+	}
+
+	@Test
 	public void gaTimeOutSubmitsTheRestAsUnattempted() throws Exception {
 		Activity quiz = gaTest(0, 0);
 		answer(quiz, 2, 30);
@@ -287,6 +305,19 @@ public class GeneralAwarenessTest {
 		}
 		assertTrue(backend.attempts.of("1001").isEmpty());
 		assertTrue(backend.calls("SubmitClassDiagonasticTest.jsp").isEmpty());
+	}
+
+	@Test
+	public void quizzesAndTestListStartedWithoutExtrasOpenTheirSectionAndClose() throws Exception {
+		Class<?>[][] screens = {{GATestGymQuiz.class, GAHome.class}, {DiagnosticTestList.class, DiagnosticTestModules.class},
+				{DiagnosticTestGymQuiz.class, DiagnosticTestModules.class}};
+		for (Class<?>[] screen : screens) {
+			// Restored or launched directly. Android runs no more of a screen that finishes in onCreate.
+			Activity started = Robolectric.buildActivity(screen[0].asSubclass(Activity.class), new Intent(RuntimeEnvironment.getApplication(), screen[0]))
+					.create().get();
+			assertTrue(screen[0].getSimpleName(), started.isFinishing());
+			assertEquals(screen[1].getName(), shadowOf(started).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test
@@ -404,21 +435,68 @@ public class GeneralAwarenessTest {
 		assertEquals("6/9", text(given, R.id.testScore));
 	}
 
+	/** A diagnostic question with only its first options. */
+	private static JsonObject question(String id, int options) {
+		JsonObject question = new JsonObject();
+		question.addProperty("questionId", id);
+		question.addProperty("instruction", "");
+		question.addProperty("questionDesc", "<p>Question " + id + "</p>");
+		for (int i = 1; i <= 5; i++) {
+			question.addProperty("option" + i, i <= options ? "<p>Option " + i + "</p>" : "");
+		}
+		question.addProperty("correctOption", "a");
+		return question;
+	}
+
+	@Test
+	public void diagnosticOptionsMissingFromOneQuestionAreShownForAnother() throws Exception {
+		final JsonArray questions = new JsonArray();
+		questions.add(question("1", 3));
+		questions.add(question("2", 5));
+		questions.add(question("3", 3));
+		backend.route("getClZoneAttendanceStudentValidateDiagnosticTestCode", call -> Backend.json(Catalog.envelope(questions)));
+		Activity quiz = diagnosticQuiz(diagnosticList(0), 0, "4821");
+		LinearLayout fourth = (LinearLayout) quiz.findViewById(R.id.test4Layout);
+		assertEquals(View.GONE, fourth.getVisibility());
+		answer(quiz, 1, 5);
+		assertEquals(View.VISIBLE, fourth.getVisibility());
+		assertEquals("<p>Option 4</p>", html(fourth.getChildAt(2)));
+		answer(quiz, 1, 5);
+		assertEquals(View.GONE, fourth.getVisibility());
+		quiz.findViewById(R.id.prevQues).performClick();
+		assertEquals(View.VISIBLE, fourth.getVisibility());
+	}
+
 	@Test
 	public void diagnosticTimeOutKeepsUnansweredQuestionsUnattempted() throws Exception {
 		Activity quiz = diagnosticQuiz(diagnosticList(1), 0, "2648");
 		answer(quiz, 2, 10);
-		answer(quiz, 2, 10);
-		// Back from the last question: the answer given in digit form is shown again.
+		answer(quiz, 0, 10);
+		// Answered on the last question, then back twice: the answer given in digit form is shown again.
+		quiz.findViewById(R.id.opt2).performClick();
+		quiz.findViewById(R.id.prevQues).performClick();
+		assertEquals("Next", text(quiz, R.id.nextSubmit));
 		quiz.findViewById(R.id.prevQues).performClick();
 		assertTrue(((RadioButton) quiz.findViewById(R.id.opt2)).isChecked());
-		assertEquals("Next", text(quiz, R.id.nextSubmit));
 		pass(6 * 60);
 		assertTrue(quiz.isFinishing());
 		assertTrue(ShadowToast.showedToast("Test timed out! Submitting your attempt!"));
 		assertResult(Harness.next(quiz), "Correct: 2", "InCorrect: 0", "UnAttempted: 1");
 		Harness.idleUntil(() -> backend.calls("SubmitClassDiagonasticTest.jsp").size() == 1);
-		assertEquals("2,2,x", backend.calls("SubmitClassDiagonasticTest.jsp").get(0).param("ansStr"));
+		assertEquals("2,x,2", backend.calls("SubmitClassDiagonasticTest.jsp").get(0).param("ansStr"));
+	}
+
+	@Test
+	public void leavingTheDiagnosticResultClosesItsAd() throws Exception {
+		Intent finished = new Intent(RuntimeEnvironment.getApplication(), DiagnosticQuizResult.class).putExtra("MODULE_NAME", "QA")
+				.putExtra("CORRECT_ANS", 2).putExtra("INCORRECT_ANS", 0).putExtra("UNATTEMPTED_ANS", 1).putExtra("TEST_NAME", "QA Diagnostic Test 1");
+		ActivityController<DiagnosticQuizResult> result = Robolectric.buildActivity(DiagnosticQuizResult.class, finished).setup();
+		Harness.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog ad = ShadowDialog.getLatestDialog();
+		assertTrue(ad.isShowing());
+		shadowOf(result.get()).clickMenuItem(android.R.id.home);
+		result.pause().stop().destroy();
+		assertFalse(ad.isShowing());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.evvorix.msis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,10 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.evvorix.msis.dao.DAO;
 import com.evvorix.msis.services.QSetSyncService;
 import com.evvorix.msis.utils.Preferences;
+import com.evvorix.msis.utils.VolleySingleton;
 import com.facebook.share.widget.ShareDialog;
 import com.google.gson.JsonObject;
 
@@ -39,6 +42,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,11 +53,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
+import stub.backend.Catalog;
 
 /** Test Gym practice: browse, module page, topic tests, the timed test, result, review, bookmarks, sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +149,15 @@ public class TestGymTest {
 		cursor.close();
 		db.close();
 		return values;
+	}
+
+	/** Changes the app's database (mba.db) as content with such rows would have it. */
+	static void update(String sql) {
+		DAO.getInstance(RuntimeEnvironment.getApplication()).open();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("mba.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL(sql);
+		db.close();
 	}
 
 	/** Sets the device's network (null: offline) and gives back the one it had. */
@@ -248,6 +265,18 @@ public class TestGymTest {
 		assertEquals(Arrays.asList("Topic Test 3", "(Paid)", "Take Test", ""), Arrays.asList(shown[2]));
 	}
 
+	@Test
+	public void screensStartedWithoutExtrasOpenTheirSectionAndClose() throws Exception {
+		Class<?>[][] screens = {{TestGymModuleDetail.class, TestGym.class}, {TestGymQuiz.class, TestGym.class}, {QuizResult.class, Home.class}};
+		for (Class<?>[] screen : screens) {
+			// Restored or launched directly. Android runs no more of a screen that finishes in onCreate.
+			Activity started = Robolectric.buildActivity(screen[0].asSubclass(Activity.class), new Intent(RuntimeEnvironment.getApplication(), screen[0]))
+					.create().get();
+			assertTrue(screen[0].getSimpleName(), started.isFinishing());
+			assertEquals(screen[1].getName(), shadowOf(started).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
 	/** The free first topic test of a module's first difficulty, opened from its topic list. */
 	private Activity freeTest(int module) throws Exception {
 		Activity page = module("vikram.s", "1002", module);
@@ -326,6 +355,22 @@ public class TestGymTest {
 	}
 
 	@Test
+	public void aFifthOptionMissingFromOneQuestionIsShownForAnother() throws Exception {
+		// The first and the last question have four options.
+		update("update questions set option_5 = '' where question_id in (510101, 510103)");
+		Activity quiz = freeTest(0);
+		LinearLayout fifth = (LinearLayout) quiz.findViewById(R.id.test5Layout);
+		assertEquals(View.GONE, fifth.getVisibility());
+		answer(quiz, 3);
+		assertEquals(View.VISIBLE, fifth.getVisibility());
+		assertEquals("50%", shadowOf((WebView) fifth.getChildAt(2)).getLastLoadDataWithBaseURL().data);
+		answer(quiz, 1);
+		assertEquals(View.GONE, fifth.getVisibility());
+		quiz.findViewById(R.id.prevQues).performClick();
+		assertEquals(View.VISIBLE, fifth.getVisibility());
+	}
+
+	@Test
 	public void runningOutOfTimeLeavesTheRestUnansweredAndSubmits() throws Exception {
 		Activity quiz = freeTest(0);
 		answer(quiz, 3);
@@ -394,6 +439,28 @@ public class TestGymTest {
 		card.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ShareDialog.lastShown.getPhotos().size());
+	}
+
+	@Test
+	public void leavingTheResultBeforeItsAdArrivesShowsNoAd() throws Exception {
+		// The server answers only once the user has left.
+		final CountDownLatch left = new CountDownLatch(1);
+		backend.route("getAds", call -> {
+			left.await(10, TimeUnit.SECONDS);
+			return Backend.json(Catalog.envelope(Backend.data("ads.json").getAsJsonObject().get("TGYMSCORE")));
+		});
+		final AtomicBoolean answered = new AtomicBoolean();
+		VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().addRequestFinishedListener(request -> answered.set(true));
+		Intent finished = new Intent(RuntimeEnvironment.getApplication(), QuizResult.class).putExtra("MODULE_NAME", "Percentages")
+				.putExtra("CORRECT_ANS", 2).putExtra("INCORRECT_ANS", 1).putExtra("PRODUCT_ID", "2862")
+				.putExtra("DIFFICULTY_LEVEL", "Basic").putExtra("UNATTEMPTED_ANS", 0).putExtra("TEST_NAME", "Topic Test 1")
+				.putExtra("TEST_TYPE", "Basic");
+		ActivityController<QuizResult> result = Robolectric.buildActivity(QuizResult.class, finished).setup();
+		shadowOf(result.get()).clickMenuItem(android.R.id.home);
+		result.pause().stop().destroy();
+		left.countDown();
+		Harness.idleUntil(() -> answered.get());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
