@@ -66,6 +66,8 @@ public class GetTestsInProduct extends Activity {
         }else{
             Intent intent = new Intent(getApplicationContext(), TestGym.class);
             startActivity(intent);
+            finish();
+            return;
         }
         ((TextView) v.findViewById(R.id.actionBarTitle)).setText(productName + " - Tests");
         ((TextView) v.findViewById(R.id.actionBarTitle)).setTypeface(Typefaces.get(this, "Roboto-Regular"));
@@ -183,15 +185,21 @@ public class GetTestsInProduct extends Activity {
                         } else {
                             AppUsageTrackAPI.trackErrorEvent("error", "downloadingProduct", "GetTestsInProduct getTestGymProductQsetsOk", System.currentTimeMillis(), null, "ErrorCode != 0");
                             Utils.showToastOnUI(GetTestsInProduct.this, responseJSONObj.getString("errorMessage"));
+                            Utils.dismissDialog(GetTestsInProduct.this, dialog);
+                            finish();
                         }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
 
                     AppUsageTrackAPI.trackErrorEvent("error", "downloadingProduct", "GetTestsInProduct getTestGymProductQsetsOk", System.currentTimeMillis(), null, e.getMessage());
+                    Utils.dismissDialog(GetTestsInProduct.this, dialog);
+                    finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     AppUsageTrackAPI.trackErrorEvent("error", "downloadingProduct", "GetTestsInProduct getTestGymProductQsetsOk", System.currentTimeMillis(), null, e.getMessage());
+                    Utils.dismissDialog(GetTestsInProduct.this, dialog);
+                    finish();
                 }
                 return rBody;
             }
@@ -293,12 +301,17 @@ public class GetTestsInProduct extends Activity {
                 Utils.dismissDialog(GetTestsInProduct.this, dialog);
                 e.printStackTrace();
                 finish();
+                return "Error downloading images! Please try after sometime.";
             }
             return null;
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
+            if (error != null) {
+                Utils.showToastOnUI(GetTestsInProduct.this, error);
+                return;
+            }
             Utils.showToastOnUI(GetTestsInProduct.this, "Images downloaded successfully. Download completed!");
             runOnUiThread(new Runnable() {
                 @Override

@@ -237,15 +237,28 @@ public class ProductsTest {
 	}
 
 	@Test
+	public void failedImageDownloadIsReportedAndSyncsNoAttempts() throws Exception {
+		backend.catalog.settle("1002", "2862");
+		backend.route("2862.zip", call -> new MockResponse().setResponseCode(503));
+		Activity page = module("vikram.s", "1002", 0);
+		shadowOf(page).getNextStartedActivity();
+		assertTrue(Harness.next(TestGymTest.topics(page, 0)) instanceof GetTestsInProduct);
+		Harness.idleUntil(() -> "Error downloading images! Please try after sometime.".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(backend.calls("QsetAttemptData.jsp").isEmpty());
+	}
+
+	@Test
 	public void downloadTheServerRefusesStoresNothing() throws Exception {
 		// Bought, but the server has no Advanced Geometry tests to give yet.
 		backend.catalog.settle("1002", "2884");
 		Activity page = module("vikram.s", "1002", 1);
 		shadowOf(page).getNextStartedActivity();
 		Activity topics = TestGymTest.topics(page, 1);
-		Activity download = Harness.next(topics);
+		final Activity download = Harness.next(topics);
 		assertTrue(download instanceof GetTestsInProduct);
 		Harness.idleUntil(() -> "No tests are available for Geometry (Advanced) yet.".equals(ShadowToast.getTextOfLatestToast()));
+		// and it closes instead of staying blocked under its progress dialog
+		Harness.idleUntil(() -> download.isFinishing());
 		assertTrue(query("mba.db", "select product_id from products").isEmpty());
 		assertEquals(Arrays.asList("5401"), query("mba.db", "select qsetid from qsets where section = 'Geometry' and difficulty_level = 'Advanced'"));
 		assertTrue(backend.calls("2884.zip").isEmpty());
@@ -258,6 +271,19 @@ public class ProductsTest {
 		Harness.idleUntil(() -> offline.isFinishing());
 		assertEquals("Error fetching data, please try after sometime!", ShadowToast.getTextOfLatestToast());
 		TestGymTest.network(wifi);
+
+		// The server fails: the download closes too.
+		backend.route("getQuestionsInModule", call -> new MockResponse().setResponseCode(500));
+		final Activity failed = Harness.next(TestGymTest.topics(page, 1));
+		Harness.idleUntil(() -> failed.isFinishing());
+	}
+
+	@Test
+	public void downloadStartedWithoutItsProductReturnsToTestGym() throws Exception {
+		Activity download = Harness.start(new Intent(RuntimeEnvironment.getApplication(), GetTestsInProduct.class));
+		assertTrue(download.isFinishing());
+		assertEquals(TestGym.class.getName(), shadowOf(download).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(backend.calls("getQuestionsInModule").isEmpty());
 	}
 
 	@Test
