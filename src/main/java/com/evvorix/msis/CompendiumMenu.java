@@ -373,6 +373,7 @@ public class CompendiumMenu extends ActionBarActivity {
 				DAO dao = DAO.getInstance(CompendiumMenu.this);
 				if(dao.checkIfProductPurchased(ePubArray.getJSONObject(position).getString("productId")) || ePubArray.getJSONObject(position).getString("flag").equals("1")) {
 					holder.actionImage.setImageResource(R.drawable.ic_action_next_item);
+					holder.actionImage.setOnClickListener(null);
 				} else {
 					holder.actionImage.setImageResource(R.drawable.date_icon);
 					holder.actionImage.setOnClickListener(clickListener);

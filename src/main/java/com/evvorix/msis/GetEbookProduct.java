@@ -57,6 +57,8 @@ public class GetEbookProduct extends Activity {
 			Intent intent = new Intent(getApplicationContext(),
 					CompendiumMenu.class);
 			startActivity(intent);
+			finish();
+			return;
 		}
 		TextView title = (TextView) customNav.findViewById(R.id.actionBarTitle);
 		title.setText(productName + " - Tests");

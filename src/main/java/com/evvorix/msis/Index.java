@@ -57,6 +57,8 @@ public class Index extends ActionBarActivity {
         } else {
             Intent i = new Intent(getApplicationContext(), CompendiumMenu.class);
             startActivity(i);
+            finish();
+            return;
         }
 
         View v = LayoutInflater.from(this).inflate(R.layout.action_bar_layout, null);
@@ -70,8 +72,7 @@ public class Index extends ActionBarActivity {
 
         this.contentDetails = new ArrayList<RowData>();
 
-        try {
-            FileInputStream fi = new FileInputStream(filepath);
+        try (FileInputStream fi = new FileInputStream(filepath)) {
             Book book = (new EpubReader()).readEpub(fi);
             logContentsTable(book.getTableOfContents().getTocReferences(), 0);
         } catch (IOException e) {

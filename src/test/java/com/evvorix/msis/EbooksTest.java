@@ -2,6 +2,7 @@ package com.evvorix.msis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvorix.msis.dao.DAO;
+import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -149,6 +151,31 @@ public class EbooksTest {
 	}
 
 	@Test
+	public void freeBookRowScrolledBackToBuysNoOtherBook() throws Exception {
+		// a longer list than the screen holds: more paid books after the four
+		for (int i = 1; i <= 6; i++) {
+			JsonObject book = backend.ebooks.books.get(2).getAsJsonObject().deepCopy();
+			book.addProperty("productId", "410" + (i + 4));
+			book.addProperty("productTitle", "Current Affairs Digest " + i);
+			backend.ebooks.books.add(book);
+		}
+		CompendiumMenu menu = (CompendiumMenu) open(COMPENDIUM);
+		final ListView list = (ListView) menu.findViewById(R.id.ebookList);
+		Harness.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10 && list.getChildCount() > 0);
+		// down to the last book and back up: the rows' views are used again for other books
+		while (list.getLastVisiblePosition() < 9) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
+		while (list.getFirstVisiblePosition() > 0 || row(menu, 0).getTop() < 0) {
+			list.scrollListBy(-list.getHeight() / 2);
+		}
+		assertEquals("Static GK Capsule", ((TextView) row(menu, 0).findViewById(R.id.ebookTitle)).getText().toString());
+		row(menu, 0).findViewById(R.id.actionImage).performClick();
+		row(menu, 1).findViewById(R.id.actionImage).performClick();
+		assertNull(shadowOf(menu).peekNextStartedActivity());
+	}
+
+	@Test
 	public void downloadStoresAndUnpacksTheBook() throws Exception {
 		CompendiumMenu menu = compendium();
 		Activity download = tapBook(menu, 0);
@@ -213,6 +240,16 @@ public class EbooksTest {
 		Intent again = shadowOf(menu).getNextStartedActivity();
 		assertEquals(GetEbookProduct.class.getName(), again.getComponent().getClassName());
 		assertEquals("Y", again.getStringExtra("IS_EBOOK_PRODUCT_ADDED"));
+	}
+
+	@Test
+	public void contentsAndDownloadStartedWithoutABookReturnToCompendium() throws Exception {
+		for (Class<?> screen : new Class<?>[] {Index.class, GetEbookProduct.class}) {
+			Activity started = Harness.start(new Intent(RuntimeEnvironment.getApplication(), screen));
+			assertTrue(started.isFinishing());
+			assertEquals(CompendiumMenu.class.getName(), shadowOf(started).getNextStartedActivity().getComponent().getClassName());
+		}
+		assertTrue(TestGymTest.query("mba.db", "select product_id from products").isEmpty());
 	}
 
 	@Test
