@@ -125,13 +125,14 @@ public class GalleryAdapter extends PagerAdapter {
 				}
 			});
 			// A testgym entry is dropped from the array when every product is already purchased or
-			// the student type contains CR. notifyDataSetChanged makes the pager recount, but the
-			// current card is still added below.
+			// the student type contains CR. notifyDataSetChanged makes the pager recount, and the
+			// card of the entry that moves up into this position is made instead.
 			if(type.equalsIgnoreCase("testgym")){
 				DAO dao=DAO.getInstance(_activity);
 				if(dao.checkIfAllProductPurchased()||Preferences.getInstance().studentType.contains("CR")){
 					adArray=remove(adArray, position);
 					notifyDataSetChanged();
+					return instantiateItem(container, position);
 				}
 			}
 		container.addView(viewLayout);
