@@ -139,9 +139,10 @@ public class DigitaldCard extends AppCompatActivity {
                     Utils.dismissDialog(DigitaldCard.this, mprogress);
                     Gson g = new Gson();
                     if (response != null) {
-                        final DigitalCardDetails details = g.fromJson(response.body().string(), DigitalCardDetails.class);
+                        String respStr = response.body().string();
+                        final DigitalCardDetails details = response.isSuccessful() ? g.fromJson(respStr, DigitalCardDetails.class) : null;
                         Log.i(TAG, "onResponse: details=" + details);
-                        if (details.code == 0) {
+                        if (details != null && details.code == 0) {
                             DigitaldCard.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -222,7 +223,7 @@ public class DigitaldCard extends AppCompatActivity {
                             });
                         } else {
                             Utils.showToastOnUI(DigitaldCard.this, "Error fetching Digital ID Card. Please try after sometime.");
-                            AppUsageTrackAPI.trackErrorEvent("error", "viewDigiCard", "DigitaldCard getDigitalIdCardDetails", System.currentTimeMillis(), "details.code=" + details.code, "serverResponseError");
+                            AppUsageTrackAPI.trackErrorEvent("error", "viewDigiCard", "DigitaldCard getDigitalIdCardDetails", System.currentTimeMillis(), "details.code=" + (details == null ? null : details.code), "serverResponseError");
                         }
                     } else {
                         AppUsageTrackAPI.trackErrorEvent("error", "viewDigiCard", "DigitaldCard getDigitalIdCardDetails", System.currentTimeMillis(), "", "serverResponseEmpty");
@@ -261,9 +262,9 @@ public class DigitaldCard extends AppCompatActivity {
                     if (response != null) {
                         String respStr = response.body().string();
                         Gson g = new Gson();
-                        final DigitalCardDetailsByEnroll did = g.fromJson(respStr, DigitalCardDetailsByEnroll.class);
+                        final DigitalCardDetailsByEnroll did = response.isSuccessful() ? g.fromJson(respStr, DigitalCardDetailsByEnroll.class) : null;
                         Log.i(TAG, "onResponse: respStr=" + respStr);
-                        if (did.code == 0) {
+                        if (did != null && did.code == 0) {
                             DigitaldCard.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -281,7 +282,7 @@ public class DigitaldCard extends AppCompatActivity {
                                 }
                             });
                         } else {
-                            AppUsageTrackAPI.trackErrorEvent("error", "viewDigiCard", "DigitaldCard updateCardWithEnrollID", System.currentTimeMillis(), "code=" + did.code, "serverResponseError");
+                            AppUsageTrackAPI.trackErrorEvent("error", "viewDigiCard", "DigitaldCard updateCardWithEnrollID", System.currentTimeMillis(), "code=" + (did == null ? null : did.code), "serverResponseError");
                         }
                     } else {
                         AppUsageTrackAPI.trackErrorEvent("error", "viewDigiCard", "DigitaldCard updateCardWithEnrollID", System.currentTimeMillis(), "", "serverResponseEmpty");
@@ -417,6 +418,7 @@ public class DigitaldCard extends AppCompatActivity {
                         //File has been created, write content to this file
                         FileOutputStream fos = new FileOutputStream(filename);
                         b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.close();
 
                         Utils.showToastOnUI(DigitaldCard.this, "Downloading to " + filename.getAbsolutePath());
                     } else {

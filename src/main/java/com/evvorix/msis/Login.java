@@ -265,7 +265,7 @@ public class Login extends ActionBarActivity {
 							}
 						}
 
-					} catch (JSONException e) {
+					} catch (JSONException | IOException e) {
 						Utils.dismissDialog(Login.this, mspinner);
 						e.printStackTrace();
 						Utils.showToastOnUI(Login.this, "Service is presently unavailable, please try after sometime.");

@@ -50,7 +50,7 @@ public class RegisterUser extends ActionBarActivity {
   private TextView dobInput;
   private AutoCompleteTextView cityStateAutoComplete;
   private Button register;
-  private int autoCompletePosition;
+  private int autoCompletePosition = -1;
   private ProgressDialog mprogressdialog;
   private static final String TAG = RegisterUser.class.getSimpleName();
   
@@ -174,6 +174,9 @@ public class RegisterUser extends ActionBarActivity {
         
         else if (!Utils.isValidEmail(emailInput.getText().toString()))
           Utils.showToastOnUI(RegisterUser.this, "Please enter a valid email address!");
+        
+        else if (autoCompletePosition < 0)
+          Utils.showToastOnUI(RegisterUser.this, "Please pick your city from the list!");
          
         
         

@@ -72,6 +72,8 @@ public class SessionFeedback extends ActionBarActivity {
 			Intent i = new Intent(getApplicationContext(),
 					Home.class);
 			startActivity(i);
+			finish();
+			return;
 		}
 		
 		questionOne =(RadioGroup) findViewById(R.id.feedbackRadioGroup1);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.evvorix.msis.fragments.RateClassFragment;
 import com.evvorix.msis.singletons.Okhttp3Singleton;
@@ -82,6 +83,9 @@ public class UserFeedbackActivity extends AppCompatActivity implements UserFeedb
         super.onResume();
         AppUsageTrackAPI.initTracker(this);
         mInstanceStateSaved = false;
+        // Dialogs still open from the list fetched before stay as they are; no new set is fetched.
+        if (mclassDetailsList != null && getSupportFragmentManager().findFragmentByTag("rateclassdialogAct") != null)
+            return;
         boolean requestSubmitted;
         // Because && binds tighter than ||, this means a non-empty local list or a non-empty list
         // cached in the singleton. Either way the list is then re-read from the singleton.
@@ -159,6 +163,7 @@ public class UserFeedbackActivity extends AppCompatActivity implements UserFeedb
     public boolean fetchLastAttendedClassDetails() {
         boolean requestSent = false;
         AsyncTask<Void, Void, Void> getData = new AsyncTask<Void, Void, Void>() {
+            private boolean failed;
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -176,7 +181,7 @@ public class UserFeedbackActivity extends AppCompatActivity implements UserFeedb
                         .build();
                 try {
                     Response respObj = client.newCall(reqObj).execute();
-                    if (respObj != null && respObj.body() != null) {
+                    if (respObj != null && respObj.isSuccessful() && respObj.body() != null) {
                         Gson g = new Gson();
                         Type t = new TypeToken<ArrayList<FeedbackClassDetVO>>() {
                         }.getType();
@@ -185,10 +190,13 @@ public class UserFeedbackActivity extends AppCompatActivity implements UserFeedb
                         mclassDetailsList = g.fromJson(respObj.body().string(), t);
                         Log.i(TAG, "doInBackground: Received object count="
                                 + (mclassDetailsList == null ? 0 : mclassDetailsList.size()));
+                    } else {
+                        failed = true;
                     }
-                } catch (IOException e) {
-                    // An I/O failure is only logged. The list keeps whatever value it had, and
-                    // onPostExecute decides from that.
+                } catch (IOException | JsonParseException e) {
+                    // An I/O failure, an error status or an unreadable reply is reported in
+                    // onPostExecute.
+                    failed = true;
                     e.printStackTrace();
                 }
 
@@ -199,8 +207,11 @@ public class UserFeedbackActivity extends AppCompatActivity implements UserFeedb
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 Utils.dismissDialog(UserFeedbackActivity.this, mprogressDialog);
-                // Null and empty both mean there is nothing left to rate.
-                if (mclassDetailsList == null || mclassDetailsList.size() == 0) {
+                if (failed) {
+                    Utils.showToastOnUI(UserFeedbackActivity.this, "Error fetching data, please try after sometime!");
+                    finish();
+                } else if (mclassDetailsList == null || mclassDetailsList.size() == 0) {
+                    // Null and empty both mean there is nothing left to rate.
                     Utils.showToastOnUI(UserFeedbackActivity.this, "All feedbacks given!");
                     finish();
                 } else {

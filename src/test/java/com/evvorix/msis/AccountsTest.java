@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
+
 import stub.backend.Backend;
 
 /** Start, log in and sign up. */
@@ -107,6 +110,16 @@ public class AccountsTest {
 	}
 
 	@Test
+	public void loginCutOffWhileTheReplyIsReadShowsMessageAndStays() throws Exception {
+		backend.route("SISAuthorize.jsp", call -> new MockResponse().setBody("{\"errorcode\":1,\"errorMessage\":\"Invalid username or password.\"}")
+				.setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+		final Login login = logIn("asha.rao", "mba2024");
+		Harness.idleUntil(() -> "Service is presently unavailable, please try after sometime.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
 	public void loginWithBlankFieldSendsNothing() throws Exception {
 		logIn("asha.rao", "");
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -115,6 +128,15 @@ public class AccountsTest {
 	}
 
 	private RegisterUser fillRegistration(String email, String mobile) {
+		RegisterUser register = fillRegistrationWithoutCity(email, mobile);
+		AutoCompleteTextView city = (AutoCompleteTextView) register.findViewById(R.id.cityStateAutoComplete);
+		ListView choices = new ListView(register);
+		choices.setAdapter(city.getAdapter());
+		city.getOnItemClickListener().onItemClick(choices, null, 9, 9);
+		return register;
+	}
+
+	private RegisterUser fillRegistrationWithoutCity(String email, String mobile) {
 		RegisterUser register = Robolectric.buildActivity(RegisterUser.class).setup().get();
 		((EditText) register.findViewById(R.id.firstNameInput)).setText("Ravi");
 		((EditText) register.findViewById(R.id.lastNameInput)).setText("Menon");
@@ -125,10 +147,6 @@ public class AccountsTest {
 		picker.updateDate(2001, 4, 9);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		AutoCompleteTextView city = (AutoCompleteTextView) register.findViewById(R.id.cityStateAutoComplete);
-		ListView choices = new ListView(register);
-		choices.setAdapter(city.getAdapter());
-		city.getOnItemClickListener().onItemClick(choices, null, 9, 9);
 		return register;
 	}
 
@@ -164,6 +182,16 @@ public class AccountsTest {
 		register.findViewById(R.id.registerUser).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("Please enter a valid mobile number!", ShadowToast.getTextOfLatestToast());
+		assertTrue(backend.received.isEmpty());
+	}
+
+	@Test
+	public void registerWithCityTypedButNotPickedSendsNothing() {
+		RegisterUser register = fillRegistrationWithoutCity("ravi.menon@mail.example", "9123456780");
+		((AutoCompleteTextView) register.findViewById(R.id.cityStateAutoComplete)).setText("Pune");
+		register.findViewById(R.id.registerUser).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Please pick your city from the list!", ShadowToast.getTextOfLatestToast());
 		assertTrue(backend.received.isEmpty());
 	}
 

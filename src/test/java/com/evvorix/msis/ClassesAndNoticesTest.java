@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -26,8 +27,10 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -58,9 +61,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import stub.backend.Backend;
 
@@ -199,6 +205,44 @@ public class ClassesAndNoticesTest {
 		assertEquals("1001", backend.classes.screenUsage.get(0).get("userId").getAsString());
 	}
 
+	/** Whether a spinner shows anywhere on the screen, the action bar's refresh item included. */
+	private static boolean spinning(View view) {
+		if (view instanceof ProgressBar) {
+			return view.isShown();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (spinning(((ViewGroup) view).getChildAt(i))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void failedRefreshOfPastClassesStopsTheSpinner() throws Exception {
+		final MyClasses classes = openMyClasses();
+		Harness.idleUntil(() -> rows(page(classes, PastClassFragment.class)) == 4);
+		classes.getSupportActionBar().setSelectedNavigationItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		backend.route("PrevSessions.jsp", call -> new MockResponse().setResponseCode(503));
+		shadowOf(classes).clickMenuItem(R.id.action_menu_refresh);
+		assertTrue(spinning(classes.getWindow().getDecorView()));
+		Harness.idleUntil(() -> "Error fetching information! Please try after sometime.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(spinning(classes.getWindow().getDecorView()));
+	}
+
+	@Test
+	public void upcomingClassesEmptiedByTheServerAreClearedAlsoFromTheCache() throws Exception {
+		final MyClasses classes = openMyClasses();
+		Harness.idleUntil(() -> rows(page(classes, UpcomingClassFragment.class)) == 3);
+		// the term's last classes are over: the schedule has none left
+		backend.route("NextSessions.jsp", call -> new MockResponse().setBody("{\"errorcode\":0,\"UpcomingSession\":[],\"errorMessage\":\"\"}"));
+		shadowOf(classes).clickMenuItem(R.id.action_menu_refresh);
+		Harness.idleUntil(() -> rows(page(classes, UpcomingClassFragment.class)) == 0);
+		offline();
+		assertEquals(0, rows(page(openMyClasses(), UpcomingClassFragment.class)));
+	}
+
 	private SessionFeedback openFeedbackForm(MyClasses classes, int pastRow) throws Exception {
 		final ListView past = page(classes, PastClassFragment.class);
 		Harness.idleUntil(() -> rows(past) == 4);
@@ -248,6 +292,13 @@ public class ClassesAndNoticesTest {
 		assertEquals("1", backend.calls("SubmitFeedback.jsp").get(0).param("ques_4"));
 		assertFalse(form.isFinishing());
 		assertTrue(backend.classes.feedback.isEmpty());
+	}
+
+	@Test
+	public void feedbackFormWithoutAClassOpensHomeAndCloses() {
+		Activity form = Harness.start(new Intent(app, SessionFeedback.class));
+		assertTrue(form.isFinishing());
+		assertEquals(Home.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -322,6 +373,31 @@ public class ClassesAndNoticesTest {
 		final Activity again = Harness.start(open);
 		Harness.idleUntil(() -> again.isFinishing());
 		assertEquals("All feedbacks given!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void ratingOfLastClassesLeftAndResumedKeepsItsDialogs() throws Exception {
+		ActivityController<UserFeedbackActivity> controller = Robolectric.buildActivity(UserFeedbackActivity.class,
+				new Intent(app, UserFeedbackActivity.class)).setup();
+		final UserFeedbackActivity rating = controller.get();
+		Harness.idleUntil(() -> ratingDialogs(rating).size() == 2);
+		// the student switches to another app and back
+		controller.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (RateClassFragment dialog : ratingDialogs(rating)) {
+			rate(dialog, R.id.rateclassnice, R.id.rateclassaverage, R.id.rateclassverypoor);
+		}
+		Harness.idleUntil(() -> rating.isFinishing() && backend.classes.ratings.size() == 6);
+		assertEquals(1, backend.calls("GetLastClassForFeedback.jsp").size());
+	}
+
+	@Test
+	public void ratingOfLastClassesReportsAServerErrorAndCloses() throws Exception {
+		backend.route("GetLastClassForFeedback.jsp", call -> new MockResponse().setResponseCode(500)
+				.setBody("<html><body>Internal Server Error</body></html>"));
+		final Activity rating = Harness.start(new Intent(app, UserFeedbackActivity.class));
+		Harness.idleUntil(() -> rating.isFinishing());
+		assertEquals("Error fetching data, please try after sometime!", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- notices
@@ -428,6 +504,25 @@ public class ClassesAndNoticesTest {
 		Intent store = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.evvorix.msis", store.getDataString());
+	}
+
+	@Test
+	public void homeClosedBySystemWhileThankingForRatingOpensNoStore() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			openHome();
+		}
+		ActivityController<Home> controller = Robolectric.buildActivity(Home.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity home = controller.get();
+		home.findViewById(R.id.rdb_sure).performClick();
+		home.getFragmentManager().executePendingTransactions();
+		// the system closes the screen (as on turning it) before the thank-you's two seconds are up
+		controller.pause().stop().destroy();
+		for (int i = 0; i < 2000; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test

@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import stub.backend.Backend;
 
 /** E-books (MBA Compendium, download, contents, sections), the info pages and the digital ID card. */
@@ -315,6 +317,14 @@ public class EbooksTest {
 	@Test
 	public void idCardOfUserWithoutOneShowsError() throws Exception {
 		Harness.logIn("neha.k", "1003");
+		final DigitaldCard card = (DigitaldCard) open(ID_CARD);
+		Harness.idleUntil(() -> "Error fetching Digital ID Card. Please try after sometime.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", text(card, R.id.digid_name));
+	}
+
+	@Test
+	public void idCardServerErrorShowsError() throws Exception {
+		backend.route("GetDigitalIDCardDetails.jsp", call -> new MockResponse().setResponseCode(503));
 		final DigitaldCard card = (DigitaldCard) open(ID_CARD);
 		Harness.idleUntil(() -> "Error fetching Digital ID Card. Please try after sometime.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(card, R.id.digid_name));

@@ -205,6 +205,7 @@ public class PastClassFragment extends Fragment implements UserFeedbackSingleton
 										        		new Response.ErrorListener() {
 										        			@Override
 											        		public void onErrorResponse(VolleyError error) {
+										        				setRefreshActionButtonState(false);
 										        				Utils.showToastOnUI(instance, "Error fetching information! Please try after sometime.");
 											        		}
 										        		}
@@ -397,6 +398,7 @@ public class PastClassFragment extends Fragment implements UserFeedbackSingleton
 	@Override
 	public void onResume() {
 		super.onResume();
+		mInstanceStateSaved = false;
 		AppUsageTrackAPI.initTracker(instance);
 		AppUsageTrackAPI.trackScreenView(getClass().getSimpleName(), hashCode()+"", System.currentTimeMillis(), "openScreen");
 	}

@@ -44,6 +44,9 @@ public class PreRatingDialog extends DialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
+		// A dialog closed because its screen is torn down (e.g. rotated) no longer has an activity.
+		if (!isAdded())
+			return;
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=com.evvorix.msis"));
@@ -95,7 +98,8 @@ public class PreRatingDialog extends DialogFragment {
 			@Override
 			public void onFinish() {
 				Log.i(TAG, "Dismissing the dialog.");
-				dismissAllowingStateLoss();
+				if (isAdded())
+					dismissAllowingStateLoss();
 			}
 		}.start();
 		return v;

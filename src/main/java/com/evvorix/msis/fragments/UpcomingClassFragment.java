@@ -153,9 +153,8 @@ public class UpcomingClassFragment extends Fragment {
 						// Throws JSONException if "UpcomingSession" is absent, which is handled by
 						// the catch below.
 						sessionArray=new JSONObject(response).getJSONArray("UpcomingSession");
-						// An empty array is neither cached nor shown, so the list keeps its
-						// previous rows.
-						if(sessionArray!=null && sessionArray.length()>=1){
+						// An empty array is cached and shown too, so no earlier rows stay.
+						if(sessionArray!=null){
 							Cache.Entry cacheEntry = new Cache.Entry();
 							// Only the array text is cached, the same form initData parses back.
 							// Both sides use the platform default charset.

@@ -1,8 +1,8 @@
 package com.evvorix.msis.singletons;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -33,7 +33,7 @@ public class UserFeedbackSingleton {
     private static final String TAG = "UserFeedbackSingleton";
 
     private UserFeedbackSingleton(Context con){
-        mcontext = con;
+        mcontext = con.getApplicationContext();
     }
 
     public static UserFeedbackSingleton getInstance(Context con){
@@ -98,9 +98,8 @@ public class UserFeedbackSingleton {
             result = true;
         }else{
             AppUsageTrackAPI.trackErrorEvent("error", "giveFeedback", "UserFeedbackSingleton fetchFbQuesFromServer", System.currentTimeMillis(), "Internet connection not available.", "serverResponseEmpty");
-            // The cast requires the first getInstance caller to have passed an Activity; any other
-            // Context throws ClassCastException here.
-            Utils.showToastOnUI((Activity) mcontext, "Unable to fetch data, kindly enable internet settings!");
+            // Called on the main thread, so the toast is shown directly with the application context.
+            Toast.makeText(mcontext, "Unable to fetch data, kindly enable internet settings!", Toast.LENGTH_SHORT).show();
         }
         return result;
     }
