@@ -46,7 +46,7 @@ public final class Harness {
 			"com.evvorix.msis.utils.BookmarkManager", "com.evvorix.msis.utils.LocalCacheManager",
 			"com.evvorix.msis.utils.VolleySingleton", "com.evvorix.msis.singletons.Okhttp3Singleton",
 			"com.evvorix.msis.singletons.FacebookSingleton", "com.evvorix.msis.singletons.UserFeedbackSingleton",
-			"com.evvorix.msis.singletons.GCMRegistrar"};
+			"com.evvorix.msis.singletons.GCMRegistrar", "com.squareup.picasso.Picasso"};
 
 	private Harness() {
 	}
@@ -106,7 +106,10 @@ public final class Harness {
 		}
 	}
 
-	/** Forgets the app's static singletons, which would otherwise outlive the test's application. */
+	/**
+	 * Forgets the app's static singletons, which would otherwise outlive the test's application;
+	 * Picasso's too, so that no picture still in flight from one test is shared with the next.
+	 */
 	static void resetApp() throws Exception {
 		for (String name : SINGLETONS) {
 			Class<?> type;
