@@ -34,6 +34,7 @@ public class SyncProductWithServer extends Activity {
 			Intent i = new Intent(getApplicationContext(),
 					TestGym.class);
 			startActivity(i);
+			mdialog.dismiss();
 			finish();
 			return;
 		}
