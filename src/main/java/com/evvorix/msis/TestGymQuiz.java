@@ -17,6 +17,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -1124,9 +1125,7 @@ public class TestGymQuiz extends ActionBarActivity {
 				return event.getAction() == MotionEvent.ACTION_MOVE;
 			}
 		});
-		// 2 is WebSettings.LOAD_NO_CACHE, so content is always loaded fresh and never from the
-		// cache.
-		wv.getSettings().setCacheMode(2);
+		wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		wv.setBackgroundResource(R.drawable.box2);
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
@@ -1151,7 +1150,7 @@ public class TestGymQuiz extends ActionBarActivity {
 		wv.setLayoutParams(lp);
 		wv.setHorizontalScrollBarEnabled(true);
 
-		wv.getSettings().setCacheMode(2);
+		wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		wv.setBackgroundResource(R.drawable.box2);
 
 		wv.setWebViewClient(new WebViewClient() {
@@ -1175,7 +1174,7 @@ public class TestGymQuiz extends ActionBarActivity {
 		wv.setLayoutParams(lp);
 		wv.setHorizontalScrollBarEnabled(true);
 
-		wv.getSettings().setCacheMode(2);
+		wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		wv.setBackgroundResource(R.drawable.box2);
 
 		wv.setWebViewClient(new WebViewClient() {
