@@ -449,8 +449,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 							"option1").trim().equals("")
 					&& !questionArray.getJSONObject(counter)
 							.getString("option1").equals("null")) {
-				// The value 0x00000000 is fully transparent, which clears any row background.
-				findViewById(R.id.test1Layout).setBackgroundColor(0x00000000);
+				findViewById(R.id.test1Layout).setBackgroundColor(Color.TRANSPARENT);
 				// A new WebView is made for every option, and it goes in at child index 2 of the
 				// row.
 				oWebView = getOptionWebView();
@@ -492,7 +491,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 							"option2").trim().equals("")
 					&& !questionArray.getJSONObject(counter)
 							.getString("option2").equals("null")) {
-				findViewById(R.id.test2Layout).setBackgroundColor(0x00000000);
+				findViewById(R.id.test2Layout).setBackgroundColor(Color.TRANSPARENT);
 				oWebView = getOptionWebView();
 				oWebView.loadDataWithBaseURL(imageBaseURL, questionArray
 						.getJSONObject(counter).getString("option2"),
@@ -526,7 +525,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 							"option3").trim().equals("")
 					&& !questionArray.getJSONObject(counter)
 							.getString("option3").equals("null")) {
-				findViewById(R.id.test3Layout).setBackgroundColor(0x00000000);
+				findViewById(R.id.test3Layout).setBackgroundColor(Color.TRANSPARENT);
 				oWebView = getOptionWebView();
 				oWebView.loadDataWithBaseURL(imageBaseURL, questionArray
 						.getJSONObject(counter).getString("option3"),
@@ -560,7 +559,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 							"option4").trim().equals("")
 					&& !questionArray.getJSONObject(counter)
 							.getString("option4").equals("null")) {
-				findViewById(R.id.test4Layout).setBackgroundColor(0x00000000);
+				findViewById(R.id.test4Layout).setBackgroundColor(Color.TRANSPARENT);
 				oWebView = getOptionWebView();
 				oWebView.loadDataWithBaseURL(imageBaseURL, questionArray
 						.getJSONObject(counter).getString("option4"),
@@ -594,7 +593,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 							"option5").trim().equals("")
 					&& !questionArray.getJSONObject(counter)
 							.getString("option5").equals("null")) {
-				findViewById(R.id.test5Layout).setBackgroundColor(0x00000000);
+				findViewById(R.id.test5Layout).setBackgroundColor(Color.TRANSPARENT);
 				oWebView = getOptionWebView();
 				oWebView.loadDataWithBaseURL(imageBaseURL, questionArray
 						.getJSONObject(counter).getString("option5"),
@@ -760,7 +759,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 											.getString("option1").equals("null")) {
 								
 								findViewById(R.id.test1Layout)
-										.setBackgroundColor(0x00000000);
+										.setBackgroundColor(Color.TRANSPARENT);
 								findViewById(R.id.test1Layout).setVisibility(View.VISIBLE);
 								// The new option view replaces the one at child index 2, if any, which
 								// is the same position conductTest filled.
@@ -813,7 +812,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 											.getString("option2").equals("null")) {
 								
 								findViewById(R.id.test2Layout)
-										.setBackgroundColor(0x00000000);
+										.setBackgroundColor(Color.TRANSPARENT);
 								findViewById(R.id.test2Layout).setVisibility(View.VISIBLE);
 								oWebView = getOptionWebView();
 								oWebView.loadDataWithBaseURL(imageBaseURL,
@@ -864,7 +863,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 											.getString("option3").equals("null")) {
 								
 								findViewById(R.id.test3Layout)
-										.setBackgroundColor(0x00000000);
+										.setBackgroundColor(Color.TRANSPARENT);
 								findViewById(R.id.test3Layout).setVisibility(View.VISIBLE);
 								oWebView = getOptionWebView();
 								oWebView.loadDataWithBaseURL(imageBaseURL,
@@ -914,7 +913,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 											.getString("option4").equals("null")) {
 								
 								findViewById(R.id.test4Layout)
-										.setBackgroundColor(0x00000000);
+										.setBackgroundColor(Color.TRANSPARENT);
 								findViewById(R.id.test4Layout).setVisibility(View.VISIBLE);
 								oWebView = getOptionWebView();
 								oWebView.loadDataWithBaseURL(imageBaseURL,
@@ -965,7 +964,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 											.getString("option5").equals("null")) {
 								
 								findViewById(R.id.test5Layout)
-										.setBackgroundColor(0x00000000);
+										.setBackgroundColor(Color.TRANSPARENT);
 								findViewById(R.id.test5Layout).setVisibility(View.VISIBLE);
 								oWebView = getOptionWebView();
 								oWebView.loadDataWithBaseURL(imageBaseURL,
@@ -1188,7 +1187,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 												.getString("option1").equals("null")) {
 									
 									findViewById(R.id.test1Layout)
-											.setBackgroundColor(0x00000000);
+											.setBackgroundColor(Color.TRANSPARENT);
 									findViewById(R.id.test1Layout).setVisibility(View.VISIBLE);
 									oWebView = getOptionWebView();
 									oWebView.loadDataWithBaseURL(imageBaseURL,
@@ -1237,7 +1236,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 												.getString("option2").equals("null")) {
 
 									findViewById(R.id.test2Layout)
-											.setBackgroundColor(0x00000000);
+											.setBackgroundColor(Color.TRANSPARENT);
 									findViewById(R.id.test2Layout).setVisibility(View.VISIBLE);
 									oWebView = getOptionWebView();
 									oWebView.loadDataWithBaseURL(imageBaseURL,
@@ -1284,7 +1283,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 												.getString("option3").equals("null")) {
 									
 									findViewById(R.id.test3Layout)
-											.setBackgroundColor(0x00000000);
+											.setBackgroundColor(Color.TRANSPARENT);
 									findViewById(R.id.test3Layout).setVisibility(View.VISIBLE);
 									oWebView = getOptionWebView();
 									oWebView.loadDataWithBaseURL(imageBaseURL,
@@ -1331,7 +1330,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 												.getString("option4").equals("null")) {
 									
 									findViewById(R.id.test4Layout)
-											.setBackgroundColor(0x00000000);
+											.setBackgroundColor(Color.TRANSPARENT);
 									findViewById(R.id.test4Layout).setVisibility(View.VISIBLE);
 									oWebView = getOptionWebView();
 									oWebView.loadDataWithBaseURL(imageBaseURL,
@@ -1380,7 +1379,7 @@ public class DiagnosticTestGymQuiz extends ActionBarActivity {
 												.getString("option5").equals("null")) {
 									
 									findViewById(R.id.test5Layout)
-											.setBackgroundColor(0x00000000);
+											.setBackgroundColor(Color.TRANSPARENT);
 									findViewById(R.id.test5Layout).setVisibility(View.VISIBLE);
 									oWebView = getOptionWebView();
 									oWebView.loadDataWithBaseURL(imageBaseURL,

@@ -382,7 +382,7 @@ public class GATestGymQuiz extends ActionBarActivity {
 	    	}
     		
     		if(!(questionList.get(counter).getOption1() == null || questionList.get(counter).getOption1().equals("") || questionList.get(counter).getOption1().equals("null"))){
-	    		findViewById(R.id.test1Layout).setBackgroundColor(0);
+	    		findViewById(R.id.test1Layout).setBackgroundColor(Color.TRANSPARENT);
 	    		oWebView = getOptionWebView();
 	    		oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption1(), "text/html", "UTF-8", null);
 	    		((LinearLayout) findViewById(R.id.test1Layout)).addView(oWebView,2);
@@ -413,7 +413,7 @@ public class GATestGymQuiz extends ActionBarActivity {
 	    	}
     		
     		if(!(questionList.get(counter).getOption2() == null || questionList.get(counter).getOption2().equals("") || questionList.get(counter).getOption2().equals("null"))){
-	    		findViewById(R.id.test2Layout).setBackgroundColor(0); 
+	    		findViewById(R.id.test2Layout).setBackgroundColor(Color.TRANSPARENT); 
 	    		oWebView = getOptionWebView();
 	    		oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption2(), "text/html", "UTF-8", null);
 	    		((LinearLayout) findViewById(R.id.test2Layout)).addView(oWebView,2);
@@ -441,7 +441,7 @@ public class GATestGymQuiz extends ActionBarActivity {
 	    	}
     		
     		if(!(questionList.get(counter).getOption3() == null || questionList.get(counter).getOption3().equals("") || questionList.get(counter).getOption3().equals("null"))){
-	    		findViewById(R.id.test3Layout).setBackgroundColor(0);
+	    		findViewById(R.id.test3Layout).setBackgroundColor(Color.TRANSPARENT);
 	    		oWebView = getOptionWebView();
 	    		oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption3(), "text/html", "UTF-8", null);
 	    		((LinearLayout) findViewById(R.id.test3Layout)).addView(oWebView,2);
@@ -469,7 +469,7 @@ public class GATestGymQuiz extends ActionBarActivity {
 	    	}
     		
     		if(!(questionList.get(counter).getOption4() == null || questionList.get(counter).getOption4().equals("") || questionList.get(counter).getOption4().equals("null"))){
-    			findViewById(R.id.test4Layout).setBackgroundColor(0);
+    			findViewById(R.id.test4Layout).setBackgroundColor(Color.TRANSPARENT);
 	    		oWebView = getOptionWebView();
 	    		oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption4(), "text/html", "UTF-8", null);
 	    		((LinearLayout) findViewById(R.id.test4Layout)).addView(oWebView,2);
@@ -497,7 +497,7 @@ public class GATestGymQuiz extends ActionBarActivity {
 	    	}
     		
     		if(!(questionList.get(counter).getOption5() == null || questionList.get(counter).getOption5().equals("") || questionList.get(counter).getOption5().equals("null"))){
-    			findViewById(R.id.test5Layout).setBackgroundColor(0);
+    			findViewById(R.id.test5Layout).setBackgroundColor(Color.TRANSPARENT);
 	    		oWebView = getOptionWebView();
 	    		oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption5(), "text/html", "UTF-8", null);
 	    		((LinearLayout) findViewById(R.id.test5Layout)).addView(oWebView,2);
@@ -619,7 +619,7 @@ public class GATestGymQuiz extends ActionBarActivity {
 		     			    	clearRadioGroup();
 		     		    		
 		     		    		if(!(questionList.get(counter).getOption1() == null || questionList.get(counter).getOption1().equals("") || questionList.get(counter).getOption1().equals("null"))){
-		     		    			findViewById(R.id.test1Layout).setBackgroundColor(0);
+		     		    			findViewById(R.id.test1Layout).setBackgroundColor(Color.TRANSPARENT);
 		     		    			findViewById(R.id.test1Layout).setVisibility(View.VISIBLE);
 		     		    			oWebView = getOptionWebView();
 		     		   	    		oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption1(), "text/html", "UTF-8", null);
@@ -650,7 +650,7 @@ public class GATestGymQuiz extends ActionBarActivity {
 			     		    	 }
 		     		    		
 		     		    		if(!(questionList.get(counter).getOption2() == null || questionList.get(counter).getOption2().equals("") || questionList.get(counter).getOption2().equals("null"))){
-		     		    			findViewById(R.id.test2Layout).setBackgroundColor(0);
+		     		    			findViewById(R.id.test2Layout).setBackgroundColor(Color.TRANSPARENT);
 		     		    			findViewById(R.id.test2Layout).setVisibility(View.VISIBLE);
 		     		    			oWebView = getOptionWebView();
 		     		   	    		oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption2(), "text/html", "UTF-8", null);
@@ -681,7 +681,7 @@ public class GATestGymQuiz extends ActionBarActivity {
 			     		    	 }
 		     		    		
 		     		    		if(!(questionList.get(counter).getOption3() == null || questionList.get(counter).getOption3().equals("") || questionList.get(counter).getOption3().equals("null"))){
-		     		    			findViewById(R.id.test3Layout).setBackgroundColor(0);
+		     		    			findViewById(R.id.test3Layout).setBackgroundColor(Color.TRANSPARENT);
 		     		    			findViewById(R.id.test3Layout).setVisibility(View.VISIBLE);
 		     		    			oWebView = getOptionWebView();
 		     		   	    		oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption3(), "text/html", "UTF-8", null);
@@ -712,7 +712,7 @@ public class GATestGymQuiz extends ActionBarActivity {
 			     		    	 }
 		     		    		
 		     		    		if(!(questionList.get(counter).getOption4() == null || questionList.get(counter).getOption4().equals("") || questionList.get(counter).getOption4().equals("null"))){
-		     		    			findViewById(R.id.test4Layout).setBackgroundColor(0);
+		     		    			findViewById(R.id.test4Layout).setBackgroundColor(Color.TRANSPARENT);
 		     		    			findViewById(R.id.test4Layout).setVisibility(View.VISIBLE);
 		     		    			oWebView = getOptionWebView();
 		     		   	    		oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption4(), "text/html", "UTF-8", null);
@@ -743,7 +743,7 @@ public class GATestGymQuiz extends ActionBarActivity {
 			     		    	 }
 		     		    		
 		     		    		if(!(questionList.get(counter).getOption5() == null || questionList.get(counter).getOption5().equals("") || questionList.get(counter).getOption5().equals("null"))){
-		     		    			findViewById(R.id.test5Layout).setBackgroundColor(0);
+		     		    			findViewById(R.id.test5Layout).setBackgroundColor(Color.TRANSPARENT);
 		     		    			findViewById(R.id.test5Layout).setVisibility(View.VISIBLE);
 		     		    			oWebView = getOptionWebView();
 		     		   	    		oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption5(), "text/html", "UTF-8", null);

@@ -348,8 +348,7 @@ public class TestGymQuiz extends ActionBarActivity {
 		//Setting Option 1
 		if (questionList.get(counter).getOption1() != null && !questionList.get(counter).getOption1().equals("")
 				&& !questionList.get(counter).getOption1().equals("null")) {
-			// 0 is fully transparent ARGB, which clears any row background.
-			findViewById(R.id.test1Layout).setBackgroundColor(0);
+			findViewById(R.id.test1Layout).setBackgroundColor(Color.TRANSPARENT);
 			oWebView = getOptionWebView();
 			oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption1(), "text/html", "UTF-8", null);
 			((LinearLayout) findViewById(R.id.test1Layout)).addView(oWebView, 2);
@@ -383,7 +382,7 @@ public class TestGymQuiz extends ActionBarActivity {
 		//Setting option 2
 		if (questionList.get(counter).getOption2() != null && !questionList.get(counter).getOption2().equals("")
 				&& !questionList.get(counter).getOption2().equals("null")) {
-			findViewById(R.id.test2Layout).setBackgroundColor(0);
+			findViewById(R.id.test2Layout).setBackgroundColor(Color.TRANSPARENT);
 			oWebView = getOptionWebView();
 			oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption2(), "text/html", "UTF-8", null);
 			((LinearLayout) findViewById(R.id.test2Layout)).addView(oWebView, 2);
@@ -413,7 +412,7 @@ public class TestGymQuiz extends ActionBarActivity {
 		//Setting option 3
 		if (questionList.get(counter).getOption3() != null && !questionList.get(counter).getOption3().equals("")
 				&& !questionList.get(counter).getOption3().equals("null")) {
-			findViewById(R.id.test3Layout).setBackgroundColor(0);
+			findViewById(R.id.test3Layout).setBackgroundColor(Color.TRANSPARENT);
 			oWebView = getOptionWebView();
 			oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption3(), "text/html", "UTF-8", null);
 			((LinearLayout) findViewById(R.id.test3Layout)).addView(oWebView, 2);
@@ -446,7 +445,7 @@ public class TestGymQuiz extends ActionBarActivity {
 		//Setting option 4
 		if (questionList.get(counter).getOption4() != null && !questionList.get(counter).getOption4().equals("")
 				&& !questionList.get(counter).getOption4().equals("null")) {
-			findViewById(R.id.test4Layout).setBackgroundColor(0);
+			findViewById(R.id.test4Layout).setBackgroundColor(Color.TRANSPARENT);
 			oWebView = getOptionWebView();
 			oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption4(), "text/html", "UTF-8", null);
 			((LinearLayout) findViewById(R.id.test4Layout)).addView(oWebView, 2);
@@ -479,7 +478,7 @@ public class TestGymQuiz extends ActionBarActivity {
 		//Setting option 5
 		if (questionList.get(counter).getOption5() != null && !questionList.get(counter).getOption5().equals("")
 				&& !questionList.get(counter).getOption5().equals("null")) {
-			findViewById(R.id.test5Layout).setBackgroundColor(0);
+			findViewById(R.id.test5Layout).setBackgroundColor(Color.TRANSPARENT);
 			oWebView = getOptionWebView();
 			oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption5(), "text/html", "UTF-8", null);
 			((LinearLayout) findViewById(R.id.test5Layout)).addView(oWebView, 2);
@@ -599,7 +598,7 @@ public class TestGymQuiz extends ActionBarActivity {
 						//Setting Option 1 on next
 						if (questionList.get(counter).getOption1() != null && !questionList.get(counter).getOption1().equals("")
 								&& !questionList.get(counter).getOption1().equals("null")) {
-							findViewById(R.id.test1Layout).setBackgroundColor(0);
+							findViewById(R.id.test1Layout).setBackgroundColor(Color.TRANSPARENT);
 							findViewById(R.id.test1Layout).setVisibility(View.VISIBLE);
 							oWebView = getOptionWebView();
 							oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption1(), "text/html", "UTF-8", null);
@@ -636,7 +635,7 @@ public class TestGymQuiz extends ActionBarActivity {
 
 						if (questionList.get(counter).getOption2() != null && !questionList.get(counter).getOption2().equals("")
 								&& !questionList.get(counter).getOption2().equals("null")) {
-							findViewById(R.id.test2Layout).setBackgroundColor(0);
+							findViewById(R.id.test2Layout).setBackgroundColor(Color.TRANSPARENT);
 							findViewById(R.id.test2Layout).setVisibility(View.VISIBLE);
 							oWebView = getOptionWebView();
 							oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption2(), "text/html", "UTF-8", null);
@@ -669,7 +668,7 @@ public class TestGymQuiz extends ActionBarActivity {
 						//Setting Option 3 on next question
 						if (questionList.get(counter).getOption3() != null && !questionList.get(counter).getOption3().equals("")
 								&& !questionList.get(counter).getOption3().equals("null")) {
-							findViewById(R.id.test3Layout).setBackgroundColor(0);
+							findViewById(R.id.test3Layout).setBackgroundColor(Color.TRANSPARENT);
 							findViewById(R.id.test3Layout).setVisibility(View.VISIBLE);
 							oWebView = getOptionWebView();
 							oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption3(), "text/html", "UTF-8", null);
@@ -705,7 +704,7 @@ public class TestGymQuiz extends ActionBarActivity {
 
 						if (questionList.get(counter).getOption4() != null && !questionList.get(counter).getOption4().equals("")
 								&& !questionList.get(counter).getOption4().equals("null")) {
-							findViewById(R.id.test4Layout).setBackgroundColor(0);
+							findViewById(R.id.test4Layout).setBackgroundColor(Color.TRANSPARENT);
 							findViewById(R.id.test4Layout).setVisibility(View.VISIBLE);
 							oWebView = getOptionWebView();
 							oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption4(), "text/html", "UTF-8", null);
@@ -741,7 +740,7 @@ public class TestGymQuiz extends ActionBarActivity {
 						//Setting Option 5 on next
 						if (questionList.get(counter).getOption5() != null && !questionList.get(counter).getOption5().equals("")
 								&& !questionList.get(counter).getOption5().equals("null")) {
-							findViewById(R.id.test5Layout).setBackgroundColor(0);
+							findViewById(R.id.test5Layout).setBackgroundColor(Color.TRANSPARENT);
 							findViewById(R.id.test5Layout).setVisibility(View.VISIBLE);
 							oWebView = getOptionWebView();
 							oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption5(), "text/html", "UTF-8", null);
@@ -908,7 +907,7 @@ public class TestGymQuiz extends ActionBarActivity {
 
 					if (questionList.get(counter).getOption1() != null && !questionList.get(counter).getOption1().equals("")
 							&& !questionList.get(counter).getOption1().equals("null")) {
-						findViewById(R.id.test1Layout).setBackgroundColor(0);
+						findViewById(R.id.test1Layout).setBackgroundColor(Color.TRANSPARENT);
 						findViewById(R.id.test1Layout).setVisibility(View.VISIBLE);
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption1(), "text/html", "UTF-8", null);
@@ -946,7 +945,7 @@ public class TestGymQuiz extends ActionBarActivity {
 
 					if (questionList.get(counter).getOption2() != null && !questionList.get(counter).getOption2().equals("")
 							&& !questionList.get(counter).getOption2().equals("null")) {
-						findViewById(R.id.test2Layout).setBackgroundColor(0);
+						findViewById(R.id.test2Layout).setBackgroundColor(Color.TRANSPARENT);
 						findViewById(R.id.test2Layout).setVisibility(View.VISIBLE);
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption2(), "text/html", "UTF-8", null);
@@ -984,7 +983,7 @@ public class TestGymQuiz extends ActionBarActivity {
 
 					if (questionList.get(counter).getOption3() != null && !questionList.get(counter).getOption3().equals("")
 							&& !questionList.get(counter).getOption3().equals("null")) {
-						findViewById(R.id.test3Layout).setBackgroundColor(0);
+						findViewById(R.id.test3Layout).setBackgroundColor(Color.TRANSPARENT);
 						findViewById(R.id.test3Layout).setVisibility(View.VISIBLE);
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption3(), "text/html", "UTF-8", null);
@@ -1019,7 +1018,7 @@ public class TestGymQuiz extends ActionBarActivity {
 
 					if (questionList.get(counter).getOption4() != null && !questionList.get(counter).getOption4().equals("")
 							&& !questionList.get(counter).getOption4().equals("null")) {
-						findViewById(R.id.test4Layout).setBackgroundColor(0);
+						findViewById(R.id.test4Layout).setBackgroundColor(Color.TRANSPARENT);
 						findViewById(R.id.test4Layout).setVisibility(View.VISIBLE);
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption4(), "text/html", "UTF-8", null);
@@ -1054,7 +1053,7 @@ public class TestGymQuiz extends ActionBarActivity {
 
 					if (questionList.get(counter).getOption5() != null && !questionList.get(counter).getOption5().equals("")
 							&& !questionList.get(counter).getOption5().equals("null")) {
-						findViewById(R.id.test5Layout).setBackgroundColor(0);
+						findViewById(R.id.test5Layout).setBackgroundColor(Color.TRANSPARENT);
 						findViewById(R.id.test5Layout).setVisibility(View.VISIBLE);
 						oWebView = getOptionWebView();
 						oWebView.loadDataWithBaseURL(imageBaseURL, questionList.get(counter).getOption5(), "text/html", "UTF-8", null);
