@@ -67,7 +67,7 @@ public class DiagnosticQuizResult extends ActionBarActivity {
 		((TextView)findViewById(R.id.correctOptions)).setText("Correct: " + correct);
 		((TextView)findViewById(R.id.incorrectOptions)).setText("InCorrect: " + incorrect);
 		if(unattempted != 0)((TextView)findViewById(R.id.unattemptedOptions)).setText("UnAttempted: " + unattempted);
-		else if(unattempted == 0)((TextView)findViewById(R.id.unattemptedOptions)).setVisibility(View.GONE);
+		else if(unattempted == 0)findViewById(R.id.unattemptedOptions).setVisibility(View.GONE);
 		getAndShowAds();
 	}
 

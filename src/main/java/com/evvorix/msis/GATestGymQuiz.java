@@ -126,7 +126,7 @@ public class GATestGymQuiz extends ActionBarActivity {
 		getSupportActionBar().setIcon(R.drawable.top_bar_icon);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
-      	LayoutInflater inflator = (LayoutInflater) LayoutInflater.from(this);
+      	LayoutInflater inflator = LayoutInflater.from(this);
       	View v = inflator.inflate(R.layout.action_bar_layout, null);
     	((TextView) v.findViewById(R.id.actionBarTitle)).setText(moduleName + " - " + testName );
     	((TextView) v.findViewById(R.id.actionBarTitle)).setTypeface(Typefaces.get(this, "Roboto-Regular"));

@@ -203,7 +203,7 @@ public class QuizResult extends ActionBarActivity {
                 }
               });
               
-              ((ImageView)adDialog.findViewById(R.id.adImage)).setOnClickListener(new OnClickListener() {
+              adDialog.findViewById(R.id.adImage).setOnClickListener(new OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {
