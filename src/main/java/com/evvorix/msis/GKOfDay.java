@@ -367,9 +367,9 @@ public class GKOfDay extends ActionBarActivity {
 		try {
 			if (jsonObject.has("history") && !jsonObject.getString("history").equals("")) {
 				View v = inflator.inflate(R.layout.historypropertylayout, null);
-				TextView heading = (TextView)((TextView)v.findViewById(R.id.headingLabel));
+				TextView heading = (TextView)v.findViewById(R.id.headingLabel);
 				heading.setText("");
-				TextView description = (TextView)((TextView)v.findViewById(R.id.descriptionLabel));
+				TextView description = (TextView)v.findViewById(R.id.descriptionLabel);
 				description.setText(jsonObject.getString("history"));
 				((TextView)v.findViewById(R.id.descriptionLabel)).setTypeface(Typefaces.get(this, "Roboto-Regular"));
 				containerView.addView(v);
