@@ -193,7 +193,7 @@ public class WordOfDay extends ActionBarActivity {
       AppUsageTrackAPI.trackAppScreenUsage("WORD_OF_DAY");
    }
    
-   private void sendLikeToBackend(final String currentDate2, final int like) {
+   private void sendLikeToBackend(final String wordDate, final int like) {
 	   StringRequest req = new StringRequest(Request.Method.POST, likeurl, new Response.Listener<String>() {
   	     @Override
 		public void onResponse(String response) {
@@ -225,7 +225,7 @@ public class WordOfDay extends ActionBarActivity {
   	    	 		params.put("section", "wordOfDay");
   	    	 		// Unlike getWord, the date is captured when the tap happens, so a later
   	    	 		// navigation does not change which word this like applies to.
-  	    	 		params.put("id", currentDate2);
+  	    	 		params.put("id", wordDate);
   	    	 		params.put("likeNum", like+"");
   	    	        return params;
   	    	      		
