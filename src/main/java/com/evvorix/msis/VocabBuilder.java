@@ -62,7 +62,7 @@ public class VocabBuilder extends ActionBarActivity {
 		// Only on API 16 do the checkboxes and radio buttons get extra left padding: 20dp and
 		// 12dp, converted to pixels and rounded to nearest. At density 1.5, 20dp gives (int)(30 +
 		// 0.5) = 30px and 12dp gives 18px.
-		if(sdk==16) {    
+		if(sdk==Build.VERSION_CODES.JELLY_BEAN) {    
     		float scale = getResources().getDisplayMetrics().density;
     		mastered.setPadding(mastered.getPaddingLeft() + (int)(20 * scale + 0.5f), mastered.getPaddingTop(), mastered.getPaddingRight(), mastered.getPaddingBottom());
     		unmastered.setPadding(unmastered.getPaddingLeft() + (int)(20 * scale + 0.5f), unmastered.getPaddingTop(), unmastered.getPaddingRight(), unmastered.getPaddingBottom());
