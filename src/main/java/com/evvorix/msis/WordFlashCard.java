@@ -634,8 +634,7 @@ public class WordFlashCard extends ActionBarActivity {
             View v = LayoutInflater.from(WordFlashCard.this).
                     inflate(R.layout.word_index_item, viewGroup, false);
 
-            WordIndexViewHolder wiViewHolder = new WordIndexAdapter.WordIndexViewHolder(v);
-            return wiViewHolder;
+            return new WordIndexAdapter.WordIndexViewHolder(v);
         }
 
         class WordIndexViewHolder extends RecyclerView.ViewHolder{
