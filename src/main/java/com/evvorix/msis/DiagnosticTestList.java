@@ -147,7 +147,7 @@ public class DiagnosticTestList extends ActionBarActivity{
 					public void onResponse(String response) {
 						System.out.println(response);
 						try {
-							toa();
+							printDebugMessage();
 							JSONObject responseObject = new JSONObject(response);
 							if(responseObject.has("errorCode") && responseObject.getInt("errorCode")==0){
 								Utils.showToastOnUI(DiagnosticTestList.this,"Test unlocked successfully!");
@@ -205,7 +205,7 @@ public class DiagnosticTestList extends ActionBarActivity{
 		}
 	}
 
-	private void toa() {
+	private void printDebugMessage() {
 		System.out.println("abc");
 	}
 
@@ -243,7 +243,7 @@ public class DiagnosticTestList extends ActionBarActivity{
 					@Override
 					public void onResponse(String response) {
 						try {
-							toa();
+							printDebugMessage();
 							JSONObject responseObject = new JSONObject(response);
 							if(responseObject.has("errorCode") && responseObject.getInt("errorCode")==0){
 								testArray = responseObject.getJSONArray("responseObject");

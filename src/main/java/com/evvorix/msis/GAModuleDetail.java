@@ -167,7 +167,7 @@ public class GAModuleDetail extends ActionBarActivity {
 					@Override
 					public void onResponse(String response) {
 						try {
-							toa();
+							printDebugMessage();
 							JSONObject jsonObject = new JSONObject(response);
 							System.out.println(jsonObject.toString());
 							if (jsonObject.has("errorCode")
@@ -201,7 +201,7 @@ public class GAModuleDetail extends ActionBarActivity {
 													@Override
 													public void onClick(
 															View arg0) {
-														toa();
+														printDebugMessage();
 														Intent intent = new Intent(
 																GAModuleDetail.this,
 																ViewProduct.class);
@@ -308,7 +308,7 @@ public class GAModuleDetail extends ActionBarActivity {
 		}
 	}
 
-	private void toa() {
+	private void printDebugMessage() {
 		System.out.println("abc");
 	}
 

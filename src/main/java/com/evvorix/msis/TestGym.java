@@ -136,7 +136,7 @@ public class TestGym extends ActionBarActivity {
 					@Override
 					public void onResponse(String response) {
 						try {
-							toa();
+							printDebugMessage();
 							JSONObject responseObject = new JSONObject(response);
 							System.out.println(responseObject.toString());
 							if (responseObject.has("errorCode")
@@ -197,7 +197,7 @@ public class TestGym extends ActionBarActivity {
 										"viewPage", "TestGym loadModuleProduct",
 										System.currentTimeMillis(), null,
 										"ErrorCode != 0");
-								toa();
+								printDebugMessage();
 								Utils.showToastOnUI(TestGym.this,
 										responseObject.getString("errorMessage"));
 								setSupportProgressBarIndeterminateVisibility(false);
@@ -218,7 +218,7 @@ public class TestGym extends ActionBarActivity {
 								"TestGym loadModuleProduct",
 								System.currentTimeMillis(), error.getMessage(),
 								"VolleyError");
-						toa();
+						printDebugMessage();
 						setSupportProgressBarIndeterminateVisibility(false);
 					}
 				}) {
@@ -249,7 +249,7 @@ public class TestGym extends ActionBarActivity {
 		}
 	}
 
-	private void toa() {
+	private void printDebugMessage() {
 		System.out.println("abc");
 	}
 
