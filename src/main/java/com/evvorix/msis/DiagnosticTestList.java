@@ -195,7 +195,7 @@ public class DiagnosticTestList extends ActionBarActivity{
 				return params;
 			}
 		};
-		requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+		requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		if(Utils.isNetworkAvailable(this)){
 			queue.add(requestObject);
 		}

@@ -256,7 +256,7 @@ public class GAHome extends ActionBarActivity {
 			}
 		};
 
-		requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+		requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		if (Utils.isNetworkAvailable(this)) {
 			queue.add(requestObject);

@@ -294,7 +294,7 @@ public class GAModuleDetail extends ActionBarActivity {
 				return params;
 			}
 		};
-		myReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+		myReq.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		if (Utils.isNetworkAvailable(GAModuleDetail.this)) {
 			queue.add(myReq);
 		} else {

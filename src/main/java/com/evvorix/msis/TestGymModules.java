@@ -279,8 +279,8 @@ public class  TestGymModules extends ActionBarActivity {
 
         requestObject.setRetryPolicy(new DefaultRetryPolicy(
                 25000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if (Utils.isNetworkAvailable(this)) {
             queue.add(requestObject);
