@@ -64,7 +64,7 @@ public class GAModuleDetail extends ActionBarActivity {
 				.setText("General Awareness - SNAP & XAT");
 		((TextView) v.findViewById(R.id.actionBarTitle)).setTypeface(Typefaces
 				.get(this, "Roboto-Regular"));
-		((View) v.findViewById(R.id.actionBarBackground))
+		v.findViewById(R.id.actionBarBackground)
 				.setBackgroundDrawable(new ColorDrawable(Color
 						.parseColor("#E04006")));
 		getSupportActionBar().setCustomView(v);
