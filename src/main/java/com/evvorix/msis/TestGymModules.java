@@ -423,16 +423,16 @@ public class  TestGymModules extends ActionBarActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder1 holder1;
+            ProductViewHolder holder;
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.buy_product_layout, null);
-                holder1 = new ViewHolder1();
-                holder1.title = (TextView) convertView.findViewById(R.id.productTitle);
-                holder1.description = (TextView) convertView.findViewById(R.id.productDesc);
-                holder1.price = (TextView) convertView.findViewById(R.id.productPrice);
-                convertView.setTag(holder1);
+                holder = new ProductViewHolder();
+                holder.title = (TextView) convertView.findViewById(R.id.productTitle);
+                holder.description = (TextView) convertView.findViewById(R.id.productDesc);
+                holder.price = (TextView) convertView.findViewById(R.id.productPrice);
+                convertView.setTag(holder);
             } else {
-                holder1 = (ViewHolder1) convertView.getTag();
+                holder = (ProductViewHolder) convertView.getTag();
             }
 
             try {
@@ -448,9 +448,9 @@ public class  TestGymModules extends ActionBarActivity {
                 e.printStackTrace();
             }
 
-            holder1.title.setText(productName);
-            holder1.description.setText(description);
-            holder1.price.setText(getResources().getString(R.string.Rs) + " " + productPrice);
+            holder.title.setText(productName);
+            holder.description.setText(description);
+            holder.price.setText(getResources().getString(R.string.Rs) + " " + productPrice);
 
             // Keep this row's values; the adapter fields are overwritten when other rows are bound
             final String rowProductId = productId;
@@ -502,7 +502,7 @@ public class  TestGymModules extends ActionBarActivity {
         }
     }
 
-    static class ViewHolder1 {
+    static class ProductViewHolder {
         TextView title;
         TextView description;
         TextView price;
