@@ -72,8 +72,8 @@ public class  TestGymModules extends ActionBarActivity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             moduleName = getIntent().getExtras().getString("MODULE_NAME");
         } else {
-            Intent i1 = new Intent(getApplicationContext(), TestGym.class);
-            startActivity(i1);
+            Intent i = new Intent(getApplicationContext(), TestGym.class);
+            startActivity(i);
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
