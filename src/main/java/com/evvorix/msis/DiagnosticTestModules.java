@@ -80,17 +80,17 @@ public class DiagnosticTestModules extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean performance = true;
+		boolean result = true;
 		switch (item.getItemId()) {
 		// The up button finishes this screen, returning to whatever is below it on the back stack.
 		case android.R.id.home:
 			this.finish();
 			break;
 		default:
-			performance = super.onOptionsItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 			break;
 		}
-		return performance;
+		return result;
 	}
 
 	public class DiagnosticModuleListViewAdapter extends BaseAdapter {
