@@ -29,9 +29,9 @@ public class GalleryAdapter extends PagerAdapter {
 	private JSONArray adArray;
 	private LayoutInflater inflater;
 
-	public GalleryAdapter(Activity activity,	JSONArray imagePaths) {
+	public GalleryAdapter(Activity activity,	JSONArray ads) {
 		this._activity = activity;
-		this.adArray = imagePaths;
+		this.adArray = ads;
 		inflater = LayoutInflater.from(activity);
 	}
 
