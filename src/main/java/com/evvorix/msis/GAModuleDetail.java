@@ -64,7 +64,7 @@ public class GAModuleDetail extends ActionBarActivity {
 				.setText("General Awareness - SNAP & XAT");
 		((TextView) v.findViewById(R.id.actionBarTitle)).setTypeface(Typefaces
 				.get(this, "Roboto-Regular"));
-		((View) v.findViewById(R.id.actionBarBackground))
+		v.findViewById(R.id.actionBarBackground)
 				.setBackgroundDrawable(new ColorDrawable(Color
 						.parseColor("#E04006")));
 		getSupportActionBar().setCustomView(v);
@@ -167,7 +167,7 @@ public class GAModuleDetail extends ActionBarActivity {
 					@Override
 					public void onResponse(String response) {
 						try {
-							toa();
+							printDebugMessage();
 							JSONObject jsonObject = new JSONObject(response);
 							System.out.println(jsonObject.toString());
 							if (jsonObject.has("errorCode")
@@ -201,7 +201,7 @@ public class GAModuleDetail extends ActionBarActivity {
 													@Override
 													public void onClick(
 															View arg0) {
-														toa();
+														printDebugMessage();
 														Intent intent = new Intent(
 																GAModuleDetail.this,
 																ViewProduct.class);
@@ -294,7 +294,7 @@ public class GAModuleDetail extends ActionBarActivity {
 				return params;
 			}
 		};
-		myReq.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+		myReq.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		if (Utils.isNetworkAvailable(GAModuleDetail.this)) {
 			queue.add(myReq);
 		} else {
@@ -308,7 +308,7 @@ public class GAModuleDetail extends ActionBarActivity {
 		}
 	}
 
-	private void toa() {
+	private void printDebugMessage() {
 		System.out.println("abc");
 	}
 
