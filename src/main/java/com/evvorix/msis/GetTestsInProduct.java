@@ -74,7 +74,7 @@ public class GetTestsInProduct extends Activity {
         v.findViewById(R.id.actionBarBackground).setBackgroundDrawable(new ColorDrawable(Color.parseColor("#9C27B0")));
 
         getTestGymProductQsetsOk();
-        dialog = new ProgressDialog(GetTestsInProduct.this, 2);
+        dialog = new ProgressDialog(GetTestsInProduct.this, ProgressDialog.THEME_HOLO_DARK);
         dialog.setMessage("Downloading product...");
         dialog.setCancelable(false);
         dialog.show();
