@@ -177,7 +177,7 @@ public class Index extends ActionBarActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            RowData rowData = (RowData) getItem(position);
+            RowData rowData = getItem(position);
             ViewHolder holder = null;
             TextView title = null;
             if (convertView == null) {
