@@ -187,7 +187,7 @@ public class Login extends ActionBarActivity {
 					try {
 
 						if (response != null) {
-							toa();
+							logDebug();
 							// The body can be read only once. A non-JSON body throws JSONException
 							// and falls into the generic error branch below.
 							responseObject = new JSONObject(response.body().string());
@@ -279,7 +279,7 @@ public class Login extends ActionBarActivity {
 		}
 	}
 
-	private void toa() {
+	private void logDebug() {
 		System.out.println("aaa");
 		
 	}

@@ -191,7 +191,7 @@ public class MyNotifications extends ActionBarActivity {
 
 								if (notificationArray != null
 										&& notificationArray.length() >= 0) {
-									geta();
+									logDebug();
 									// Only data is set on this entry, because it is read back
 									// directly by key in initData.
 									Cache.Entry cacheEntry = new Cache.Entry();
@@ -300,7 +300,7 @@ public class MyNotifications extends ActionBarActivity {
 		}
 	}
 
-	public void geta() {
+	public void logDebug() {
 		System.out.println("aaa");
 	}
 
