@@ -223,7 +223,7 @@ public class RegisterUser extends ActionBarActivity {
   
   private void registerUser() {
     
-    mprogressdialog = new ProgressDialog(this, 2);
+    mprogressdialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
     mprogressdialog.setMessage("Completing signup..");
     mprogressdialog.show();
     
