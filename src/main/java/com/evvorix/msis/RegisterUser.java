@@ -298,7 +298,7 @@ public class RegisterUser extends ActionBarActivity {
 
     // check if network is connected.
     
-    requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+    requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     if (Utils.isNetworkAvailable(this))
       queue.add(requestObject);
     else {
