@@ -184,9 +184,7 @@ public class MyNotifications extends ActionBarActivity {
 							// the list on screen is left unchanged.
 							if (jsonObject.has("errorcode")
 									&& jsonObject.getInt("errorcode") == 0) {
-								JSONObject jsonObject1 = new JSONObject(
-										response);
-								notificationArray = jsonObject1
+								notificationArray = new JSONObject(response)
 										.getJSONArray("Notices");
 
 								if (notificationArray != null
