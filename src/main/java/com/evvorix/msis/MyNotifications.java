@@ -184,14 +184,12 @@ public class MyNotifications extends ActionBarActivity {
 							// the list on screen is left unchanged.
 							if (jsonObject.has("errorcode")
 									&& jsonObject.getInt("errorcode") == 0) {
-								JSONObject jsonObject1 = new JSONObject(
-										response);
-								notificationArray = jsonObject1
+								notificationArray = new JSONObject(response)
 										.getJSONArray("Notices");
 
 								if (notificationArray != null
 										&& notificationArray.length() >= 0) {
-									geta();
+									logDebug();
 									// Only data is set on this entry, because it is read back
 									// directly by key in initData.
 									Cache.Entry cacheEntry = new Cache.Entry();
@@ -300,7 +298,7 @@ public class MyNotifications extends ActionBarActivity {
 		}
 	}
 
-	public void geta() {
+	public void logDebug() {
 		System.out.println("aaa");
 	}
 

@@ -223,7 +223,7 @@ public class RegisterUser extends ActionBarActivity {
   
   private void registerUser() {
     
-    mprogressdialog = new ProgressDialog(this, 2);
+    mprogressdialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
     mprogressdialog.setMessage("Completing signup..");
     mprogressdialog.show();
     
@@ -298,7 +298,7 @@ public class RegisterUser extends ActionBarActivity {
 
     // check if network is connected.
     
-    requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+    requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     if (Utils.isNetworkAvailable(this))
       queue.add(requestObject);
     else {
