@@ -176,7 +176,7 @@ public class ViewDiagnosticQuestionSet extends ActionBarActivity {
 			}
 		};
 		requestObject.setRetryPolicy(new DefaultRetryPolicy(25000,
-				1, 1.0F));
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		if(Utils.isNetworkAvailable(this))
 			queue.add(requestObject);
 		else{
