@@ -132,7 +132,6 @@ public class DBSyncService extends IntentService {
     }
 
     public void geta() {
-        String text = "aaa";
-        System.out.println(text);
+        System.out.println("aaa");
     }
 }
