@@ -64,7 +64,7 @@ public class AppUsageSyncService extends Service{
 
     /**
      * Shared between the loop and the Volley callbacks. pending is true while a batch is in
-     * flight; retryCounter is the sleep before the next pass, in milliseconds.
+     * flight; retryDelay is the sleep before the next pass, in milliseconds.
      */
     class NetworkRequestStatus{
         boolean pending;
@@ -73,7 +73,7 @@ public class AppUsageSyncService extends Service{
          * The first pass waits 10 s; 2000 is used only after a successful upload so a backlog
          * drains faster.
          */
-        int retryCounter = 10000;
+        int retryDelay = 10000;
         String jsonStr;
     }
 
@@ -96,7 +96,7 @@ public class AppUsageSyncService extends Service{
             // The loop has no exit; it ends only when the process dies.
             do{
                 try {
-                    Thread.sleep(status.retryCounter);
+                    Thread.sleep(status.retryDelay);
                     // Skipping while pending keeps the same rows from being sent twice and keeps
                     // listSendIds tied to one batch.
                     if(Utils.isNetworkAvailable(getApplicationContext()) && !status.pending){
@@ -122,7 +122,7 @@ public class AppUsageSyncService extends Service{
                                             // stay and are fetched again on a later pass.
                                             mdao.removeEvents(listSendIds);
                                             listSendIds.clear();
-                                            status.retryCounter = 2000;
+                                            status.retryDelay = 2000;
                                             // Cleared last, so the next pass starts after the rows are gone.
                                             status.pending = false;
                                         }
@@ -131,7 +131,7 @@ public class AppUsageSyncService extends Service{
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
 
-                                            status.retryCounter = 10000;
+                                            status.retryDelay = 10000;
                                             listSendIds.clear();
                                             status.pending = false;
 
@@ -167,10 +167,10 @@ public class AppUsageSyncService extends Service{
                             VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().add(request);
                         }else{
                             // Nothing to send, so poll at the idle interval.
-                            status.retryCounter = 10000;
+                            status.retryDelay = 10000;
                         }
                     }else{
-                        status.retryCounter = 10000;
+                        status.retryDelay = 10000;
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
