@@ -328,8 +328,7 @@ public class TestGymSyncUtils {
                 count++;
         }
 
-        boolean v = count == 2;
-        return v;
+        return count == 2;
     }
 
     private boolean deleteImageBackupFiles(String imageurl) {
@@ -363,8 +362,7 @@ public class TestGymSyncUtils {
         }
 
         arr = parentDirectoy.list();
-        boolean v = count == 2;
-        return v;
+        return count == 2;
     }
 
     private boolean backupImageFiles(String imageurl) {
@@ -402,8 +400,7 @@ public class TestGymSyncUtils {
                 count++;
         }
 
-        boolean v = (count == 0 || count == 2);
-        return v;
+        return count == 0 || count == 2;
     }
 
     private boolean deleteRecursive(File fileOrDirectory) {
@@ -411,8 +408,7 @@ public class TestGymSyncUtils {
             for(File child : fileOrDirectory.listFiles())
                 deleteRecursive(child);
 
-        boolean ok = fileOrDirectory.delete();
-        return ok;
+        return fileOrDirectory.delete();
     }
 
     /**
