@@ -296,8 +296,7 @@ public class TestGymSyncUtils {
     private boolean restoreBackupImagesAsNormal(String imageurl) {
         int count = 0;
 
-        String urlText = imageurl;
-        String fileName = urlText.substring(urlText.lastIndexOf("/"));
+        String fileName = imageurl.substring(imageurl.lastIndexOf("/"));
         fileName.replaceAll(" ", "%20");
 
         String baseName = fileName.substring(0,fileName.indexOf("."));
@@ -338,8 +337,7 @@ public class TestGymSyncUtils {
         String[] arr = parentDirectoy.list();
         int count = 0;
 
-        String urlText = imageurl;
-        String fileName = urlText.substring(urlText.lastIndexOf("/"));
+        String fileName = imageurl.substring(imageurl.lastIndexOf("/"));
         fileName.replaceAll(" ", "%20");
 
         String baseName = fileName.substring(0,fileName.indexOf("."));
@@ -368,8 +366,7 @@ public class TestGymSyncUtils {
     private boolean backupImageFiles(String imageurl) {
         int count = 0;
 
-        String urlText = imageurl;
-        String fileName = urlText.substring(urlText.lastIndexOf("/"));
+        String fileName = imageurl.substring(imageurl.lastIndexOf("/"));
         fileName.replaceAll(" ", "%20");
 
         String baseName = fileName.substring(0,fileName.indexOf("."));
@@ -431,8 +428,7 @@ public class TestGymSyncUtils {
             int lenghtOfFile = conexion.getContentLength();
 
             InputStream input = new BufferedInputStream(url.openStream());
-            String urlText = imageurl;
-            String fileName = urlText.substring(urlText.lastIndexOf("/"));
+            String fileName = imageurl.substring(imageurl.lastIndexOf("/"));
             fileName.replaceAll(" ", "%20");
 
             (new File(Preferences.getInstance().downloadDirectoryPath + "MBA_Guide")).mkdirs();
