@@ -535,8 +535,7 @@ public class TestGymSyncUtils {
             List<QSetAttemptVO> unsyncedattempts = mdao.getAttemptedUnsyncedQsetAttempts(mproductId);
             if(unsyncedattempts != null && unsyncedattempts.size() > 0) {
                 if (Utils.isNetworkAvailable(mactivity)) {
-                    for( QSetAttemptVO qav : unsyncedattempts) {
-                        QSetAttemptVO qsetAttempt = qav;
+                    for( QSetAttemptVO qsetAttempt : unsyncedattempts) {
                     Preferences.getInstance().load(mactivity);
                     FormBody fbody = new FormBody.Builder()
                             .add("userId", Preferences.getInstance().userId)
