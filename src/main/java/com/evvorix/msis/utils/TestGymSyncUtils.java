@@ -178,7 +178,7 @@ public class TestGymSyncUtils {
             try {
                 response = mclient.newCall(request).execute();
 
-                if (response == null || response.code() != 200) {
+                if (response == null || response.code() != HttpURLConnection.HTTP_OK) {
                     AppUsageTrackAPI.trackErrorEvent("error", "downloadingProduct", "TestGymSyncUtils getTestGymProductQsetsOk", System.currentTimeMillis(), "Network response is null", "serverResponseError");
                     Utils.showToastOnUI(mactivity, "Error fetching data, please try after sometime!");
                 } else {
@@ -421,7 +421,7 @@ public class TestGymSyncUtils {
             conexion.connect();
 
             // a non-200 response fetched no images: the download failed
-            if (conexion.getResponseCode() != 200) {
+            if (conexion.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
 
