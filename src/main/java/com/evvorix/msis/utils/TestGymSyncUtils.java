@@ -178,7 +178,7 @@ public class TestGymSyncUtils {
             try {
                 response = mclient.newCall(request).execute();
 
-                if (response == null || response.code() != 200) {
+                if (response == null || response.code() != HttpURLConnection.HTTP_OK) {
                     AppUsageTrackAPI.trackErrorEvent("error", "downloadingProduct", "TestGymSyncUtils getTestGymProductQsetsOk", System.currentTimeMillis(), "Network response is null", "serverResponseError");
                     Utils.showToastOnUI(mactivity, "Error fetching data, please try after sometime!");
                 } else {
@@ -296,8 +296,7 @@ public class TestGymSyncUtils {
     private boolean restoreBackupImagesAsNormal(String imageurl) {
         int count = 0;
 
-        String urlText = imageurl;
-        String fileName = urlText.substring(urlText.lastIndexOf("/"));
+        String fileName = imageurl.substring(imageurl.lastIndexOf("/"));
         fileName.replaceAll(" ", "%20");
 
         String baseName = fileName.substring(0,fileName.indexOf("."));
@@ -328,8 +327,7 @@ public class TestGymSyncUtils {
                 count++;
         }
 
-        boolean v = count == 2;
-        return v;
+        return count == 2;
     }
 
     private boolean deleteImageBackupFiles(String imageurl) {
@@ -339,8 +337,7 @@ public class TestGymSyncUtils {
         String[] arr = parentDirectoy.list();
         int count = 0;
 
-        String urlText = imageurl;
-        String fileName = urlText.substring(urlText.lastIndexOf("/"));
+        String fileName = imageurl.substring(imageurl.lastIndexOf("/"));
         fileName.replaceAll(" ", "%20");
 
         String baseName = fileName.substring(0,fileName.indexOf("."));
@@ -363,15 +360,13 @@ public class TestGymSyncUtils {
         }
 
         arr = parentDirectoy.list();
-        boolean v = count == 2;
-        return v;
+        return count == 2;
     }
 
     private boolean backupImageFiles(String imageurl) {
         int count = 0;
 
-        String urlText = imageurl;
-        String fileName = urlText.substring(urlText.lastIndexOf("/"));
+        String fileName = imageurl.substring(imageurl.lastIndexOf("/"));
         fileName.replaceAll(" ", "%20");
 
         String baseName = fileName.substring(0,fileName.indexOf("."));
@@ -402,8 +397,7 @@ public class TestGymSyncUtils {
                 count++;
         }
 
-        boolean v = (count == 0 || count == 2);
-        return v;
+        return count == 0 || count == 2;
     }
 
     private boolean deleteRecursive(File fileOrDirectory) {
@@ -411,8 +405,7 @@ public class TestGymSyncUtils {
             for(File child : fileOrDirectory.listFiles())
                 deleteRecursive(child);
 
-        boolean ok = fileOrDirectory.delete();
-        return ok;
+        return fileOrDirectory.delete();
     }
 
     /**
@@ -428,15 +421,14 @@ public class TestGymSyncUtils {
             conexion.connect();
 
             // a non-200 response fetched no images: the download failed
-            if (conexion.getResponseCode() != 200) {
+            if (conexion.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
 
             int lenghtOfFile = conexion.getContentLength();
 
             InputStream input = new BufferedInputStream(url.openStream());
-            String urlText = imageurl;
-            String fileName = urlText.substring(urlText.lastIndexOf("/"));
+            String fileName = imageurl.substring(imageurl.lastIndexOf("/"));
             fileName.replaceAll(" ", "%20");
 
             (new File(Preferences.getInstance().downloadDirectoryPath + "MBA_Guide")).mkdirs();
@@ -543,8 +535,7 @@ public class TestGymSyncUtils {
             List<QSetAttemptVO> unsyncedattempts = mdao.getAttemptedUnsyncedQsetAttempts(mproductId);
             if(unsyncedattempts != null && unsyncedattempts.size() > 0) {
                 if (Utils.isNetworkAvailable(mactivity)) {
-                    for( QSetAttemptVO qav : unsyncedattempts) {
-                        QSetAttemptVO qsetAttempt = qav;
+                    for( QSetAttemptVO qsetAttempt : unsyncedattempts) {
                     Preferences.getInstance().load(mactivity);
                     FormBody fbody = new FormBody.Builder()
                             .add("userId", Preferences.getInstance().userId)
