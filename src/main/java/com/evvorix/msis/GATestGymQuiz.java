@@ -960,7 +960,7 @@ public class GATestGymQuiz extends ActionBarActivity {
 				@Override
 				public void onResponse(String response) {
 					try{
-						toa();
+						printDebugMessage();
 						// Tabs and line breaks are stripped before parsing, so JSON surrounded or
 						// split by such whitespace still parses.
 						String subRes = escapeHTML(response);
@@ -972,13 +972,13 @@ public class GATestGymQuiz extends ActionBarActivity {
 							Utils.showToastOnUI(GATestGymQuiz.this, responseObject.getString("errorMessage"));
 						}else{
 							AppUsageTrackAPI.trackErrorEvent("error", "submitTest", "GATestGymQuiz submitTestGymTest", System.currentTimeMillis(), null, "ErrorCode != 0");
-							toa();
+							printDebugMessage();
 							Utils.showToastOnUI(GATestGymQuiz.this, responseObject.getString("errorMessage"));
 						}
 						GATestGymQuiz.this.setSupportProgressBarIndeterminateVisibility(false);
 					}catch(JSONException e){
 						AppUsageTrackAPI.trackErrorEvent("error", "submitTest", "GATestGymQuiz submitTestGymTest", System.currentTimeMillis(), e.getMessage(), "JSONEception");
-    					toa();
+    					printDebugMessage();
     					GATestGymQuiz.this.setSupportProgressBarIndeterminateVisibility(false);
     					e.printStackTrace();
     					Utils.showToastOnUI(GATestGymQuiz.this, "Error submitting test, please try after some time!");
@@ -989,7 +989,7 @@ public class GATestGymQuiz extends ActionBarActivity {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					AppUsageTrackAPI.trackErrorEvent("error", "submitTest", "GATestGymQuiz submitTestGymTest", System.currentTimeMillis(), error.getMessage(), "VolleyError");
-					toa();
+					printDebugMessage();
 					Utils.showToastOnUI(GATestGymQuiz.this, "Error submitting test, please try after some time!");
 					GATestGymQuiz.this.setSupportProgressBarIndeterminateVisibility(false);
 					GATestGymQuiz.this.finish();
@@ -1043,7 +1043,7 @@ public class GATestGymQuiz extends ActionBarActivity {
 		/**
 		 * Writes a marker line to standard output only.
 		 */
-		private void toa(){
+		private void printDebugMessage(){
     		System.out.println("aaa");
     	}
     	

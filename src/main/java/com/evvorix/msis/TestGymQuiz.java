@@ -1213,7 +1213,7 @@ public class TestGymQuiz extends ActionBarActivity {
 			@Override
 			public void onResponse(String response) {
 				try {
-					toa();
+					printDebugMessage();
 					String s = escapeHTML(response);
 					JSONObject responseObject = new JSONObject(s);
 					System.out.println(responseObject.toString());
@@ -1223,12 +1223,12 @@ public class TestGymQuiz extends ActionBarActivity {
 						dao.updateQsetSyncStatus(qSetId);
 					} else {
 						AppUsageTrackAPI.trackErrorEvent("error", "submitTest", "TestGymQuiz submitTestGymTest", System.currentTimeMillis(), null, "ErrorCode != 0");
-						toa();
+						printDebugMessage();
 					}
 					setSupportProgressBarIndeterminateVisibility(false);
 				} catch (JSONException e) {
 					AppUsageTrackAPI.trackErrorEvent("error", "submitTest", "TestGymQuiz submitTestGymTest", System.currentTimeMillis(), e.getMessage(), "JSONEception");
-					toa();
+					printDebugMessage();
 					setSupportProgressBarIndeterminateVisibility(false);
 					e.printStackTrace();
 				}
@@ -1237,7 +1237,7 @@ public class TestGymQuiz extends ActionBarActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				AppUsageTrackAPI.trackErrorEvent("error", "submitTest", "TestGymQuiz submitTestGymTest", System.currentTimeMillis(), error.getMessage(), "VolleyError");
-				toa();
+				printDebugMessage();
 				setSupportProgressBarIndeterminateVisibility(false);
 				finish();
 			}
@@ -1276,7 +1276,7 @@ public class TestGymQuiz extends ActionBarActivity {
 		}
 	}
 
-	private void toa() {
+	private void printDebugMessage() {
 		System.out.println("aaa");
 
 	}
