@@ -266,7 +266,7 @@ public class GKOfDay extends ActionBarActivity {
                     public void onResponse(String response) {
     					JSONObject responseObject;
 						try {
-							geta();
+							printDebugMessage();
 							responseObject = new JSONObject(response);
 							System.out.println(responseObject.toString());
 
@@ -330,7 +330,7 @@ public class GKOfDay extends ActionBarActivity {
 	/**
 	 * debug statements
 	 */
-	public void geta() {
+	public void printDebugMessage() {
 		System.out.println("aaa");	
 	}
 	

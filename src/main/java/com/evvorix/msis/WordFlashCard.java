@@ -390,7 +390,7 @@ public class WordFlashCard extends ActionBarActivity {
         StringRequest requestObject = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                geta();
+                printDebugMessage();
                 try {
                     JSONObject responseObject = new JSONObject(response);
                     System.out.println(responseObject.toString());
@@ -449,7 +449,7 @@ public class WordFlashCard extends ActionBarActivity {
         }
     }
 
-    public void geta() {
+    public void printDebugMessage() {
         System.out.println("aaa");
     }
 

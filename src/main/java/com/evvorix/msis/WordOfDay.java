@@ -275,7 +275,7 @@ public class WordOfDay extends ActionBarActivity {
                // here.
                public void onResponse(String response) {
                try{
-               geta();
+               printDebugMessage();
                JSONObject responseObject =  new JSONObject(response);
                System.out.println(responseObject.toString());
                // A missing errorcode is treated the same as a non-zero one. The server's
@@ -354,7 +354,7 @@ public class WordOfDay extends ActionBarActivity {
         	 	setSupportProgressBarIndeterminateVisibility(false);
          }
        }
-   public void geta(){
+   public void printDebugMessage(){
       System.out.println("aaa");//Dummy method for placeholder
    }
    /**
