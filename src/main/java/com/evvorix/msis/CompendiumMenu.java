@@ -199,7 +199,7 @@ public class CompendiumMenu extends ActionBarActivity {
 			@Override
 			public void onResponse(String response) {
 				try {
-					toa();
+					printDebugMessage();
 					JSONObject responseObject = new JSONObject(response);
 					System.out.println(responseObject.toString());
 					if(responseObject.has("errorCode") && responseObject.getInt("errorCode") == 0) {
@@ -217,7 +217,7 @@ public class CompendiumMenu extends ActionBarActivity {
 						}
 					} else {
 						AppUsageTrackAPI.trackErrorEvent("error", "viewPage", "CompendiumMenu getEpubList", System.currentTimeMillis(), null, "ErrorCode != 0");
-						toa();
+						printDebugMessage();
 						Utils.showToastOnUI(CompendiumMenu.this, responseObject.getString("errorMessage"));
 						setSupportProgressBarIndeterminateVisibility(false);
 					}
@@ -232,7 +232,7 @@ public class CompendiumMenu extends ActionBarActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				AppUsageTrackAPI.trackErrorEvent("error", "viewPage", "CompendiumMenu getEpubList", System.currentTimeMillis(), error.getMessage(), "VolleyError");
-				toa();
+				printDebugMessage();
 				setSupportProgressBarIndeterminateVisibility(false);
 			}
 		}) {
@@ -257,7 +257,7 @@ public class CompendiumMenu extends ActionBarActivity {
 		}
 	}
 
-	private void toa() {
+	private void printDebugMessage() {
 		System.out.println("abc");
 	}
 

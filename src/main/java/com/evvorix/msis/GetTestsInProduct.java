@@ -121,7 +121,7 @@ public class GetTestsInProduct extends Activity {
                     if (rBody != null) {
                         JSONObject responseJSONObj = new JSONObject(rBody);
                         if (responseJSONObj.has("errorCode") && responseJSONObj.getInt("errorCode") == 0) {
-                            printAbc();
+                            printDebugMessage();
                             JSONArray qSetArray = responseJSONObj.getJSONArray("responseObject");
                             List<QSetVO> qSetList = new LinkedList<QSetVO>();
                             List<QuestionVO> questionList = new LinkedList<QuestionVO>();
@@ -207,7 +207,7 @@ public class GetTestsInProduct extends Activity {
         task.execute();
     }
 
-    private void printAbc() {
+    private void printDebugMessage() {
         System.out.println("abc");
     }
 

@@ -270,7 +270,7 @@ public class PaymentActivity extends Activity {
                             System.out.println(responseObject.toString());
                             if (responseObject.has("errorCode") && responseObject.getInt("errorCode") == 0 &&
                                     responseObject.getJSONObject("responseObject").getString("paymentInitiationStatus").equals("SUCCESS")) {
-                                toa();
+                                printDebugMessage();
                                 DAO dao = DAO.getInstance(PaymentActivity.this);
                                 dao.initPurchaseProduct(responseObject.getJSONObject("responseObject").getString("orderId"), mproductId, "PAYTM");
                                 callPayment(responseObject.getJSONObject("responseObject").getString("enrollmentId"),
@@ -353,7 +353,7 @@ public class PaymentActivity extends Activity {
                             JSONObject responseObject = new JSONObject(response);
                             System.out.println(responseObject.toString());
                             if (responseObject.has("errorCode") && responseObject.getInt("errorCode") == 0) {
-                                toa();
+                                printDebugMessage();
                                 DAO dao = DAO.getInstance(PaymentActivity.this);
                                 dao.updatePurchaseProduct(orderId, "purchased");
                                 if(mproductId.equals("1627")){
@@ -460,7 +460,7 @@ public class PaymentActivity extends Activity {
         }
     }
 
-    private void toa() {
+    private void printDebugMessage() {
         System.out.println("abc");
     }
 
