@@ -187,7 +187,7 @@ public class Login extends ActionBarActivity {
 					try {
 
 						if (response != null) {
-							logDebug();
+							printDebugMessage();
 							// The body can be read only once. A non-JSON body throws JSONException
 							// and falls into the generic error branch below.
 							responseObject = new JSONObject(response.body().string());
@@ -279,7 +279,7 @@ public class Login extends ActionBarActivity {
 		}
 	}
 
-	private void logDebug() {
+	private void printDebugMessage() {
 		System.out.println("aaa");
 		
 	}

@@ -189,7 +189,7 @@ public class MyNotifications extends ActionBarActivity {
 
 								if (notificationArray != null
 										&& notificationArray.length() >= 0) {
-									logDebug();
+									printDebugMessage();
 									// Only data is set on this entry, because it is read back
 									// directly by key in initData.
 									Cache.Entry cacheEntry = new Cache.Entry();
@@ -298,7 +298,7 @@ public class MyNotifications extends ActionBarActivity {
 		}
 	}
 
-	public void logDebug() {
+	public void printDebugMessage() {
 		System.out.println("aaa");
 	}
 
