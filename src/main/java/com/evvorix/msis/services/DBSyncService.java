@@ -63,7 +63,7 @@ public class DBSyncService extends IntentService {
                     @Override
                     public void onResponse(String response) {
 
-                        geta();
+                        printDebugMessage();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
 
@@ -131,7 +131,7 @@ public class DBSyncService extends IntentService {
 
     }
 
-    public void geta() {
+    public void printDebugMessage() {
         System.out.println("aaa");
     }
 }
