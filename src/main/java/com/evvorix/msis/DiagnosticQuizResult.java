@@ -138,7 +138,7 @@ public class DiagnosticQuizResult extends ActionBarActivity {
 				return params;
 			}
 		};
-		requestObject.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
+		requestObject.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		requestObject.setTag(this);
 		if(Utils.isNetworkAvailable(this)){
 			queue.add(requestObject);

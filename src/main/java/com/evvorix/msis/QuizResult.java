@@ -262,7 +262,7 @@ public class QuizResult extends ActionBarActivity {
       }
     };
     
-    requestObject.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+    requestObject.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     requestObject.setTag(this);
     if (Utils.isNetworkAvailable(this))
       queue.add(requestObject);
