@@ -342,7 +342,7 @@ public class WordOfDay extends ActionBarActivity {
          // The timeout is 25000 ms with one retry and a backoff multiplier of 1.0. The retry also
          // waits 25000 ms, so a failed fetch can take about 50 seconds before the error listener
          // runs.
-         requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+         requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
          if(Utils.isNetworkAvailable(this))
          {
         	 	queue.add(requestObject);
