@@ -221,8 +221,8 @@ public class SessionFeedback extends ActionBarActivity {
 		};
 		requestObject.setRetryPolicy(new DefaultRetryPolicy(
 				25000,
-				1,
-				1.0f));
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		// Add the request to the RequestQueue.
 		if (Utils.isNetworkAvailable(SessionFeedback.this))
 			queue.add(requestObject);

@@ -199,7 +199,7 @@ public class UpcomingClassFragment extends Fragment {
 		};
 		// Uses a 25000 ms timeout, one retry and a backoff multiplier of 1.0. The retry also waits
 		// 25 s, so a dead server reaches the error listener after about 50 s.
-		requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+		requestObject.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		if (Utils.isNetworkAvailable(instance))
 			queue.add(requestObject);
 		else { 
