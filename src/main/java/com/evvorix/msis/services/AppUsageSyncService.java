@@ -161,8 +161,8 @@ public class AppUsageSyncService extends Service{
                             // grows by 25 s, to 50 s.
                             request.setRetryPolicy(new DefaultRetryPolicy(
                                     25000,
-                                    1,
-                                    1.0f
+                                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                             ));
                             VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().add(request);
                         }else{

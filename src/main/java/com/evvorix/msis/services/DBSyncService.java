@@ -117,8 +117,8 @@ public class DBSyncService extends IntentService {
         // 25 s timeout with one retry; the retry's timeout doubles to 50 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 25000,
-                1,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         // Without a network the request is never queued, so the word stays unsynced and only an
         // error event is recorded.

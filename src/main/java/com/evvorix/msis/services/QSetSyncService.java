@@ -113,8 +113,8 @@ public class QSetSyncService extends IntentService {
         // 25 s timeout with one retry at 50 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 25000,
-                1,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         // With no network nothing is queued and nothing is recorded; the attempt waits for a later
         // run.

@@ -226,7 +226,7 @@ public class GCMRegistrar {
             }
         };
         // 15 s timeout and one retry; with a multiplier of 1.0 the retry also waits 15 s.
-        requestObject.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
+        requestObject.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // When offline, the request is dropped and nothing here schedules it again.
         if(Utils.isNetworkAvailable(mcontext)){
             queue.add(requestObject);
